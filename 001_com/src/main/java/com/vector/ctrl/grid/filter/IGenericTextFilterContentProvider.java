@@ -1,0 +1,7 @@
+package com.vector.ctrl.grid.filter;
+
+import java.util.List;
+
+public interface IGenericTextFilterContentProvider {
+  List<String> getAvailableValues();
+}

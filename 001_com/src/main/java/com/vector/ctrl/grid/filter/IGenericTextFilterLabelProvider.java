@@ -1,0 +1,5 @@
+package com.vector.ctrl.grid.filter;
+
+public interface IGenericTextFilterLabelProvider {
+  String getLabel(Object item, String valueId);
+}
