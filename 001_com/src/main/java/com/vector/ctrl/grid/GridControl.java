@@ -1095,7 +1095,7 @@ public class GridControl<D> {
       final Object rowObject = context.getDataProvider().getRowObject(cell.getRowIndex());
       final IColumn<D> column = context.columnAtIndex(cell.getColumnIndex());
       final Object cellData = context.getDataSchema().getDataProvider(column).getCellData((D) rowObject);
-      return new GridControlSelection2<>(Collections.singletonList((D) rowObject), column.getIdentifier(), Collections.singletonList(cellData));
+      return new GridControlSelection2(Collections.singletonList((D) rowObject), column.getIdentifier(), Collections.singletonList(cellData));
     }
     return GridControlSelection.EMPTY;
   }
@@ -1118,7 +1118,7 @@ public class GridControl<D> {
     colIndex = bodyLayer.getSelectionLayer().getColumnPositionByIndex(colIndex);
 
     bodyLayer.getViewportLayer().doCommand(
-        new ShowCellInViewportCommand(bodyLayer.getSelectionLayer(), colIndex, rowIndex));
+        new ShowCellInViewportCommand(colIndex, rowIndex));
 
     // Display.getCurrent() below is null off the UI thread, so this method must run on the UI
     // thread.
@@ -1364,7 +1364,7 @@ public class GridControl<D> {
           Stream.of(filterTexts).forEach(text -> {
             // filter text is matched literally, so it is quoted for the highlighting regex
             final String parsedText = text.equals("") ? "" : "(" + Pattern.quote(text) + ")";
-            highlightMarkupValue.iX(parsedText);
+            highlightMarkupValue.setPattern(parsedText);
           });
           // In a tree, every node is expanded after a filter is applied.
           if (isTree()) {
@@ -1372,7 +1372,7 @@ public class GridControl<D> {
           }
         } else {
           context.setMatcherEditor(null);
-          highlightMarkupValue.iX(null);
+          highlightMarkupValue.setPattern(null);
           disableHighlighting(context.getConfigRegistry());
         }
         // Both branches end with a structural refresh, so the new row set and the body converter

@@ -148,7 +148,7 @@ public class FilterSettingsPersistor<D> implements IPersistable {
         }
 
         IColumnFilter iColumnFilter = createFilter(filterValues);
-        IColumn<Object> column = (IColumn<Object>)gridStructure.columnAtIndex(index);
+        IColumn<D> column = gridStructure.columnAtIndex(index);
         if (column == null) {
             return;
         }
@@ -174,14 +174,14 @@ public class FilterSettingsPersistor<D> implements IPersistable {
         Iterable<String> filterStrings = Splitter.on("|").split(filterValues);
         Iterable<String> indexStrings = Splitter.on("|").split(indexProperty);
 
-        Map<IColumn<Object>, IColumnFilter> mapping = new HashMap<>();
+        Map<IColumn<D>, IColumnFilter> mapping = new HashMap<>();
 
         // pair each column index with its filter values
         for (Pair<String, String> indexToString : CollectionOperations.zip(Lists.newArrayList(indexStrings), Lists.newArrayList(filterStrings))) {
             int parsedIndex = -1;
             try {
                 parsedIndex = Integer.parseInt(indexToString.getFirst());
-                mapping.put((IColumn<Object>)gridStructure.columnAtIndex(parsedIndex), createFilter(indexToString.getSecond()));
+                mapping.put(gridStructure.columnAtIndex(parsedIndex), createFilter(indexToString.getSecond()));
             } catch (NumberFormatException ex) {
                 // One unparsable index aborts the whole load, and no filter is applied, not even
                 // those already parsed.

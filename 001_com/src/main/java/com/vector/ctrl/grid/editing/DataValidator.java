@@ -28,7 +28,7 @@ public class DataValidator<D> extends ContextualDataValidator {
     IDataSchema schema = context.getDataSchema();
     IColumn<D> col = context.columnAtIndex(cell.getColumnIndex());
     IEditorSupport<D> editorSupport = schema.getEditorSupport(col);
-    ICellDataProvider<D, ?> dataProvider = schema.getDataProvider(col); 
+    ICellDataProvider<D> dataProvider = schema.getDataProvider(col); 
     D dataObject = context.getDataProvider().getRowObject( cell.getRowIndex());
     // Validator is defined by row & value
     IValidator validator = editorSupport.getCellEditorValidator(dataObject, dataProvider.getCellData( dataObject));

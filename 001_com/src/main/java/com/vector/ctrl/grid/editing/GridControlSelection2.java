@@ -109,7 +109,7 @@ public class GridControlSelection2 extends GridControlSelection implements IAdap
 		return selectedCells;
 	}
 
-	public Stream<Cell> stream()
+	public Stream<Cell> cellStream()
 	{
 		return selectedCells.stream();
 	}

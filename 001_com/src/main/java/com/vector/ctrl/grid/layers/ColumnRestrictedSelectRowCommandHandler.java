@@ -76,7 +76,7 @@ public class ColumnRestrictedSelectRowCommandHandler implements ILayerCommandHan
 			}
 		}
 		this.selectionLayer.fireLayerEvent(new RowSelectionEvent(this.selectionLayer, selectedRows,
-				rowPositionToMoveIntoViewport));
+				rowPositionToMoveIntoViewport, shift, control));
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class CustomTreeLayer extends TreeLayer
 
     // if it is the Tree Column, based on if the row has children it will get additional
     // TREE_COLLAPSED and TREE_EXPANDED labels for configuration purposes
-    if (isTreeColumn(columnPosition))
+    if (isConfiguredTreeColumn(columnPosition))
     {
       labels.addLabelOnTop("TREE_COLUMN_CELL");
       int rowIndex = this.getRowIndexByPosition(rowPosition);
@@ -76,7 +76,7 @@ public class CustomTreeLayer extends TreeLayer
   /**
    * The argument is a column position.
    */
-  private boolean isTreeColumn(int index)
+  private boolean isConfiguredTreeColumn(int index)
   {
     return index == treeColumnIndex;
   }

@@ -1,10 +1,10 @@
 package com.vector.ctrl.grid.layers;
 
 import com.vector.ctrl.grid.context.GridControlContext;
-import com.vector.ctrl.grid.editing.EditSelectionCommandHandler;
 
 import org.eclipse.nebula.widgets.nattable.data.IRowDataProvider;
 import org.eclipse.nebula.widgets.nattable.edit.command.EditSelectionCommand;
+import org.eclipse.nebula.widgets.nattable.edit.command.EditSelectionCommandHandler;
 import org.eclipse.nebula.widgets.nattable.layer.IUniqueIndexLayer;
 import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectCellCommand;
@@ -44,8 +44,8 @@ public enum ESelectionMode {
 			RowHighlightingSelectionLayer selectionLayer = new RowHighlightingSelectionLayer(bodyLayer, false, this);
 
 			/*
-			 * The default command handlers for cell selection, edit selection and row selection 
-			 * are replaced by column restricted ones.
+			 * The default command handlers for cell selection and row selection are replaced by
+			 * column restricted ones; edit selection gets NatTable's own handler again.
 			 */
 			selectionLayer.unregisterCommandHandler(SelectCellCommand.class);
 			// The default handlers are removed before the column-restricted ones are registered,

@@ -4,7 +4,7 @@ import com.google.common.base.Objects;
 import com.vector.ctrl.grid.util.CellHelper;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
-import org.eclipse.nebula.widgets.nattable.config.ConfigRegistry;
+import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
 import org.eclipse.nebula.widgets.nattable.grid.layer.GridLayer;
 import org.eclipse.nebula.widgets.nattable.layer.ILayer;
 import org.eclipse.nebula.widgets.nattable.layer.LabelStack;
@@ -71,7 +71,7 @@ public class HoverEventGridLayer extends GridLayer {
 	 * Overrides and sets up a new mouse move detect action.
 	 */
 	@Override
-	public void configure(ConfigRegistry configRegistry, UiBindingRegistry uiBindingRegistry) {
+	public void configure(IConfigRegistry configRegistry, UiBindingRegistry uiBindingRegistry) {
 		// The mouse-move binding feeds HoverDetectAction, which tracks the hovered column header
 		// cell and repaints it.
 		uiBindingRegistry.registerMouseMoveBinding(new MouseEventMatcher(), new HoverDetectAction());

@@ -40,7 +40,7 @@ public class ContentAwarePaddingDecorator extends PaddingDecorator {
 			adjustedBounds = bounds;
 		} else {
 			// pad actual content
-			adjustedBounds = getInteriorBounds(bounds);
+			adjustedBounds = getInteriorBounds(bounds, configRegistry);
 		}
 
 		// always fill with the background color

@@ -1,6 +1,7 @@
 package com.vector.ctrl.grid.painter;
 
 import org.eclipse.nebula.widgets.nattable.painter.cell.ICellPainter;
+import org.eclipse.nebula.widgets.nattable.painter.cell.decorator.BeveledBorderDecorator;
 
 /**
  * Factory for painters drawing in Windows 7 style.

@@ -124,8 +124,8 @@ public class DefaultGridStyleConfiguration<D> extends DefaultStyleConfiguration
 	
 	private void registerStyles(IConfigRegistry theConfigRegistry)
 	{
-		ITableSchema theTableSchema = context.getTableSchema();
-		IDataSchema theSchema = theTableSchema.getSchema();
+		ITableSchema<D> theTableSchema = context.getTableSchema();
+		IDataSchema<D> theSchema = theTableSchema.getSchema();
 		// Columns without a color provider are skipped. When several providers define the same
 		// style name, the first one found wins. Style values must not be null, since toMap rejects
 		// them.

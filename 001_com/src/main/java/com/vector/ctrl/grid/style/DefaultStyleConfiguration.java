@@ -8,7 +8,7 @@ import org.eclipse.nebula.widgets.nattable.config.CellConfigAttributes;
 import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
 import org.eclipse.nebula.widgets.nattable.export.ExportConfigAttributes;
 import org.eclipse.nebula.widgets.nattable.export.excel.DefaultExportFormatter;
-import org.eclipse.nebula.widgets.nattable.freeze.IFreezeConfigAttributes;
+import org.eclipse.nebula.widgets.nattable.freeze.FreezeConfigAttributes;
 import org.eclipse.nebula.widgets.nattable.painter.cell.ICellPainter;
 import org.eclipse.nebula.widgets.nattable.painter.cell.TextPainter;
 import org.eclipse.nebula.widgets.nattable.painter.cell.decorator.LineBorderDecorator;
@@ -77,7 +77,7 @@ public class DefaultStyleConfiguration extends AbstractRegistryConfiguration {
 		configRegistry.registerConfigAttribute(ExportConfigAttributes.EXPORT_FORMATTER, new DefaultExportFormatter());
 
 		// Freeze Separator color
-		configRegistry.registerConfigAttribute(IFreezeConfigAttributes.SEPARATOR_COLOR, GridColors.COLOR_FREEZE_SEPARATOR);
+		configRegistry.registerConfigAttribute(FreezeConfigAttributes.SEPARATOR_COLOR, GridColors.COLOR_FREEZE_SEPARATOR);
 	}
 
 	/**

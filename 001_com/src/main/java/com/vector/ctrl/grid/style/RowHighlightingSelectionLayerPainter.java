@@ -11,6 +11,7 @@ import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
 import org.eclipse.nebula.widgets.nattable.layer.ILayer;
 import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
 import org.eclipse.nebula.widgets.nattable.painter.layer.GridLineCellLayerPainter;
+import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
@@ -217,7 +218,7 @@ public class RowHighlightingSelectionLayerPainter extends GridLineCellLayerPaint
 	}
 
 	private boolean isSelectDisplayMode(ILayerCell currentCell) {
-		return currentCell.getDisplayMode() == "SELECT";
+		return currentCell.getDisplayMode() == DisplayMode.SELECT;
 	}
 
 	private PaintConfig createPaintConfig(GC gc) {

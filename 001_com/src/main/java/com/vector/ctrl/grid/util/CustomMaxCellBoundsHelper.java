@@ -7,7 +7,6 @@ import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
 import org.eclipse.nebula.widgets.nattable.layer.ILayer;
 import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
 import org.eclipse.nebula.widgets.nattable.painter.cell.ICellPainter;
-import org.eclipse.nebula.widgets.nattable.resize.MaxCellBoundsHelper;
 import org.eclipse.nebula.widgets.nattable.util.GCFactory;
 import org.eclipse.swt.graphics.Drawable;
 import org.eclipse.swt.graphics.GC;
@@ -17,7 +16,7 @@ import org.eclipse.swt.graphics.GC;
  * 
  * This implementation is able to handle spanned cells.
  */
-public class CustomMaxCellBoundsHelper extends MaxCellBoundsHelper {
+public class CustomMaxCellBoundsHelper {
 
 	private static final ILogger logger = Logger.INSTANCE.createLogger(CustomMaxCellBoundsHelper.class);
 

@@ -1,6 +1,5 @@
 package com.vector.ctrl.assistant.internal;
 
-import com.google.common.collect.HashSet;
 import com.google.common.collect.ImmutableList;
 import com.vector.ctrl.assistant.IAssistantPage;
 import com.vector.ctrl.assistant.IAssistantPageSpecification;
@@ -14,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;

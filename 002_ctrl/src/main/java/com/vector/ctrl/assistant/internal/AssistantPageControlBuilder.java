@@ -574,7 +574,7 @@ public class AssistantPageControlBuilder<T> {
          }
 
          if (columnSpecification.getComboBoxEditorValues() != null) {
-            final List<?> values = columnSpecification.getComboBoxEditorValues().apply( rowElement );
+            final List<String> values = columnSpecification.getComboBoxEditorValues().apply( rowElement );
             // The combo appears only with more than one choice. With zero or one choice the cell
             // is read-only.
             if (values.size() > 1) {
@@ -640,7 +640,7 @@ public class AssistantPageControlBuilder<T> {
 
       @Override
       public String getStyleIdentifier( final T rowElement, final Object cellValue ) {
-         final Function<Object, RGB> backgroundProvider = columnSpecification.getBackgroundProvider();
+         final Function<? super T, RGB> backgroundProvider = columnSpecification.getBackgroundProvider();
          if (backgroundProvider == null) {
             return ""; //$NON-NLS-1$
          }
@@ -687,7 +687,7 @@ public class AssistantPageControlBuilder<T> {
       public IContributionItem[] apply( final List<T> values ) {
          final BiConsumer contextMenuSpecification = columnSpecification.getContextMenu();
          if (contextMenuSpecification != null) {
-            final AssistantContributionManagerSpecification<T> spec = new AssistantContributionManagerSpecification<>();
+            final AssistantContributionManagerSpecification<?> spec = new AssistantContributionManagerSpecification<>();
             contextMenuSpecification.accept( values, spec );
 
             if (!spec.getActions().isEmpty()) {

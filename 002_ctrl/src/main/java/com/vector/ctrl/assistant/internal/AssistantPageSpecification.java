@@ -38,8 +38,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.ToolBarManager;
-import org.eclipse.jface.databinding.swt.WidgetProperties;
 import org.eclipse.jface.databinding.swt.WidgetSideEffects;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.IMessageProvider;
@@ -574,13 +574,13 @@ public class AssistantPageSpecification implements IAssistantPageSpecification<O
     @Override
     public <T> GridControl<T> selectionControl(Composite parent, Collection<? extends T> values,
             Consumer<IAssistantSelectionControlSpecification<T>> initializer) {
-        return new AssistantPageControlBuilder<>(assistantPage, this).createSelectionControl(parent, values, initializer);
+        return new AssistantPageControlBuilder<T>(assistantPage, this).createSelectionControl(parent, values, initializer);
     }
 
     @Override
     public <T> GridControl<T> collectionControl(Composite parent, Supplier<? extends Collection<? extends T>> values,
             Consumer<IAssistantCollectionControlSpecification<T>> initializer) {
-        return new AssistantPageControlBuilder<>(assistantPage, this).createCollectionControl(parent, values, initializer);
+        return new AssistantPageControlBuilder<T>(assistantPage, this).createCollectionControl(parent, values, initializer);
     }
 
     @Override
@@ -619,7 +619,7 @@ public class AssistantPageSpecification implements IAssistantPageSpecification<O
                     }
                 });
             } else if (ctrl instanceof Text || ctrl instanceof HyperlinkSupportedText) {
-                ((TextCtrlUpdateListener<?>) ctrl.getData()).addConsumer((Widget w2) -> code.run());
+                ((TextCtrlUpdateListener<Widget>) ctrl.getData()).addConsumer((Widget w2) -> code.run());
             } else if (ctrl instanceof Table) {
                 Table tableToAdapt = (Table) ctrl;
                 tableToAdapt.addSelectionListener(new SelectionAdapter() {

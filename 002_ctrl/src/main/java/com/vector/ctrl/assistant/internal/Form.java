@@ -24,7 +24,7 @@ public class Form implements Consumer<Composite> {
 	public void accept(final Composite container) {
 		// Each call builds with a new specification. The unchecked cast bridges the Object-typed
 		// specification to the interface type.
-		this.page.createPage(container, (IAssistantPageSpecification) VUtil.uncheckedCast(new AssistantPageSpecification<Object>(null, container, true)));
+		this.page.createPage(container, (IAssistantPageSpecification) VUtil.uncheckedCast(new AssistantPageSpecification(null, container, true)));
 	}
 
 }

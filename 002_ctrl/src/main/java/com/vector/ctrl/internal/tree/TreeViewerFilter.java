@@ -312,7 +312,6 @@ public class
     return s != null && !s.isEmpty() && s.charAt(s.length() - 1) == '/';
   }
 
-  @Override
   public void clear()
   {
     // Nothing to do when no filter is active, which avoids a needless refresh.
@@ -486,7 +485,6 @@ public class
     return false;
   }
 
-  @Override
   public void revealElement(Object element)
   {
     if (element == null) return;

@@ -282,7 +282,7 @@ public class SummaryHeaderAndFooterExtension implements IGridStackExtension {
             return rowPosition == getSummaryRowPosition();
         }
 
-        private int getSummaryRowPosition() {
+        public int getSummaryRowPosition() {
             // Always on 0
             return 0;
         }
