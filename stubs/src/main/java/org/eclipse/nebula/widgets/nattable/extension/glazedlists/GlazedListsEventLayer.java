@@ -78,7 +78,11 @@ public class GlazedListsEventLayer<T> extends AbstractIndexLayerTransform {
     public void dispose() {
         // A refresh still queued on the display thread then fires nothing.
         active = false;
-        eventList.removeListEventListener(listener);
+        try {
+            eventList.removeListEventListener(listener);
+        } catch (IllegalArgumentException e) {
+            // The list was disposed before this layer, and its listeners with it.
+        }
         super.dispose();
     }
 }

@@ -69,6 +69,8 @@ public class GlazedListTreeRowModel<T> extends AbstractTreeRowModel<T> {
 
     @Override
     public List<Integer> collapseAll() {
+        // A node below a collapsed one has no index and could not be collapsed: all are shown first.
+        expandAll();
         // Backwards, so the nodes still to visit keep their indexes.
         for (int index = treeList.size() - 1; index >= 0; index--) {
             if (treeList.hasChildren(index) && treeList.isExpanded(index)) {
