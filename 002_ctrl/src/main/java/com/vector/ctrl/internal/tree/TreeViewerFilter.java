@@ -513,6 +513,6 @@ public class
         parent = contentProvider.getParent(parent);
       }
     }
-    refreshTreeViewer((TreeViewer)viewer, filterState.matchedElements, filterState.ancestors, filterCtrl.getText().toString());
+    refreshTreeViewer((TreeViewer)viewer, filterState.matchedElements, filterState.ancestors, filterCtrl.getText().getText());
   }
 }
