@@ -43,8 +43,8 @@ public class HyperlinkListener implements LineStyleListener
     }
     
     /**
-     * Only sees URLs of the line styled most recently, because lineGetStyle replaces the finder
-     * list for every line.
+     * Sees the URLs of every line styled so far, because lineGetStyle replaces only the finders of
+     * the line it styles.
      */
     public Optional<String> isHyperlink(int start)
     {
@@ -78,7 +78,7 @@ public class HyperlinkListener implements LineStyleListener
             String text = event.lineText;
             int textOffset = offset;
             boolean foundUrls = true;
-            finders = new ArrayList<>();
+            finders.removeIf(f -> f.getStart() >= offset && f.getStart() <= offset + event.lineText.length());
             while (text.length() > 0 && foundUrls)
             {
                 try
