@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 class TextControlsTest extends CtrlTestSupport {
 
-    private static final String LINKS = "see http://a.example/one here\nand http://b.example/two.";
+    private static final String LINKS = "see http://a.example/one here\nand http://b.example/two, ftp://c.example/x.";
 
     private Menu rightClick(ContextMenuStyledText text) {
         Event event = new Event();
@@ -175,6 +175,7 @@ class TextControlsTest extends CtrlTestSupport {
 
         assertEquals(List.of("No program could open the link: http://a.example/one"), click(text, 8, 1));
         assertEquals(List.of("No program could open the link: http://b.example/two"), click(text, LINKS.indexOf("b.ex"), 1));
+        assertEquals(List.of("No program could open the link: ftp://c.example/x"), click(text, LINKS.indexOf("c.ex"), 1));
     }
 
     /** C23: URLs are underlined, also in a copy; headers are not; clicks on headers, plain text or with another button open nothing. */
@@ -193,7 +194,7 @@ class TextControlsTest extends CtrlTestSupport {
         String rtf = clipboard(RTFTransfer.getInstance());
         assertTrue(rtf.contains("{\\cf0\\b Docs http://h.example\\b0}"), rtf);
         assertTrue(rtf.contains("see {\\cf0\\ul http://a.example/one\\ul0} here"), rtf);
-        assertTrue(rtf.contains("and {\\cf0\\ul http://b.example/two\\ul0}."), rtf);
+        assertTrue(rtf.contains("and {\\cf0\\ul http://b.example/two\\ul0}, {\\cf0\\ul ftp://c.example/x\\ul0}."), rtf);
 
         assertTrue(click(text, 7, 1).isEmpty());
         assertTrue(click(text, header.length() + 1, 1).isEmpty());
