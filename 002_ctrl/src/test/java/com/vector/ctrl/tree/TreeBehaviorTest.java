@@ -85,7 +85,6 @@ class TreeBehaviorTest extends CtrlTestSupport {
     private Node beta;
     private Node gamma;
     private Node epsilon;
-    private Node many;
     private FilterControl filter;
     private TreeViewer viewer;
 
@@ -99,7 +98,7 @@ class TreeBehaviorTest extends CtrlTestSupport {
         gamma = new Node(root, "Gamma");
         epsilon = new Node(new Node(gamma, "Delta"), "Epsilon");
         new Node(root, "TreeBehaviorBuilder");
-        many = new Node(root, "Many");
+        Node many = new Node(root, "Many");
         for (int i = 0; i < 150; i++) {
             new Node(many, String.format("item%03d", i));
         }
@@ -223,8 +222,7 @@ class TreeBehaviorTest extends CtrlTestSupport {
 
         key(filter.getText(), SWT.KeyUp, SWT.ARROW_DOWN, '\0');
         assertEquals(List.of(alpha), selection());
-        filter.getText().setFocus();
-        viewer.getTree().setFocus();
+        assertTrue(viewer.getTree().isFocusControl());
         key(viewer.getTree(), SWT.KeyDown, SWT.ARROW_UP, '\0');
         assertTrue(filter.getText().isFocusControl());
     }
@@ -284,8 +282,7 @@ class TreeBehaviorTest extends CtrlTestSupport {
         viewer.getTree().notifyListeners(SWT.FocusIn, new Event());
         Node kept = new Node(alpha, "Kept");
         Node dropped = new Node(root, "Dropped");
-        Predicate<Node> notDropped = n -> n != dropped;
-        behavior.refresh(notDropped);
+        behavior.refresh((Predicate<Node>) n -> n != dropped);
         assertTrue(pumpUntil(() -> selection().equals(List.of(kept))));
 
         root.children.remove(dropped);
