@@ -113,7 +113,7 @@ public class Example {
      * Starts Equinox through Atomos: every jar on the class path that carries bundle headers becomes a bundle, and
      * every bundle is started. Classes still load from the class path.
      */
-    private static Framework startFramework() throws Exception {
+    static Framework startFramework() throws Exception {
         Path area = Path.of(System.getProperty("java.io.tmpdir"), "vector-ctrl-example");
         Framework framework = Atomos.newAtomos(Example::bundleHeaders).newFramework(Map.of(
                 Constants.FRAMEWORK_STORAGE, area.resolve("osgi").toString(),
