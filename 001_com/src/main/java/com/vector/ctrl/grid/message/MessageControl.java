@@ -194,6 +194,8 @@ public class MessageControl extends Composite {
       final IMessageItem itemToAdd = MessageItemFactory.createMessageItem(messageSeverity, messageContent);
       messages.add(itemToAdd);
     }
+    // The data layer does not listen to the list, so the table is refreshed to show the new rows.
+    natTable.refresh();
   }
 
   /**
@@ -212,9 +214,10 @@ public class MessageControl extends Composite {
    * @param messageItems list of message items
    */
   public void setContent(final Collection<? extends IMessageItem> messageItems) {
-    // Clearing and adding are two separate list changes; the table sees an empty list first.
+    // Clearing and adding are two separate list changes; the table is refreshed once afterwards.
     messages.clear();
     messages.addAll(messageItems);
+    natTable.refresh();
   }
 
 }

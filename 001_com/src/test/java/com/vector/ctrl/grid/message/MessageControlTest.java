@@ -1,0 +1,121 @@
+package com.vector.ctrl.grid.message;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.pgroup.PGroup;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Sash;
+import org.junit.jupiter.api.Test;
+
+import com.vector.cfg.gui.core.image.service.IImageService;
+import com.vector.ctrl.grid.GridTestSupport;
+import com.vector.severities.types.ESeverityType;
+
+class MessageControlTest extends GridTestSupport {
+
+    private static <T> T find(Composite parent, Class<T> type) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Composite) {
+                T found = find((Composite) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> shownMessages(Composite control) {
+        NatTable natTable = find(control, NatTable.class);
+        List<String> texts = new ArrayList<>();
+        for (int row = 0; row < natTable.getRowCount(); row++) {
+            texts.add(String.valueOf(natTable.getDataValueByPosition(0, row)));
+        }
+        return texts;
+    }
+
+    private void clickHeader(PGroup group) {
+        Event event = new Event();
+        event.button = 1;
+        event.x = 5;
+        event.y = 5;
+        group.notifyListeners(SWT.MouseUp, event);
+        pump(50);
+    }
+
+    /** G17: messages are shown in the given order, each with its severity's icon label, and replaced by the next content. */
+    @Test
+    void g17SetContentShowsMessages() {
+        MessageControl control = new MessageControl(shell, SWT.NONE);
+        shell.open();
+        control.setContent(MessageItemFactory.createMessageItem(ESeverityType.WARNING, "z second", s -> s),
+                MessageItemFactory.createMessageItem(ESeverityType.ERROR, 42));
+        pump(50);
+        assertEquals(List.of("z second", "42"), shownMessages(control));
+        NatTable natTable = find(control, NatTable.class);
+        assertTrue(natTable.getCellByPosition(0, 1).getConfigLabels().hasLabel(ESeverityType.ERROR.getLabel()));
+
+        control.setContent(ESeverityType.INFO, "a", null);
+        pump(50);
+        assertEquals(List.of("a", "null"), shownMessages(control));
+        assertTrue(natTable.getCellByPosition(0, 0).getConfigLabels().hasLabel(ESeverityType.INFO.getLabel()));
+    }
+
+    /** G17: the expandable control shows the highest severity in its header and collapses into its header in a SashForm. */
+    @Test
+    void g17ExpandableMessageControlInSashForm() {
+        SashForm sashForm = new SashForm(shell, SWT.VERTICAL);
+        ExpandableMessageControl expandable = new ExpandableMessageControl(sashForm, EExpandableControlStyle.DIALOG);
+        new Label(sashForm, SWT.NONE).setText("content");
+        sashForm.setWeights(new int[] { 1, 2 });
+        shell.open();
+        pump(100);
+        ExpandableMessageControlExpandListener listener = new ExpandableMessageControlExpandListener(new int[] { 1, 2 },
+                sashForm, 10, new org.eclipse.swt.events.ControlAdapter() {
+                }, expandable, SWT.TOP);
+        expandable.addExpandListener(listener);
+        expandable.setContent(MessageItemFactory.createMessageItem(ESeverityType.INFO, "i"),
+                MessageItemFactory.createMessageItem(ESeverityType.ERROR, "e"));
+        PGroup group = find(expandable, PGroup.class);
+        assertSame(IImageService.getInstance().getImage(ESeverityType.ERROR, false), group.getImage());
+        assertEquals(List.of("i", "e"), shownMessages(expandable));
+
+        clickHeader(group);
+        assertFalse(expandable.isExpanded());
+        Sash sash = find(sashForm, Sash.class);
+        assertFalse(sash.getEnabled());
+        assertEquals(expandable.getHeaderHeight(), expandable.getSize().y, 2);
+
+        clickHeader(group);
+        assertTrue(expandable.isExpanded());
+        assertTrue(sash.getEnabled());
+        assertEquals(sashForm.getClientArea().height / 3.0, expandable.getSize().y, 3);
+    }
+
+    /** G17: an expand listener accepts only a sash at the top or the bottom. */
+    @Test
+    void g17ExpandListenerRejectsOtherAlignment() {
+        SashForm sashForm = new SashForm(shell, SWT.VERTICAL);
+        ExpandableMessageControl expandable = new ExpandableMessageControl(sashForm, EExpandableControlStyle.FORM);
+        assertThrows(IllegalArgumentException.class, () -> new ExpandableMessageControlExpandListener(new int[] { 1, 2 },
+                sashForm, 10, new org.eclipse.swt.events.ControlAdapter() {
+                }, expandable, SWT.LEFT));
+    }
+}
