@@ -89,6 +89,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.annotation.Nonnull;
@@ -1353,19 +1354,17 @@ public class GridControl<D> {
       public void modifyText(ModifyEvent e) {
         // Input is trimmed and needs at least two characters; shorter input removes the matcher
         // and the highlighting. For "ab cd", the words "ab" and "cd" become separate filter terms.
-        // Two spaces in a row produce an empty term, which the highlighting step turns into an
-        // empty pattern.
+        // Two spaces in a row produce an empty term, which the highlighting step leaves out.
         final String filterText = filterControl.getText().getText().trim();
         if (isFilterTextValid(filterText)) {
           final String[] filterTexts = filterText.split(SEPARATOR);
           textMatcherEditor.setFilterText(filterTexts);
           context.setMatcherEditor(textMatcherEditor);
           enableHighlighting(context.getConfigRegistry());
-          Stream.of(filterTexts).forEach(text -> {
-            // filter text is matched literally, so it is quoted for the highlighting regex
-            final String parsedText = text.equals("") ? "" : "(" + Pattern.quote(text) + ")";
-            highlightMarkupValue.setPattern(parsedText);
-          });
+          // filter texts are matched literally, so they are quoted for the highlighting regex; one
+          // group of all non-empty terms highlights the matches of every term
+          highlightMarkupValue.setPattern(Stream.of(filterTexts).filter(text -> !text.isEmpty())
+              .map(Pattern::quote).collect(Collectors.joining("|", "(", ")")));
           // In a tree, every node is expanded after a filter is applied.
           if (isTree()) {
             context.getTable().doCommand(new TreeExpandAllCommand());
