@@ -67,7 +67,7 @@ public class DefaultSortOrFilterColumnAction<D> extends AbstractSortOrFilterColu
 		
 		return new IGenericTextFilterContentProvider() {
 			/**
-			 * @return all distinct labels of the filtered elements for the column, in order of appearance.
+			 * @return all distinct labels of the elements for the column, in order of appearance.
 			 */
 			@Override
             public List<String> getAvailableValues() {
@@ -77,9 +77,10 @@ public class DefaultSortOrFilterColumnAction<D> extends AbstractSortOrFilterColu
  				List<String> result = new LinkedList<String>();
  				
  				/*
- 				 * The result is based on the filtered elements only.
+ 				 * The result is based on all elements, so values hidden by the column's filter can
+ 				 * be checked again.
  				 */
- 				Collection<D> datArray = dataContext.getFilteredElements();
+ 				Collection<D> datArray = dataContext.getElements();
  				Set<String> valueSet = new HashSet<String>();
  				
  				for (D data : datArray) {
