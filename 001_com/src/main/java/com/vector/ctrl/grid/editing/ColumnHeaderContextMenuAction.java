@@ -40,8 +40,10 @@ public class ColumnHeaderContextMenuAction<D> implements IMouseAction {
     // The menu is rebuilt on every right click, so its enabled states reflect the filters at that
     // moment.
     final NatEventData eventData = (NatEventData) event.data;
-    // build the headerMenu from the other contributions
-    final PopupMenuBuilder builder = new PopupMenuBuilder(eventData.getNatTable());
+    // build the headerMenu from the other contributions; a plain menu (no MenuManager) keeps the
+    // enabled states set below and the item added after build()
+    final PopupMenuBuilder builder = new PopupMenuBuilder(eventData.getNatTable(),
+        new Menu(eventData.getNatTable().getShell(), SWT.POP_UP));
 
     {
       IMenuItemProvider provider = new IMenuItemProvider() {
