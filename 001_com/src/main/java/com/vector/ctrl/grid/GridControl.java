@@ -1308,6 +1308,11 @@ public class GridControl<D> {
           public void run() {
             if (!filterControl.getText().isDisposed()) {
               filterControl.getText().setEnabled(true);
+              // An active quick filter is applied again, so it sees the new index.
+              if (context.getMatcherEditor() != null) {
+                context.setMatcherEditor(textMatcherEditor);
+                refreshStructural();
+              }
             }
           }
         });

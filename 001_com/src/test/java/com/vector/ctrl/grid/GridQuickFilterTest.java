@@ -95,4 +95,15 @@ class GridQuickFilterTest extends GridTestSupport {
         assertEquals(List.of("a.b"), shownNames(grid));
         assertEquals(marked("a.") + "b", shownText(0, 0));
     }
+
+    /** G19: rows added or changed while the quick filter is on are filtered by their new content. */
+    @Test
+    void g19FilterFollowsDataChanges() {
+        Text text = createFilteredTable(new Row("alpha", 1), new Row("beta", 2));
+        text.setText("al");
+        assertEquals(List.of("alpha"), shownNames(grid));
+        grid.getDataSource().add(new Row("alto", 3));
+        grid.getDataSource().add(new Row("gamma", 4));
+        assertTrue(pumpUntil(() -> shownNames(grid).equals(List.of("alpha", "alto"))), shownNames(grid).toString());
+    }
 }
