@@ -92,4 +92,13 @@ class GridHeaderSortTest extends GridTestSupport {
         clickHeader(this, natTable, 1, SWT.NONE);
         assertEquals(List.of("a", "b"), shownNames(grid));
     }
+
+    /** G20: header sorting compares numbers in labels by value and ignores the case of letters. */
+    @Test
+    void g20SortIsNaturalAndIgnoresCase() {
+        GridControl<Row> grid = createTable(new Row("b", 10), new Row("a10", 9), new Row("A", 100), new Row("a2", 0));
+        assertEquals(List.of("A", "a2", "a10", "b"), shownNames(grid));
+        clickHeader(this, natTable(grid), 1, SWT.NONE);
+        assertEquals(List.of(0, 9, 10, 100), shownValues(grid));
+    }
 }
