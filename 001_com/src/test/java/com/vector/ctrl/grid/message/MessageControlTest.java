@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.Sash;
 import org.junit.jupiter.api.Test;
 
 import com.vector.cfg.gui.core.image.service.IImageService;
+import com.vector.cfg.gui.core.image.service.specification.EErrors;
+import com.vector.cfg.gui.core.image.service.specification.EGeneral;
 import com.vector.ctrl.grid.GridTestSupport;
 import com.vector.severities.types.ESeverityType;
 
@@ -70,12 +72,16 @@ class MessageControlTest extends GridTestSupport {
         pump(50);
         assertEquals(List.of("z second", "42"), shownMessages(control));
         NatTable natTable = find(control, NatTable.class);
-        assertTrue(natTable.getCellByPosition(0, 1).getConfigLabels().hasLabel(ESeverityType.ERROR.getLabel()));
+        assertSame(IImageService.getInstance().getImage(EErrors.ERROR),
+                new MessageImagePainter().getImage(natTable.getCellByPosition(0, 1), natTable.getConfigRegistry()));
+        assertSame(IImageService.getInstance().getImage(EGeneral.WARNING),
+                new MessageImagePainter().getImage(natTable.getCellByPosition(0, 0), natTable.getConfigRegistry()));
 
         control.setContent(ESeverityType.INFO, "a", null);
         pump(50);
         assertEquals(List.of("a", "null"), shownMessages(control));
-        assertTrue(natTable.getCellByPosition(0, 0).getConfigLabels().hasLabel(ESeverityType.INFO.getLabel()));
+        assertSame(IImageService.getInstance().getImage(EGeneral.INFORMATION),
+                new MessageImagePainter().getImage(natTable.getCellByPosition(0, 0), natTable.getConfigRegistry()));
     }
 
     /** G17: the expandable control shows the highest severity in its header and collapses into its header in a SashForm. */
@@ -117,5 +123,29 @@ class MessageControlTest extends GridTestSupport {
         assertThrows(IllegalArgumentException.class, () -> new ExpandableMessageControlExpandListener(new int[] { 1, 2 },
                 sashForm, 10, new org.eclipse.swt.events.ControlAdapter() {
                 }, expandable, SWT.LEFT));
+    }
+
+    /** G17: expanding a control at the bottom gives it a third of the height when its stored share is below the minimum. */
+    @Test
+    void g17ExpandAtBottomWithTooLittleSpace() {
+        SashForm sashForm = new SashForm(shell, SWT.VERTICAL);
+        new Label(sashForm, SWT.NONE).setText("content");
+        ExpandableMessageControl expandable = new ExpandableMessageControl(sashForm, EExpandableControlStyle.FORM);
+        shell.open();
+        pump(100);
+        ExpandableMessageControlExpandListener listener = new ExpandableMessageControlExpandListener(new int[] { 99, 1 },
+                sashForm, 50, new org.eclipse.swt.events.ControlAdapter() {
+                }, expandable, SWT.BOTTOM);
+        expandable.addExpandListener(listener);
+        PGroup group = find(expandable, PGroup.class);
+        clickHeader(group);
+        assertEquals(expandable.getHeaderHeight(), expandable.getSize().y, 2);
+        clickHeader(group);
+        assertEquals(sashForm.getClientArea().height / 3.0, expandable.getSize().y, 3);
+
+        listener.setWeights(new int[] { 1, 1 });
+        clickHeader(group);
+        clickHeader(group);
+        assertEquals(sashForm.getClientArea().height / 2.0, expandable.getSize().y, 3);
     }
 }
