@@ -219,4 +219,40 @@ class GridColumnFilterPopupTest extends GridTestSupport {
         press("OK");
         assertEquals(List.of(""), shownNames(grid));
     }
+
+    private void pressListTool(String tooltip) {
+        ToolBar toolBar = find(popup, ToolBar.class, t -> (t.getStyle() & SWT.VERTICAL) != 0);
+        for (ToolItem item : toolBar.getItems()) {
+            if (tooltip.equals(item.getToolTipText())) {
+                if ((item.getStyle() & SWT.CHECK) != 0) {
+                    item.setSelection(!item.getSelection());
+                }
+                item.notifyListeners(SWT.Selection, new Event());
+                pump(50);
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + tooltip);
+    }
+
+    /** G21: without automatic selection a query keeps the checks; Select None and Select All act on the matches; Enter applies. */
+    @Test
+    void g21SelectNoneAllAndEnter() {
+        createGrid("ab", 1, "b", 2, "c", 3);
+        openPopup(0);
+        pressListTool("Automatically select search results");
+        query("b");
+        assertEquals(List.of("+ab", "+b"), values());
+        pressListTool("Select None");
+        query("");
+        assertEquals(List.of("-ab", "-b", "+c"), values());
+        query("a");
+        pressListTool("Select All");
+        Event enter = new Event();
+        enter.keyCode = SWT.CR;
+        enter.character = '\r';
+        find(popup, Text.class, t -> true).notifyListeners(SWT.KeyDown, enter);
+        pump(50);
+        assertEquals(List.of("ab", "c"), shownNames(grid));
+    }
 }
