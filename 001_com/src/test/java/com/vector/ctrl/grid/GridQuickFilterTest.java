@@ -10,7 +10,13 @@ import org.eclipse.nebula.widgets.nattable.config.CellConfigAttributes;
 import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
 import org.eclipse.nebula.widgets.nattable.data.convert.IDisplayConverter;
 import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
+import org.eclipse.nebula.widgets.nattable.painter.cell.ICellPainter;
 import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
@@ -105,5 +111,43 @@ class GridQuickFilterTest extends GridTestSupport {
         grid.getDataSource().add(new Row("alto", 3));
         grid.getDataSource().add(new Row("gamma", 4));
         assertTrue(pumpUntil(() -> shownNames(grid).equals(List.of("alpha", "alto"))), shownNames(grid).toString());
+    }
+
+    /** Paints the body cell into an image and counts its yellow (highlight) pixels. */
+    private int yellowPixels(int column, int row) {
+        NatTable natTable = natTable(grid);
+        int headerRows = natTable.getRowCount() - grid.getTransformedDataSourceList().size();
+        ILayerCell cell = natTable.getCellByPosition(column, row + headerRows);
+        IConfigRegistry registry = natTable.getConfigRegistry();
+        ICellPainter painter = natTable.getCellPainter(column, row + headerRows, cell, registry);
+        Image image = new Image(display, 200, 30);
+        GC gc = new GC(image);
+        try {
+            painter.paintCell(cell, gc, new Rectangle(0, 0, 200, 30), registry);
+        } finally {
+            gc.dispose();
+        }
+        ImageData data = image.getImageData();
+        image.dispose();
+        int count = 0;
+        for (int x = 0; x < data.width; x++) {
+            for (int y = 0; y < data.height; y++) {
+                RGB rgb = data.palette.getRGB(data.getPixel(x, y));
+                if (rgb.red == 255 && rgb.green == 255 && rgb.blue == 0) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** G19: the painted cell shows the matches on yellow, and nothing yellow without a filter. */
+    @Test
+    void g19MatchesPaintedYellow() {
+        Text text = createFilteredTable(new Row("alpha", 1), new Row("beta", 2));
+        assertEquals(0, yellowPixels(0, 0));
+        text.setText("ph");
+        assertTrue(yellowPixels(0, 0) > 20);
+        assertEquals(0, yellowPixels(1, 0));
     }
 }
