@@ -158,4 +158,27 @@ class ViewerFilterTest extends GridTestSupport {
 
         assertThrows(IllegalArgumentException.class, () -> grayText.attach(new Button(shell, SWT.PUSH), "x"));
     }
+
+    /** G18: attaching the filter to another viewer and filter box detaches it from the first ones. */
+    @Test
+    void g18ReattachDetachesOldViewer() {
+        createViewer("Alpha", "beta");
+        TableViewerFilter filter = new TableViewerFilter();
+        TableViewer other = new TableViewer(shell, SWT.BORDER);
+        other.setContentProvider(ArrayContentProvider.getInstance());
+        other.setLabelProvider(new LabelProvider());
+        other.setInput(new String[] { "Alpha", "beta" });
+        FilterControl otherBox = new FilterControl();
+        otherBox.create(shell, true);
+        filter.attach(viewer, filterControl, true);
+        filter.attach(other, otherBox, false);
+
+        key(viewer.getTable(), SWT.KeyDown, 'b', 'b', 0);
+        assertEquals(1, viewer.getFilters().length);
+        key(other.getTable(), SWT.KeyDown, 'b', 'b', 0);
+        assertFalse(otherBox.isCurrentlyFiltering());
+        otherBox.getText().setText("al");
+        assertEquals(1, other.getTable().getItemCount());
+        assertEquals(List.of("beta"), shownItems());
+    }
 }
