@@ -216,4 +216,16 @@ class GridHeaderMenuTest extends GridTestSupport {
         }
         throw new AssertionError("no remove button");
     }
+
+    /** G22: "Auto resize columns" fits every column to its content. */
+    @Test
+    void g22AutoResizeFromMenu() {
+        grid = createTable(new Row("a rather long name", 1));
+        grid.setColumnSize(nameColumn, 30);
+        grid.setColumnSize(valueColumn, 150);
+        pump(50);
+        choose(1, "Auto resize columns");
+        assertTrue(natTable(grid).getColumnWidthByPosition(0) > 60);
+        assertTrue(natTable(grid).getColumnWidthByPosition(1) < 150);
+    }
 }

@@ -77,7 +77,7 @@ class GridResizeReorderTest extends GridTestSupport {
                 new ArrayList<>(Arrays.asList(rows)));
     }
 
-    /** G23: dragging a header border resizes the column; a double-click on it fits the column to its content. */
+    /** G23: dragging a header border resizes the column (and keeps automatic sizing off); a double-click on it fits the column. */
     @Test
     void g23ResizeByBorderDragAndDoubleClick() {
         grid = createTable(new Row("a rather long name for this column", 1));
@@ -87,6 +87,8 @@ class GridResizeReorderTest extends GridTestSupport {
         int border = bounds.x + bounds.width - 1;
         int y = bounds.y + bounds.height / 2;
         drag(border, border + 40, y);
+        assertEquals(100, natTable().getColumnWidthByPosition(0), 2);
+        grid.autosizeColumns();
         assertEquals(100, natTable().getColumnWidthByPosition(0), 2);
 
         border = header(0).x + header(0).width - 1;
