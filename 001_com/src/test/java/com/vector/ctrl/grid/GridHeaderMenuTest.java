@@ -114,15 +114,22 @@ class GridHeaderMenuTest extends GridTestSupport {
             }
             display.timerExec(50, poll[0]);
         };
-        display.timerExec(50, poll[0]);
-        display.timerExec(5000, () -> {
+        Shell testShell = shell;
+        Runnable closeAll = () -> {
             for (Shell dialog : display.getShells()) {
-                if (dialog != shell && !dialog.isDisposed()) {
+                if (dialog != testShell && !dialog.isDisposed()) {
                     dialog.close();
                 }
             }
-        });
-        choose(0, "Choose columns");
+        };
+        display.timerExec(50, poll[0]);
+        display.timerExec(5000, closeAll);
+        try {
+            choose(0, "Choose columns");
+        } finally {
+            display.timerExec(-1, poll[0]);
+            display.timerExec(-1, closeAll);
+        }
         assertTrue(done[0], "no column chooser");
     }
 
