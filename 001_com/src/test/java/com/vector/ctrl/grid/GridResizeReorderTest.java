@@ -174,4 +174,25 @@ class GridResizeReorderTest extends GridTestSupport {
         pump(50);
         assertFalse(freezeLayer.isFrozen());
     }
+
+    private static String words(int count) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= count; i++) {
+            text.append(i > 1 ? " " : "").append("word").append(i % 10);
+        }
+        return text.toString();
+    }
+
+    /** G23: wrapped text makes a row at most ten lines high. */
+    @Test
+    void g23RowHeightCappedAtTenLines() {
+        grid = createTable(new Row("a " + words(5), 1), new Row("b " + words(12), 2), new Row("c " + words(40), 3));
+        grid.setColumnSize(nameColumn, 60);
+        natTable().refresh(false);
+        pump(300);
+        int five = natTable().getRowHeightByPosition(1);
+        int twelve = natTable().getRowHeightByPosition(2);
+        assertTrue(twelve > five + 10, five + " vs " + twelve);
+        assertEquals(twelve, natTable().getRowHeightByPosition(3));
+    }
 }
