@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.reorder.command.ColumnReorderCommand;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
@@ -196,7 +197,7 @@ class GridColumnFilterPopupTest extends GridTestSupport {
         assertEquals(List.of("a", "c"), shownNames(grid));
     }
 
-    /** G21: the merge choice is offered only when the column already has a filter; Cancel changes nothing. */
+    /** G21: the merge choice is offered only when the column already has a filter; Cancel and Escape change nothing. */
     @Test
     void g21MergeOnlyWithFilterAndCancel() {
         createGrid("a", 1, "b", 2);
@@ -206,6 +207,13 @@ class GridColumnFilterPopupTest extends GridTestSupport {
         press("Cancel");
         assertEquals(List.of("a", "b"), shownNames(grid));
         assertTrue(grid.getContext().getColumnFilters().isEmpty());
+
+        openPopup(0);
+        Event escape = new Event();
+        escape.keyCode = SWT.ESC;
+        escape.detail = SWT.TRAVERSE_ESCAPE;
+        popup.notifyListeners(SWT.Traverse, escape);
+        assertTrue(popup.isDisposed());
     }
 
     /** G21: empty cells are listed first as "<empty>" and can be kept on their own. */
@@ -254,5 +262,17 @@ class GridColumnFilterPopupTest extends GridTestSupport {
         find(popup, Text.class, t -> true).notifyListeners(SWT.KeyDown, enter);
         pump(50);
         assertEquals(List.of("ab", "c"), shownNames(grid));
+    }
+
+    /** G21: after the columns were moved, the popup still belongs to the clicked column. */
+    @Test
+    void g21PopupAfterReorder() {
+        createGrid("b", 1, "a", 2);
+        natTable(grid).doCommand(new ColumnReorderCommand(natTable(grid), 1, 0));
+        openPopup(0);
+        assertEquals(List.of("+1", "+2"), values());
+        toggle("1");
+        press("OK");
+        assertEquals(List.of("a"), shownNames(grid));
     }
 }
