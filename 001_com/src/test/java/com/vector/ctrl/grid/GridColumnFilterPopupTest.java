@@ -30,7 +30,6 @@ class GridColumnFilterPopupTest extends GridTestSupport {
     private GridControl<Row> grid;
     private Shell popup;
 
-    /** Clicks the filter icon in the header of the column at the given position and returns the popup. */
     private Shell openPopup(int column) {
         NatTable natTable = natTable(grid);
         Rectangle bounds = natTable.getCellByPosition(column, 0).getBounds();

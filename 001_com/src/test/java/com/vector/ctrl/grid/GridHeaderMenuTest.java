@@ -28,7 +28,6 @@ class GridHeaderMenuTest extends GridTestSupport {
 
     private GridControl<Row> grid;
 
-    /** Right-clicks the header of the column at the given position and returns the menu shown. */
     private Menu openMenu(int column) {
         NatTable natTable = natTable(grid);
         Rectangle bounds = natTable.getCellByPosition(column, 0).getBounds();
@@ -62,7 +61,6 @@ class GridHeaderMenuTest extends GridTestSupport {
         return labels;
     }
 
-    /** Right-clicks the header of the column and selects the menu item with the given text. */
     private void choose(int column, String text) {
         Menu menu = openMenu(column);
         try {
@@ -92,7 +90,6 @@ class GridHeaderMenuTest extends GridTestSupport {
         return columns;
     }
 
-    /** Runs the action on the column chooser dialog once it is open, then closes it. */
     private void withChooser(Consumer<Tree[]> action) {
         boolean[] done = { false };
         Runnable[] poll = { null };
@@ -213,7 +210,6 @@ class GridHeaderMenuTest extends GridTestSupport {
         assertEquals(List.of("Name", "Value"), shownColumns());
     }
 
-    /** The button that moves the selected shown columns back to the available ones. */
     private static Button removeButton(Tree shownTree) {
         Control[] siblings = shownTree.getParent().getChildren();
         for (int i = 0; i < siblings.length; i++) {

@@ -17,7 +17,6 @@ import com.vector.ctrl.grid.schema.TableSchemaBuilder;
 
 class GridHeaderSortTest extends GridTestSupport {
 
-    /** Clicks the header of the column at the given position, away from its borders and icons. */
     static void clickHeader(GridTestSupport test, NatTable natTable, int column, int stateMask) {
         Rectangle bounds = natTable.getCellByPosition(column, 0).getBounds();
         Event event = new Event();

@@ -34,7 +34,6 @@ class GridQuickFilterTest extends GridTestSupport {
         return text;
     }
 
-    /** The text a body cell shows, row and column given as grid positions under the header. */
     private String shownText(int column, int row) {
         NatTable natTable = natTable(grid);
         int headerRows = natTable.getRowCount() - grid.getTransformedDataSourceList().size();
@@ -113,7 +112,6 @@ class GridQuickFilterTest extends GridTestSupport {
         assertTrue(pumpUntil(() -> shownNames(grid).equals(List.of("alpha", "alto"))), shownNames(grid).toString());
     }
 
-    /** Paints the body cell into an image and counts its yellow (highlight) pixels. */
     private int yellowPixels(int column, int row) {
         NatTable natTable = natTable(grid);
         int headerRows = natTable.getRowCount() - grid.getTransformedDataSourceList().size();

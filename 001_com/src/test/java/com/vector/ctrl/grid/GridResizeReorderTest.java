@@ -44,7 +44,6 @@ class GridResizeReorderTest extends GridTestSupport {
         natTable().notifyListeners(type, event);
     }
 
-    /** Drags with the first button from one point to another in steps. */
     private void drag(int fromX, int toX, int y) {
         mouse(SWT.MouseDown, fromX, y, 0);
         for (int step = 1; step <= 5; step++) {
@@ -63,7 +62,6 @@ class GridResizeReorderTest extends GridTestSupport {
         return columns;
     }
 
-    /** A grid of the columns Name, Value and Text (the name again), Name frozen when asked. */
     private GridControl<Row> createThreeColumnGrid(boolean nameFrozen, Row... rows) {
         TableSchemaBuilder<Row> tableBuilder = new TableSchemaBuilder<>();
         IColumn<Row> name = tableBuilder.addColumn("Name", "Name", null, nameFrozen);
