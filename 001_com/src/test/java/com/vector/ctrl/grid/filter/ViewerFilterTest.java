@@ -13,6 +13,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -122,16 +123,16 @@ class ViewerFilterTest extends GridTestSupport {
         Text text = filterControl.getText();
         Composite box = text.getParent();
         Label deleteIcon = (Label) box.getChildren()[1];
-        assertTrue(((org.eclipse.swt.layout.GridData) deleteIcon.getLayoutData()).exclude);
+        assertTrue(((GridData) deleteIcon.getLayoutData()).exclude);
         text.setText("al");
         assertEquals(List.of("Alpha"), shownItems());
-        assertFalse(((org.eclipse.swt.layout.GridData) deleteIcon.getLayoutData()).exclude);
+        assertFalse(((GridData) deleteIcon.getLayoutData()).exclude);
 
         deleteIcon.notifyListeners(SWT.MouseDown, new Event());
         assertEquals(2, shownItems().size());
         assertEquals(FilterControl.EMPTY_FILTER_GRAY_TEXT, text.getText());
         assertFalse(filterControl.isCurrentlyFiltering());
-        assertTrue(((org.eclipse.swt.layout.GridData) deleteIcon.getLayoutData()).exclude);
+        assertTrue(((GridData) deleteIcon.getLayoutData()).exclude);
     }
 
     /** G18: the gray caption shows while the field is empty and unfocused, and goes away on focus and typing. */

@@ -13,6 +13,7 @@ import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.pgroup.PGroup;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -94,7 +95,7 @@ class MessageControlTest extends GridTestSupport {
         shell.open();
         pump(100);
         ExpandableMessageControlExpandListener listener = new ExpandableMessageControlExpandListener(new int[] { 1, 2 },
-                sashForm, 10, new org.eclipse.swt.events.ControlAdapter() {
+                sashForm, 10, new ControlAdapter() {
                 }, expandable, SWT.TOP);
         expandable.addExpandListener(listener);
         expandable.setContent(MessageItemFactory.createMessageItem(ESeverityType.INFO, "i"),
@@ -121,7 +122,7 @@ class MessageControlTest extends GridTestSupport {
         SashForm sashForm = new SashForm(shell, SWT.VERTICAL);
         ExpandableMessageControl expandable = new ExpandableMessageControl(sashForm, EExpandableControlStyle.FORM);
         assertThrows(IllegalArgumentException.class, () -> new ExpandableMessageControlExpandListener(new int[] { 1, 2 },
-                sashForm, 10, new org.eclipse.swt.events.ControlAdapter() {
+                sashForm, 10, new ControlAdapter() {
                 }, expandable, SWT.LEFT));
     }
 
@@ -134,7 +135,7 @@ class MessageControlTest extends GridTestSupport {
         shell.open();
         pump(100);
         ExpandableMessageControlExpandListener listener = new ExpandableMessageControlExpandListener(new int[] { 99, 1 },
-                sashForm, 50, new org.eclipse.swt.events.ControlAdapter() {
+                sashForm, 50, new ControlAdapter() {
                 }, expandable, SWT.BOTTOM);
         expandable.addExpandListener(listener);
         PGroup group = find(expandable, PGroup.class);
