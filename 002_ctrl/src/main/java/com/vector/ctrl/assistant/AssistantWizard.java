@@ -13,8 +13,10 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizardContainer;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.PlatformUI;
 
 public class AssistantWizard<T> extends Wizard {
@@ -54,6 +56,15 @@ public class AssistantWizard<T> extends Wizard {
 		// Only an AssistantDialog receives the specification; other containers get none.
 		if (wizardContainer instanceof AssistantDialog dialog)
 			dialog.init(specification);
+	}
+
+	@Override
+	public void createPageControls(Composite pageContainer) {
+		// Creating a page's control may add its next page (finishWithNextDefaults), so a copy of
+		// the pages is walked; an added page is created when it is needed.
+		for (IWizardPage page : getPages()) {
+			page.createControl(pageContainer);
+		}
 	}
 
 	@Override
