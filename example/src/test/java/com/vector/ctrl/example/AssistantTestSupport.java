@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import org.eclipse.core.databinding.observable.Realm;
+import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -29,7 +31,8 @@ abstract class AssistantTestSupport extends HostTestSupport {
     /**
      * Opens a blocking dialog with {@code opener} and runs the steps one after the other on the open wizard dialog,
      * each a quarter second after the previous one started (a step that blocks, e.g. Finish with its job, lets the next
-     * one run in its nested event loop). Fails if a step fails or the dialog stays open.
+     * one run in its nested event loop). Fails if a step fails or the dialog stays open. As in the workbench, the
+     * display's data binding realm is the default one.
      */
     @SafeVarargs
     protected static <R> R drive(Supplier<R> opener, Consumer<WizardDialog>... steps) {
@@ -60,9 +63,9 @@ abstract class AssistantTestSupport extends HostTestSupport {
         };
         later(STEP_MILLIS, runners[0]);
         display.timerExec(GUARD_MILLIS, guard);
-        R result;
+        List<R> result = new ArrayList<>(1);
         try {
-            result = opener.get();
+            Realm.runWithDefault(DisplayRealm.getRealm(display), () -> result.add(opener.get()));
         } finally {
             display.timerExec(-1, guard);
         }
@@ -72,7 +75,7 @@ abstract class AssistantTestSupport extends HostTestSupport {
         if (failure[0] != null) {
             throw new AssertionError(failure[0]);
         }
-        return result;
+        return result.get(0);
     }
 
     /** The open wizard dialog, or null. */

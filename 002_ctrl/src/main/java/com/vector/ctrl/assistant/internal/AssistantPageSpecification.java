@@ -370,7 +370,7 @@ public class AssistantPageSpecification implements IAssistantPageSpecification<O
                 try {
                     consumer.accept(text.getText());
                 } catch (RuntimeException e) {
-                    validation.error(getMessageFromException(e, get.get()));
+                    validation.error(getMessageFromException(e, text.getText()));
                 }
             }, text);
             addValidator(validator);
