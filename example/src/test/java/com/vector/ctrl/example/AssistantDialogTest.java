@@ -2,6 +2,7 @@ package com.vector.ctrl.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -83,6 +84,16 @@ class AssistantDialogTest extends AssistantTestSupport {
         assertEquals(new Point(620, 430), reopened[0]);
     }
 
+    /** C1: a specification without initial page or with an unknown bounds strategy is refused before any dialog. */
+    @Test
+    void c1SpecificationMistakes() {
+        assertThrows(IllegalStateException.class,
+                () -> IAssistant.INSTANCE.<String>show(spec -> spec.parentShell(shell).title("No page")));
+        assertThrows(IllegalArgumentException.class, () -> IAssistant.INSTANCE.<String>show(spec -> spec
+                .title("Strategy").dialogBoundsPersistencyStrategy(4).initialPage(new NamePage())));
+        assertEquals(List.of(shell), List.of(display.getShells()));
+    }
+
     /** C2: the action in a tool bar: "..." label, disabled with the reason as tooltip, else opens the assistant. */
     @Test
     void c2AssistantActionInToolBar() {
@@ -109,6 +120,15 @@ class AssistantDialogTest extends AssistantTestSupport {
             click(dialog, IDialogConstants.CANCEL_ID);
         });
         assertEquals(List.of("New item"), titles);
+    }
+
+    /** C2: a label with "..." keeps it; an empty reason still disables the action. */
+    @Test
+    void c2LabelWithEllipsisAndEmptyReason() {
+        AssistantAction action = new AssistantAction("Open...", null, () -> "", IAssistant.INSTANCE,
+                (Consumer<IAssistantSpecification<String>>) spec -> spec.title("Open").initialPage(new NamePage()));
+        assertEquals("Open...", action.getText());
+        assertFalse(action.isEnabled());
     }
 
     /** C3: an AssistantWizard in a plain WizardDialog hands its result on; getPage finds the page by type. */

@@ -107,13 +107,14 @@ class AssistantFlowTest extends AssistantTestSupport {
         assertEquals(List.of("hide first", "hide first", "hide first"), log);
     }
 
-    /** C4: Finish on the first page finishes with the next page's defaults. */
+    /** C4: Finish on the first page finishes with the next page's defaults; closing runs the page's hide action. */
     @Test
     void c4FinishWithNextDefaults() {
         Optional<String> result = drive(() -> show(this::firstPage),
                 dialog -> type(onPage(dialog, Text.class).get(0), "c"),
                 dialog -> click(dialog, IDialogConstants.FINISH_ID));
         assertEquals(Optional.of("c unconfirmed"), result);
+        assertEquals(List.of("hide first"), log);
     }
 
     /** C5: Finish runs as a job with progress, the controls locked; cancel keeps the dialog open. */
