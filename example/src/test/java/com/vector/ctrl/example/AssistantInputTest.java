@@ -62,11 +62,13 @@ class AssistantInputTest extends AssistantTestSupport {
         page.finish(() -> monitor -> "done");
     }
 
+    @SafeVarargs
     private Optional<String> show(IAssistantPage<String> page, Consumer<WizardDialog>... steps) {
         return drive(() -> IAssistant.INSTANCE.show(spec -> spec.parentShell(shell).title("Inputs").initialPage(page)),
                 steps);
     }
 
+    @SafeVarargs
     private Optional<String> show(Consumer<IAssistantSpecification<String>> spec, Consumer<WizardDialog>... steps) {
         return drive(() -> IAssistant.INSTANCE.show(spec), steps);
     }

@@ -31,12 +31,13 @@ abstract class AssistantTestSupport extends HostTestSupport {
     /**
      * Opens a blocking dialog with {@code opener} and runs the steps one after the other on the open wizard dialog,
      * each a quarter second after the previous one started (a step that blocks, e.g. Finish with its job, lets the next
-     * one run in its nested event loop). Fails if a step fails or the dialog stays open. As in the workbench, the
+     * one run in its nested event loop). Fails if a step fails, the dialog closes early or stays open. As in the workbench, the
      * display's data binding realm is the default one.
      */
     @SafeVarargs
     protected static <R> R drive(Supplier<R> opener, Consumer<WizardDialog>... steps) {
         Throwable[] failure = { null };
+        int[] started = { 0 };
         Runnable[] runners = new Runnable[steps.length];
         for (int i = steps.length - 1; i >= 0; i--) {
             int index = i;
@@ -44,6 +45,7 @@ abstract class AssistantTestSupport extends HostTestSupport {
                 if (failure[0] != null) {
                     return;
                 }
+                started[0]++;
                 if (index + 1 < steps.length) {
                     later(STEP_MILLIS, runners[index + 1]);
                 }
@@ -68,6 +70,10 @@ abstract class AssistantTestSupport extends HostTestSupport {
             Realm.runWithDefault(DisplayRealm.getRealm(display), () -> result.add(opener.get()));
         } finally {
             display.timerExec(-1, guard);
+            Arrays.stream(runners).forEach(runner -> display.timerExec(-1, runner));
+        }
+        if (failure[0] == null && started[0] < steps.length) {
+            failure[0] = new AssertionError("the dialog closed before step " + (started[0] + 1));
         }
         if (failure[0] instanceof Error error) {
             throw error;
