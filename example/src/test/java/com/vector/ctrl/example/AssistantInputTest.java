@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
@@ -162,7 +163,7 @@ class AssistantInputTest extends AssistantTestSupport {
         assertEquals(Optional.of("5/3"), result);
     }
 
-    /** C7: control and page validators: the most severe message is shown, an error disables Next and Finish. */
+    /** C7: control and page validators: the most severe message shows, a control's error is decorated and disables Next and Finish. */
     @Test
     void c7ControlAndPageValidation() {
         Optional<String> result = show(this::validatedPage, dialog -> {
@@ -172,19 +173,21 @@ class AssistantInputTest extends AssistantTestSupport {
             type(onPage(dialog, Text.class).get(0), "tmp1");
         }, dialog -> {
             assertMessage(dialog, "Temporary names are removed on exit.", IMessageProvider.WARNING);
+            assertFalse(decorationHoverShown(dialog));
             assertTrue(button(dialog, IDialogConstants.NEXT_ID).isEnabled());
             assertTrue(button(dialog, IDialogConstants.FINISH_ID).isEnabled());
             type(onPage(dialog, Text.class).get(0), "");
         }, dialog -> {
             assertMessage(dialog, "A name is required.", IMessageProvider.ERROR);
+            assertTrue(decorationHoverShown(dialog));
             assertFalse(button(dialog, IDialogConstants.NEXT_ID).isEnabled());
             assertFalse(button(dialog, IDialogConstants.FINISH_ID).isEnabled());
-            type(onPage(dialog, Text.class).get(0), "final");
+            type(onPage(dialog, Text.class).get(0), "Final");
         }, dialog -> {
             assertMessage(dialog, "Names are case sensitive.", IMessageProvider.INFORMATION);
             click(dialog, IDialogConstants.FINISH_ID);
         });
-        assertEquals(Optional.of("final"), result);
+        assertEquals(Optional.of("Final"), result);
     }
 
     /** C7: asked for, the validation messages show before the first input. */
@@ -201,7 +204,11 @@ class AssistantInputTest extends AssistantTestSupport {
         name.set("");
         page.description("Enter a name.");
         Text text = page.text(parent, SWT.BORDER, null, name::get, name::set, s -> s, s -> s, null);
-        page.addControlValidation(text, validation -> validation.info("Names are case sensitive."));
+        page.addControlValidation(text, validation -> {
+            if (!name.get().equals(name.get().toLowerCase())) {
+                validation.info("Names are case sensitive.");
+            }
+        });
         page.addControlValidation(text, validation -> {
             if (name.get().isEmpty()) {
                 validation.error("A name is required.");
@@ -214,6 +221,18 @@ class AssistantInputTest extends AssistantTestSupport {
         });
         page.next(monitor -> (p, s) -> s.finish(() -> m -> name.get()));
         page.finish(() -> monitor -> name.get());
+    }
+
+    private static boolean decorationHoverShown(WizardDialog dialog) {
+        Text text = onPage(dialog, Text.class).get(0);
+        Event hover = new Event();
+        hover.x = text.getLocation().x - 4;
+        hover.y = text.getLocation().y + 4;
+        text.getParent().notifyListeners(SWT.MouseHover, hover);
+        boolean shown = Arrays.stream(display.getShells())
+                .anyMatch(s -> s.getParent() == dialog.getShell() && s.getData() == null && s.isVisible());
+        text.getParent().notifyListeners(SWT.MouseExit, new Event());
+        return shown;
     }
 
     private static ToolItem explorer(WizardDialog dialog) {
