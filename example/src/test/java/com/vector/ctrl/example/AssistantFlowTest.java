@@ -147,8 +147,7 @@ class AssistantFlowTest extends AssistantTestSupport {
                         stop.notifyListeners(SWT.Selection, new Event());
                     },
                     dialog -> {
-                        assertEquals("Cancelled", dialog.getMessage());
-                        assertEquals(IMessageProvider.ERROR, ((IMessageProvider) dialog.getCurrentPage()).getMessageType());
+                        assertMessage(dialog, "Cancelled", IMessageProvider.ERROR);
                         assertTrue(button(dialog, IDialogConstants.CANCEL_ID).isEnabled());
                         click(dialog, IDialogConstants.CANCEL_ID);
                     });
@@ -174,8 +173,7 @@ class AssistantFlowTest extends AssistantTestSupport {
         Optional<String> result = drive(() -> show(page),
                 dialog -> click(dialog, IDialogConstants.FINISH_ID),
                 dialog -> {
-                    assertEquals("Disk full", dialog.getMessage());
-                    assertEquals(IMessageProvider.ERROR, ((IMessageProvider) dialog.getCurrentPage()).getMessageType());
+                    assertMessage(dialog, "Disk full", IMessageProvider.ERROR);
                     assertFalse(button(dialog, IDialogConstants.FINISH_ID).isEnabled());
                     fail[0] = false;
                     type(onPage(dialog, Text.class).get(0), "again");

@@ -13,6 +13,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -20,6 +21,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -106,11 +109,12 @@ class AssistantInputTest extends AssistantTestSupport {
         assertEquals(2, userInputs);
     }
 
-    /** C6: the hint shows in the empty field but is never the value; the explorer action follows the typed path. */
+    /** C6: the hint shows but is never the value, a proposal is taken, the explorer action follows the path. */
     @Test
-    void c6HintAndFilePath() {
+    void c6HintProposalsAndFilePath() {
         show((parent, page) -> {
-            page.text(parent, SWT.BORDER, "Name", name::get, name::set, s -> s, s -> s, null);
+            page.text(parent, SWT.BORDER, "Name", name::get, name::set, s -> s, s -> s,
+                    new SimpleContentProposalProvider("alpha", "beta"));
             page.file(parent, SWT.BORDER, null, file::get, file::set);
             page.finish(() -> monitor -> name.get());
         }, dialog -> {
@@ -125,6 +129,16 @@ class AssistantInputTest extends AssistantTestSupport {
             type(onPage(dialog, Text.class).get(1), "relative.txt");
         }, dialog -> {
             assertFalse(explorer(dialog).isEnabled());
+            onPage(dialog, Text.class).get(0).notifyListeners(SWT.FocusIn, new Event());
+        }, dialog -> {
+            assertEquals("", onPage(dialog, Text.class).get(0).getText());
+            Table proposals = Arrays.stream(display.getShells()).filter(Shell::isVisible)
+                    .flatMap(s -> widgets(s, Table.class).stream()).findFirst().orElseThrow();
+            proposals.setSelection(1);
+            proposals.notifyListeners(SWT.DefaultSelection, new Event());
+        }, dialog -> {
+            assertEquals("beta", onPage(dialog, Text.class).get(0).getText());
+            assertEquals("beta", name.get());
             click(dialog, IDialogConstants.CANCEL_ID);
         });
     }
@@ -145,8 +159,7 @@ class AssistantInputTest extends AssistantTestSupport {
             check.setText("verbose");
             page.finish(() -> monitor -> count.get() + "/" + positive.get());
         }, dialog -> type(onPage(dialog, Text.class).get(0), "4x"), dialog -> {
-            assertEquals("For input string: \"4x\"", dialog.getMessage());
-            assertEquals(IMessageProvider.ERROR, ((IMessageProvider) dialog.getCurrentPage()).getMessageType());
+            assertMessage(dialog, "For input string: \"4x\"", IMessageProvider.ERROR);
             assertFalse(button(dialog, IDialogConstants.FINISH_ID).isEnabled());
             assertEquals(1, count.get());
             type(onPage(dialog, Text.class).get(0), "5");
@@ -163,7 +176,7 @@ class AssistantInputTest extends AssistantTestSupport {
         assertEquals(Optional.of("5/3"), result);
     }
 
-    /** C7: control and page validators: the most severe message shows, a control's error is decorated and disables Next and Finish. */
+    /** C7: the most severe validator message shows; a control's error is decorated and disables Next and Finish. */
     @Test
     void c7ControlAndPageValidation() {
         Optional<String> result = show(this::validatedPage, dialog -> {
@@ -237,10 +250,5 @@ class AssistantInputTest extends AssistantTestSupport {
 
     private static ToolItem explorer(WizardDialog dialog) {
         return onPage(dialog, ToolBar.class).get(0).getItem(1);
-    }
-
-    private static void assertMessage(WizardDialog dialog, String message, int type) {
-        assertEquals(message, dialog.getMessage());
-        assertEquals(type, ((IMessageProvider) dialog.getCurrentPage()).getMessageType());
     }
 }

@@ -1,5 +1,6 @@
 package com.vector.ctrl.example;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -31,8 +33,8 @@ abstract class AssistantTestSupport extends HostTestSupport {
     /**
      * Opens a blocking dialog with {@code opener} and runs the steps one after the other on the open wizard dialog,
      * each a quarter second after the previous one started (a step that blocks, e.g. Finish with its job, lets the next
-     * one run in its nested event loop). Fails if a step fails, the dialog closes early or stays open. As in the workbench, the
-     * display's data binding realm is the default one.
+     * one run in its nested event loop). Fails if a step fails, the dialog closes early or stays open. As in the
+     * workbench, the display's data binding realm is the default one.
      */
     @SafeVarargs
     protected static <R> R drive(Supplier<R> opener, Consumer<WizardDialog>... steps) {
@@ -117,6 +119,12 @@ abstract class AssistantTestSupport extends HostTestSupport {
     protected static void type(Text text, String value) {
         text.setText(value);
         text.notifyListeners(SWT.Modify, new Event());
+    }
+
+    /** Asserts the message the dialog shows and its kind, e.g. IMessageProvider.ERROR. */
+    protected static void assertMessage(WizardDialog dialog, String message, int type) {
+        assertEquals(message, dialog.getMessage());
+        assertEquals(type, ((IMessageProvider) dialog.getCurrentPage()).getMessageType());
     }
 
     /** The widgets of the given type below the root, in creation order. */
