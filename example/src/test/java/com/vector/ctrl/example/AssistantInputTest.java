@@ -39,7 +39,7 @@ class AssistantInputTest extends AssistantTestSupport {
         FAST, SAFE
     }
 
-    private final AtomicReference<Boolean> verbose = new AtomicReference<>(false);
+    private final AtomicReference<Boolean> verbose = new AtomicReference<>();
     private final AtomicReference<Mode> mode = new AtomicReference<>(Mode.FAST);
     private final AtomicReference<String> level = new AtomicReference<>();
     private final AtomicReference<Integer> count = new AtomicReference<>(1);
@@ -85,6 +85,7 @@ class AssistantInputTest extends AssistantTestSupport {
             List<Text> texts = onPage(dialog, Text.class);
             Combo combo = onPage(dialog, Combo.class).get(0);
             assertEquals(List.of(false, true, false), buttons.stream().map(Button::getSelection).toList());
+            assertEquals(false, verbose.get());
             assertEquals("low", combo.getText());
             assertEquals("low", level.get());
             assertEquals("1", texts.get(0).getText());
@@ -143,12 +144,12 @@ class AssistantInputTest extends AssistantTestSupport {
         });
     }
 
-    /** C6: text the parser rejects shows its error and blocks Finish; the model keeps the last valid value. */
+    /** C6: text the parser rejects shows its error, also after other input, and blocks Finish; the model keeps its value. */
     @Test
     void c6ParserErrorOfTextInput() {
         AtomicReference<Integer> positive = new AtomicReference<>(1);
         Optional<String> result = show((parent, page) -> {
-            Button check = page.checkbox(parent, verbose::get, verbose::set);
+            page.checkbox(parent, verbose::get, verbose::set);
             page.text(parent, SWT.BORDER, null, count::get, count::set, String::valueOf, Integer::valueOf, null);
             page.text(parent, SWT.BORDER, null, positive::get, positive::set, String::valueOf, s -> {
                 if (s.startsWith("-")) {
@@ -156,7 +157,6 @@ class AssistantInputTest extends AssistantTestSupport {
                 }
                 return Integer.valueOf(s);
             }, null);
-            check.setText("verbose");
             page.finish(() -> monitor -> count.get() + "/" + positive.get());
         }, dialog -> type(onPage(dialog, Text.class).get(0), "4x"), dialog -> {
             assertMessage(dialog, "For input string: \"4x\"", IMessageProvider.ERROR);
