@@ -144,7 +144,7 @@ class AssistantInputTest extends AssistantTestSupport {
         });
     }
 
-    /** C6: text the parser rejects shows its error, also after other input, and blocks Finish; the model keeps its value. */
+    /** C6: text the parser rejects shows its error, also after other input, and blocks Finish. */
     @Test
     void c6ParserErrorOfTextInput() {
         AtomicReference<Integer> positive = new AtomicReference<>(1);
