@@ -121,6 +121,7 @@ public class AssistantPageControlBuilder<T> {
                                           final Collection<? extends T> values,
                                           final Consumer<IAssistantSelectionControlSpecification<T>> specification ) {
       selectionControlSpec = new AssistantSelectionControlSpecification<>();
+      selectionControlSpec.setAssistantPageControlBuilder( this );
       specification.accept( selectionControlSpec );
       // The specification is checked after the consumer has filled it and before any widget
       // exists, so a bad specification creates no half-built UI.
@@ -750,8 +751,10 @@ public class AssistantPageControlBuilder<T> {
       }
 
       private void setSelectedElements( final Collection<?> elements ) {
+         // Copied first: setChecked( Object, boolean ) passes the selection itself.
+         final List<?> newElements = new ArrayList<>( elements );
          selectedElements.clear();
-         selectedElements.addAll( elements );
+         selectedElements.addAll( newElements );
       }
 
       private void removeElement( final Object rowElement ) {

@@ -112,8 +112,8 @@ public class AssistantSelectionControlSpecification<T> implements IAssistantSele
 
 	@Override
 	public void setChecked(final T object, final boolean checked) {
-		// setAssistantPageControlBuilder() must run first; until then builder is null and this
-		// call throws a NullPointerException.
+		// The builder hands itself on when it creates the specification; the grid must exist
+		// before elements are checked.
 		this.builder.setChecked(object, checked);
 	}
 
