@@ -2,6 +2,7 @@ package com.vector.ctrl.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import java.util.function.Consumer;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.nebula.widgets.nattable.edit.editor.ICellEditor;
+import org.eclipse.nebula.widgets.nattable.widget.NatCombo;
 import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer.MoveDirectionEnum;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
@@ -95,5 +97,78 @@ class AssistantCollectionTest extends AssistantGridSupport {
 
         press("Add");
         assertEquals(List.of("alpha/in", "delta/out", "new/in"), shown());
+    }
+
+    /** C9: a combo offers the item's choices and writes the chosen one back; with one choice the cell is read-only. */
+    @Test
+    void c9ComboEditor() {
+        show(spec -> nameColumn(spec).column(c -> c.title("Kind").labelProvider(e -> e.kind).comboBoxEditor(
+                e -> e.name.equals("alpha") ? List.of("in", "out") : List.of("out"), (e, value) -> e.kind = (String) value)));
+
+        ICellEditor combo = edit("alpha", "Kind");
+        ((NatCombo) combo.getEditorControl()).select(1);
+        combo.commit(MoveDirectionEnum.NONE);
+        pump(100);
+        assertEquals("out", entries.get(0).kind);
+
+        ICellEditor readOnly = edit("beta", "Kind");
+        assertNull(readOnly == null ? null : readOnly.getEditorControl());
+    }
+
+    /** C9: a custom editor gets the edited rows and replaces them; the grid then shows the collection again. */
+    @Test
+    void c9CustomEditor() {
+        List<Object> edited = new ArrayList<>();
+        show(spec -> spec.column(c -> c.title("Name").labelProvider(e -> e.name).customEditor(rows -> {
+            edited.addAll(rows);
+            Entry row = (Entry) rows.get(0);
+            entries.set(entries.indexOf(row), new Entry(row.name + "*", row.kind));
+        })).column(c -> c.title("Kind").labelProvider(e -> e.kind)));
+        Entry beta = entries.get(1);
+
+        edit("beta", "Name");
+        assertEquals(List.of(beta), edited);
+        assertEquals(List.of("alpha/in", "beta*/out"), shown());
+    }
+
+    /** C9: a toolbar action is disabled with its reason until a row is selected, then acts on the selection. */
+    @Test
+    void c9ToolbarActionEnablement() {
+        show(spec -> nameColumn(spec).column(c -> c.title("Kind").labelProvider(e -> e.kind)).action(a -> a
+                .label("Remove").tooltip("Remove the entry").image(IMAGE)
+                .isEnabled(() -> grid == null || selected().isEmpty() ? "Select an entry first." : null)
+                .action(() -> entries.removeAll(selected()))));
+        ToolItem remove = toolItems().get(0);
+        assertFalse(remove.getEnabled());
+
+        click(column("Name"), row("beta"));
+        assertTrue(remove.getEnabled());
+        assertEquals("Remove the entry", remove.getToolTipText());
+        press("Remove the entry");
+        assertEquals(List.of("alpha/in"), shown());
+        pump(200);
+        assertFalse(remove.getEnabled());
+        assertEquals("Select an entry first.", remove.getToolTipText());
+    }
+
+    /** C9: the quick-type filter box can be hidden; a toolbar action without an image is refused. */
+    @Test
+    void c9HiddenFilterAndActionWithoutImage() {
+        show(spec -> nameColumn(spec).column(c -> c.title("Kind").labelProvider(e -> e.kind)));
+        assertEquals(1, find(shell, Text.class).size());
+        grid.dispose();
+        for (org.eclipse.swt.widgets.Control child : shell.getChildren()) {
+            child.dispose();
+        }
+
+        show(spec -> nameColumn(spec).column(c -> c.title("Kind").labelProvider(e -> e.kind)).hideQuickTypeFilter());
+        assertEquals(0, find(shell, Text.class).size());
+
+        assertThrows(IllegalStateException.class, () -> show(spec -> nameColumn(spec)
+                .action(a -> a.label("Add").action(() -> entries.add(new Entry("new", "in"))))));
+    }
+
+    private List<?> selected() {
+        return ((IStructuredSelection) grid.getSelectionProvider().getSelection()).toList();
     }
 }
