@@ -94,6 +94,12 @@ public class AssistantPropertyPage extends PropertyPage implements IWorkbenchPre
 			}
 
 			@Override
+			protected void updateTitleAndButtons() {
+				AssistantPropertyPage.this.getContainer().updateTitle();
+				AssistantPropertyPage.this.getContainer().updateButtons();
+			}
+
+			@Override
 			@SuppressWarnings("unchecked")
 			public <T> void runWithProgress(Function<IProgressMonitor, T> operation, Consumer<? super T> resultConsumer,
 					Runnable error, boolean needsProgressMonitor, Object... preferences) {

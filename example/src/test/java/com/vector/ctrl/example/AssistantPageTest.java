@@ -1,0 +1,333 @@
+package com.vector.ctrl.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import org.eclipse.jface.dialogs.DialogPage;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferenceNode;
+import org.eclipse.jface.wizard.ProgressMonitorPart;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.vector.ctrl.TextCtrlUpdateListener;
+import com.vector.ctrl.assistant.AssistantPropertyPage;
+import com.vector.ctrl.assistant.IAssistant;
+import com.vector.ctrl.assistant.IAssistantPage;
+import com.vector.ctrl.internal.Activator;
+
+class AssistantPageTest extends HostTestSupport {
+
+    private static final String KEY = "test.naming.prefix";
+
+    private final AtomicReference<String> prefix = new AtomicReference<>();
+    private final AtomicReference<String> loaded = new AtomicReference<>();
+    private final List<String> errors = new ArrayList<>();
+    private Label status;
+    private Button load;
+
+    @AfterEach
+    void resetPreference() {
+        store().setToDefault(KEY);
+    }
+
+    private static IPreferenceStore store() {
+        return Activator.getDefault().getPreferenceStore();
+    }
+
+    private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Composite composite) {
+                found.addAll(find(composite, type));
+            }
+        }
+        return found;
+    }
+
+    private static Button button(Shell dialog, Object textOrId) {
+        for (Button button : find(dialog, Button.class)) {
+            if (textOrId.equals(button.getData()) || textOrId.equals(button.getText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + textOrId);
+    }
+
+    private static void push(Button button) {
+        button.notifyListeners(SWT.Selection, new Event());
+        pump(100);
+    }
+
+    /** A page with a "Load" button that runs the operation with progress and shows its result. */
+    private IAssistantPage<Object> loadingPage(Function<org.eclipse.core.runtime.IProgressMonitor, String> operation) {
+        return (parent, page) -> {
+            status = new Label(parent, SWT.NONE);
+            load = new Button(parent, SWT.PUSH);
+            load.setText("Load");
+            load.addListener(SWT.Selection, e -> page.runWithProgress(operation, result -> {
+                loaded.set(result);
+                status.setText(result);
+            }, () -> errors.add("error handler")));
+            page.defaultGridLayout().generateLayout(parent);
+            page.finish(() -> monitor -> loaded.get());
+        };
+    }
+
+    /** Shows the assistant with the page; the driver acts on the open dialog from a timer. */
+    private Optional<Object> show(IAssistantPage<Object> page, Consumer<WizardDialog> driver) {
+        Throwable[] failure = { null };
+        Runnable drive = () -> {
+            WizardDialog dialog = null;
+            for (Shell open : display.getShells()) {
+                if (open.getData() instanceof WizardDialog wizardDialog) {
+                    dialog = wizardDialog;
+                }
+            }
+            try {
+                driver.accept(dialog);
+            } catch (Throwable t) {
+                failure[0] = t;
+                dialog.getShell().dispose();
+            }
+        };
+        Runnable rescue = () -> {
+            for (Shell open : display.getShells()) {
+                if (open != shell) {
+                    open.dispose();
+                }
+            }
+        };
+        later(300, drive);
+        later(20000, rescue);
+        try {
+            return IAssistant.INSTANCE.show(spec -> spec.parentShell(shell).title("Test").showValidationMessagesBeforeFirstUserInteraction()
+                    .initialPage(page));
+        } finally {
+            display.timerExec(-1, drive);
+            display.timerExec(-1, rescue);
+            if (failure[0] instanceof Error error) {
+                throw error;
+            } else if (failure[0] != null) {
+                throw new AssertionError(failure[0]);
+            }
+        }
+    }
+
+    private static String message(WizardDialog dialog) {
+        DialogPage page = (DialogPage) dialog.getCurrentPage();
+        return page.getMessage() + (page.getMessageType() == IMessageProvider.ERROR ? " (error)" : "");
+    }
+
+    /** C12: a page runs an operation with progress; its result reaches the page and then the assistant's result. */
+    @Test
+    void c12RunWithProgressFromPage() {
+        Optional<Object> result = show(loadingPage(monitor -> {
+            monitor.beginTask("Counting", 1);
+            return "3 items";
+        }), dialog -> {
+            push(load);
+            assertTrue(pumpUntil(() -> "3 items".equals(status.getText())));
+            push(button(dialog.getShell(), IDialogConstants.FINISH_ID));
+        });
+        assertEquals(Optional.of("3 items"), result);
+    }
+
+    /** C12: while the operation runs the page and buttons are disabled and closing is refused; then all is back. */
+    @Test
+    void c12PageLockedWhileRunning() {
+        CountDownLatch release = new CountDownLatch(1);
+        List<String> seen = new ArrayList<>();
+        show(loadingPage(monitor -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return "done";
+        }), dialog -> {
+            Button finish = button(dialog.getShell(), IDialogConstants.FINISH_ID);
+            push(load);
+            seen.add("running: load " + load.isEnabled() + ", finish " + finish.isEnabled());
+            dialog.getShell().close();
+            seen.add("closed: " + dialog.getShell().isDisposed());
+            release.countDown();
+            pumpUntil(() -> "done".equals(status.getText()));
+            seen.add("done: load " + load.isEnabled() + ", finish " + finish.isEnabled());
+            dialog.close();
+        });
+        assertEquals(List.of("running: load false, finish false", "closed: false", "done: load true, finish true"),
+                seen);
+    }
+
+    /** C12: a failing operation shows its message as the page's error and runs the error handler; so does cancel. */
+    @Test
+    void c12FailureAndCancel() {
+        List<String> seen = new ArrayList<>();
+        show(loadingPage(monitor -> {
+            throw new IllegalStateException("Disk gone");
+        }), dialog -> {
+            push(load);
+            pumpUntil(() -> !errors.isEmpty());
+            seen.add(message(dialog));
+            seen.add("finish " + button(dialog.getShell(), IDialogConstants.FINISH_ID).isEnabled());
+            dialog.close();
+        });
+        show(loadingPage(monitor -> {
+            while (!monitor.isCanceled()) {
+                Thread.onSpinWait();
+            }
+            return "late";
+        }), dialog -> {
+            push(load);
+            ToolItem stop = null;
+            for (ToolBar bar : find(dialog.getShell(), ToolBar.class)) {
+                if (bar.getParent() instanceof ProgressMonitorPart) {
+                    stop = bar.getItem(0);
+                }
+            }
+            seen.add("stop " + stop.getEnabled());
+            stop.notifyListeners(SWT.Selection, new Event());
+            pumpUntil(() -> errors.size() == 2);
+            seen.add(message(dialog));
+            dialog.close();
+        });
+        assertEquals(List.of("Disk gone (error)", "finish false", "stop true", "Cancelled (error)"), seen);
+        assertEquals(List.of("error handler", "error handler"), errors);
+        assertNull(loaded.get());
+    }
+
+    private IAssistantPage<Object> namingPage() {
+        return (parent, page) -> {
+            page.title("Naming").description("How new items are named.");
+            new Label(parent, SWT.NONE).setText("Prefix:");
+            Text text = page.text(parent, SWT.BORDER, null, prefix::get, prefix::set, Function.identity(),
+                    Function.identity(), null);
+            page.onUserInput(page::validatePage, text);
+            page.addPageValidation(validation -> {
+                if (prefix.get().isBlank()) {
+                    validation.error("Enter a prefix.");
+                }
+            });
+            page.defaultGridLayout().numColumns(2).generateLayout(parent);
+            page.finish(AssistantPropertyPage.finishWithoutFurtherValidation(Activator.getDefault(), KEY,
+                    (Supplier<String>) prefix::get));
+        };
+    }
+
+    private AssistantPropertyPage propertyPage() {
+        return new AssistantPropertyPage(namingPage(), Activator.getDefault(), KEY, "item",
+                (Consumer<String>) prefix::set);
+    }
+
+    private PreferenceDialog openPreferences(AssistantPropertyPage page) {
+        PreferenceManager manager = new PreferenceManager();
+        manager.addToRoot(new PreferenceNode("naming", page));
+        PreferenceDialog dialog = new PreferenceDialog(shell, manager);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        pump(200);
+        return dialog;
+    }
+
+    private void type(Shell dialog, String text) {
+        find(dialog, Text.class).stream().filter(t -> t.getData() instanceof TextCtrlUpdateListener)
+                .forEach(t -> t.setText(text));
+        String typed = text;
+        pumpUntil(() -> typed.equals(prefix.get()));
+        pump(100);
+    }
+
+    /** C13: the property page shows the stored value, and OK stores what the user typed. */
+    @Test
+    void c13PropertyPageStoresOnOk() {
+        AssistantPropertyPage page = propertyPage();
+        PreferenceDialog dialog = openPreferences(page);
+        assertEquals("item", prefix.get());
+        assertEquals("Naming", page.getTitle());
+
+        type(dialog.getShell(), "thing");
+        push(button(dialog.getShell(), IDialogConstants.OK_ID));
+        assertTrue(dialog.getShell() == null || dialog.getShell().isDisposed());
+        assertEquals("thing", store().getString(KEY));
+
+        prefix.set(null);
+        propertyPage();
+        assertEquals("thing", prefix.get());
+    }
+
+    /** C13: Restore Defaults puts the default back into model and control; a blank value is refused. */
+    @Test
+    void c13DefaultsAndValidation() {
+        store().setValue(KEY, "stored");
+        AssistantPropertyPage page = propertyPage();
+        PreferenceDialog dialog = openPreferences(page);
+        assertEquals("stored", prefix.get());
+
+        type(dialog.getShell(), " ");
+        assertEquals("Enter a prefix. (error)",
+                page.getMessage() + (page.getMessageType() == IMessageProvider.ERROR ? " (error)" : ""));
+        assertFalse(button(dialog.getShell(), IDialogConstants.OK_ID).isEnabled());
+
+        push(button(dialog.getShell(), "Restore &Defaults"));
+        assertEquals("item", prefix.get());
+        assertTrue(find(dialog.getShell(), Text.class).stream().anyMatch(t -> t.getText().equals("item")));
+        push(button(dialog.getShell(), IDialogConstants.OK_ID));
+        assertEquals("item", store().getString(KEY));
+    }
+
+    /** C14: a page embedded in a plain composite binds its controls to the caller's model. */
+    @Test
+    void c14FormInAnyComposite() {
+        AtomicReference<String> name = new AtomicReference<>("alpha");
+        AtomicBoolean checked = new AtomicBoolean();
+        Composite composite = new Composite(shell, SWT.NONE);
+        IAssistantPage.form((parent, page) -> {
+            page.title("Ignored").description("Ignored");
+            page.text(parent, SWT.BORDER, null, name::get, name::set, Function.identity(), Function.identity(), null);
+            page.checkbox(parent, checked::get, checked::set);
+            page.defaultGridLayout().generateLayout(parent);
+        }).accept(composite);
+        shell.layout(true, true);
+        Text text = find(composite, Text.class).get(0);
+        assertEquals("alpha", text.getText());
+
+        text.setText("beta");
+        assertTrue(pumpUntil(() -> "beta".equals(name.get())));
+        Button box = find(composite, Button.class).get(0);
+        box.setSelection(true);
+        push(box);
+        assertTrue(checked.get());
+    }
+}
