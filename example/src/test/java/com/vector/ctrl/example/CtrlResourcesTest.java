@@ -1,0 +1,57 @@
+package com.vector.ctrl.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Button;
+import org.junit.jupiter.api.Test;
+
+import com.vector.ctrl.ICtrlColors;
+import com.vector.ctrl.ICtrlImages;
+import com.vector.ctrl.ISharedImage;
+
+class CtrlResourcesTest extends HostTestSupport {
+
+    /** C26: a caller gets a shared colour by its RGB and an image of the plug-in for a button. */
+    @Test
+    void c26ColorAndImage() {
+        Color orange = ICtrlColors.INSTANCE.getColor(ICtrlColors.ORANGE);
+        assertEquals(ICtrlColors.ORANGE, orange.getRGB());
+        assertSame(orange, ICtrlColors.INSTANCE.getColor(new RGB(255, 127, 39)));
+
+        Image image = ICtrlImages.INSTANCE.selectAll().getImage();
+        assertNotNull(image);
+        Button button = new Button(shell, SWT.PUSH);
+        button.setImage(image);
+        assertSame(image, button.getImage());
+    }
+
+    /** C26: every image of ICtrlImages is there, as image and descriptor, 8 pixels for decorations, else 16. */
+    @Test
+    void c26AllImagesWithTheirSizes() {
+        ICtrlImages images = ICtrlImages.INSTANCE;
+        Map<ISharedImage, Integer> sizes = new LinkedHashMap<>();
+        sizes.put(images.file(), 16);
+        sizes.put(images.folder(), 16);
+        sizes.put(images.deleteGray(), 16);
+        sizes.put(images.showInExplorer(), 16);
+        sizes.put(images.selectAll(), 16);
+        sizes.put(images.deselectAll(), 16);
+        sizes.put(images.errorDecoration(), 8);
+        sizes.put(images.infoDecoration(), 8);
+        sizes.put(images.warningDecoration(), 8);
+        sizes.forEach((image, size) -> {
+            assertNotNull(image.getImageDescriptor());
+            assertEquals(size, image.getImage().getBounds().width);
+            assertEquals(size, image.getImage().getBounds().height);
+        });
+    }
+}
