@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import com.vector.ctrl.assistant.IAssistantCollectionControlSpecification;
 import com.vector.ctrl.assistant.IAssistantPage;
 
-class AssistantCollectionTest extends AssistantGridSupport {
+class AssistantCollectionTest extends AssistantTestSupport {
 
     /** An edited item: a name and a kind. */
     static class Entry {

@@ -16,19 +16,16 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import org.eclipse.jface.dialogs.DialogPage;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.wizard.ProgressMonitorPart;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -40,11 +37,10 @@ import org.junit.jupiter.api.Test;
 
 import com.vector.ctrl.TextCtrlUpdateListener;
 import com.vector.ctrl.assistant.AssistantPropertyPage;
-import com.vector.ctrl.assistant.IAssistant;
 import com.vector.ctrl.assistant.IAssistantPage;
 import com.vector.ctrl.internal.Activator;
 
-class AssistantPageTest extends HostTestSupport {
+class AssistantPageTest extends AssistantTestSupport {
 
     private static final String KEY = "test.naming.prefix";
 
@@ -63,35 +59,8 @@ class AssistantPageTest extends HostTestSupport {
         return Activator.getDefault().getPreferenceStore();
     }
 
-    private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Composite composite) {
-                found.addAll(find(composite, type));
-            }
-        }
-        return found;
-    }
-
-    private static Button button(Shell dialog, Object textOrId) {
-        for (Button button : find(dialog, Button.class)) {
-            if (textOrId.equals(button.getData()) || textOrId.equals(button.getText())) {
-                return button;
-            }
-        }
-        throw new AssertionError("no button " + textOrId);
-    }
-
-    private static void push(Button button) {
-        button.notifyListeners(SWT.Selection, new Event());
-        pump(100);
-    }
-
     /** A page with a "Load" button that runs the operation with progress and shows its result. */
-    private IAssistantPage<Object> loadingPage(Function<org.eclipse.core.runtime.IProgressMonitor, String> operation) {
+    private IAssistantPage<Object> loadingPage(Function<IProgressMonitor, String> operation) {
         return (parent, page) -> {
             status = new Label(parent, SWT.NONE);
             load = new Button(parent, SWT.PUSH);
@@ -103,51 +72,6 @@ class AssistantPageTest extends HostTestSupport {
             page.defaultGridLayout().generateLayout(parent);
             page.finish(() -> monitor -> loaded.get());
         };
-    }
-
-    /** Shows the assistant with the page; the driver acts on the open dialog from a timer. */
-    private Optional<Object> show(IAssistantPage<Object> page, Consumer<WizardDialog> driver) {
-        Throwable[] failure = { null };
-        Runnable drive = () -> {
-            WizardDialog dialog = null;
-            for (Shell open : display.getShells()) {
-                if (open.getData() instanceof WizardDialog wizardDialog) {
-                    dialog = wizardDialog;
-                }
-            }
-            try {
-                driver.accept(dialog);
-            } catch (Throwable t) {
-                failure[0] = t;
-                dialog.getShell().dispose();
-            }
-        };
-        Runnable rescue = () -> {
-            for (Shell open : display.getShells()) {
-                if (open != shell) {
-                    open.dispose();
-                }
-            }
-        };
-        later(300, drive);
-        later(20000, rescue);
-        try {
-            return IAssistant.INSTANCE.show(spec -> spec.parentShell(shell).title("Test").showValidationMessagesBeforeFirstUserInteraction()
-                    .initialPage(page));
-        } finally {
-            display.timerExec(-1, drive);
-            display.timerExec(-1, rescue);
-            if (failure[0] instanceof Error error) {
-                throw error;
-            } else if (failure[0] != null) {
-                throw new AssertionError(failure[0]);
-            }
-        }
-    }
-
-    private static String message(WizardDialog dialog) {
-        DialogPage page = (DialogPage) dialog.getCurrentPage();
-        return page.getMessage() + (page.getMessageType() == IMessageProvider.ERROR ? " (error)" : "");
     }
 
     /** C12: a page runs an operation with progress; its result reaches the page and then the assistant's result. */
@@ -296,8 +220,7 @@ class AssistantPageTest extends HostTestSupport {
         assertEquals("stored", prefix.get());
 
         type(dialog.getShell(), " ");
-        assertEquals("Enter a prefix. (error)",
-                page.getMessage() + (page.getMessageType() == IMessageProvider.ERROR ? " (error)" : ""));
+        assertEquals("Enter a prefix. (error)", message(page));
         assertFalse(button(dialog.getShell(), IDialogConstants.OK_ID).isEnabled());
 
         push(button(dialog.getShell(), "Restore &Defaults"));
@@ -329,5 +252,23 @@ class AssistantPageTest extends HostTestSupport {
         box.setSelection(true);
         push(box);
         assertTrue(checked.get());
+    }
+
+    /** C13: when the page's finish fails, OK keeps the dialog open with the error and nothing is stored. */
+    @Test
+    void c13FailingFinishKeepsDialogOpen() {
+        AssistantPropertyPage page = new AssistantPropertyPage((parent, spec) -> {
+            spec.text(parent, SWT.BORDER, null, prefix::get, prefix::set, Function.identity(), Function.identity(), null);
+            spec.finish(() -> monitor -> {
+                throw new IllegalStateException("Prefix is taken.");
+            });
+        }, Activator.getDefault(), KEY, "item", (Consumer<String>) prefix::set);
+        PreferenceDialog dialog = openPreferences(page);
+        type(dialog.getShell(), "thing");
+
+        push(button(dialog.getShell(), IDialogConstants.OK_ID));
+        assertFalse(dialog.getShell().isDisposed());
+        assertEquals("Prefix is taken. (error)", message(page));
+        assertEquals("item", store().getString(KEY));
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
@@ -17,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import com.vector.ctrl.assistant.IAssistantPage;
 import com.vector.ctrl.assistant.IAssistantSelectionControlSpecification;
 
-class AssistantSelectionTest extends AssistantGridSupport {
+class AssistantSelectionTest extends AssistantTestSupport {
 
     private IAssistantSelectionControlSpecification<String> selection;
     private final List<String> chosen = new ArrayList<>();
@@ -152,5 +154,67 @@ class AssistantSelectionTest extends AssistantGridSupport {
         assertEquals(List.of("beta", "pi"), chosen);
         tick(onlyShort[0], false);
         assertEquals(List.of("alpha", "+beta", "gamma", "+pi"), shown());
+    }
+
+    /** C8: in an assistant a setter's refusal is the page's error; a double click on a row finishes. */
+    @Test
+    void c8InAssistantRefusalAndDoubleClick() {
+        List<String> seen = new ArrayList<>();
+        Optional<Object> result = show((parent, page) -> {
+            grid = page.selectionControl(parent, List.of("alpha", "beta"), s -> s.multiSelection(() -> chosen, list -> {
+                if (list.size() > 1) {
+                    throw new IllegalArgumentException("Choose one name.");
+                }
+                chosen.clear();
+                chosen.addAll(list);
+            }).column(c -> c.title("Name").labelProvider(name -> name)));
+            page.defaultGridLayout().generateLayout(parent);
+            page.finish(() -> monitor -> List.copyOf(chosen));
+        }, dialog -> {
+            Button finish = button(dialog.getShell(), IDialogConstants.FINISH_ID);
+            clickCheckbox("alpha");
+            clickCheckbox("beta");
+            seen.add(message(dialog) + ", finish " + finish.isEnabled());
+            clickCheckbox("beta");
+            seen.add(message(dialog) + ", finish " + finish.isEnabled());
+            doubleClick(column("Name"), row("beta"));
+        });
+        assertEquals(List.of("Choose one name. (error), finish false", "null, finish true"), seen);
+        assertEquals(Optional.of(List.of("alpha")), result);
+    }
+
+    /** C10: a context menu action can be disabled for the rows it was opened on. */
+    @Test
+    void c10MenuActionEnabledPerRow() {
+        List<Object> removed = new ArrayList<>();
+        show(List.of("alpha", "beta"), s -> s.multiSelection(() -> chosen, chosen::addAll).column(c -> c.title("Size")
+                .labelProvider(String::length).contextMenu((rows, menu) -> menu.action(a -> a.label("Remove")
+                        .isEnabled(() -> rows.contains("beta") ? "beta is fixed" : null)
+                        .action(() -> removed.addAll(rows))))));
+
+        assertEquals(List.of("Remove (disabled)"), menuItems("beta", "Size"));
+        chooseFromMenu("alpha", "Size", "Remove");
+        assertEquals(List.of("alpha"), removed);
+    }
+
+    /** C11: the selection's filter and a column's filter both apply. */
+    @Test
+    void c11SelectionAndColumnFiltersCombine() {
+        Button[] onlyShort = { null };
+        Button[] onlyA = { null };
+        show(List.of("alpha", "beta", "pi", "tau"), s -> s.multiSelection(() -> chosen, chosen::addAll).filter(parent -> {
+            onlyShort[0] = new Button(parent, SWT.CHECK);
+            return name -> !onlyShort[0].getSelection() || name.length() <= 3;
+        }).column(c -> c.title("Size").labelProvider(String::length).filter(parent -> {
+            onlyA[0] = new Button(parent, SWT.CHECK);
+            return name -> !onlyA[0].getSelection() || name.contains("a");
+        })));
+
+        tick(onlyShort[0], true);
+        assertEquals(List.of("pi", "tau"), shown());
+        tick(onlyA[0], true);
+        assertEquals(List.of("tau"), shown());
+        tick(onlyShort[0], false);
+        assertEquals(List.of("alpha", "beta", "tau"), shown());
     }
 }
