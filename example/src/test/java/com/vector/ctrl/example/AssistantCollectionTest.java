@@ -91,6 +91,7 @@ class AssistantCollectionTest extends AssistantTestSupport {
         show(spec -> nameColumn(spec).column(c -> c.title("Kind").labelProvider(e -> e.kind))
                 .action(a -> a.label("Add").image(IMAGE).action(() -> entries.add(new Entry("new", "in")))));
         assertEquals(List.of("alpha/in", "beta/out"), shown());
+        assertEquals(1, find(shell, Text.class).size());
 
         type(edit("beta", "Name"), "delta");
         assertEquals("delta", entries.get(1).name);
@@ -131,7 +132,7 @@ class AssistantCollectionTest extends AssistantTestSupport {
         assertEquals(List.of("alpha/in", "beta*/out"), shown());
     }
 
-    /** C9: a toolbar action is disabled with its reason until a row is selected, then acts on the selection. */
+    /** C9: a toolbar action is enabled by a selected row and acts on it; disabled, it shows its reason. */
     @Test
     void c9ToolbarActionEnablement() {
         show(spec -> nameColumn(spec).column(c -> c.title("Kind").labelProvider(e -> e.kind)).action(a -> a
@@ -154,15 +155,8 @@ class AssistantCollectionTest extends AssistantTestSupport {
     /** C9: the quick-type filter box can be hidden; a toolbar action without an image is refused. */
     @Test
     void c9HiddenFilterAndActionWithoutImage() {
-        show(spec -> nameColumn(spec).column(c -> c.title("Kind").labelProvider(e -> e.kind)));
-        assertEquals(1, find(shell, Text.class).size());
-        grid.dispose();
-        for (org.eclipse.swt.widgets.Control child : shell.getChildren()) {
-            child.dispose();
-        }
-
-        show(spec -> nameColumn(spec).column(c -> c.title("Kind").labelProvider(e -> e.kind)).hideQuickTypeFilter());
-        assertEquals(0, find(shell, Text.class).size());
+        show(spec -> nameColumn(spec).hideQuickTypeFilter());
+        assertEquals(List.of(), find(shell, Text.class));
 
         assertThrows(IllegalStateException.class, () -> show(spec -> nameColumn(spec)
                 .action(a -> a.label("Add").action(() -> entries.add(new Entry("new", "in"))))));

@@ -129,7 +129,8 @@ class AssistantPageTest extends AssistantTestSupport {
             dialog.close();
         });
         show(loadingPage(monitor -> {
-            while (!monitor.isCanceled()) {
+            long end = System.currentTimeMillis() + 10000;
+            while (!monitor.isCanceled() && System.currentTimeMillis() < end) {
                 Thread.onSpinWait();
             }
             return "late";

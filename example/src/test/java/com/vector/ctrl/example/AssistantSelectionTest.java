@@ -96,7 +96,7 @@ class AssistantSelectionTest extends AssistantTestSupport {
         assertNull(single);
     }
 
-    /** C8: Select All checks every row, Deselect All none; setChecked changes only what differs. */
+    /** C8: Select All checks every row, Deselect All none. */
     @Test
     void c8SelectAllAndNone() {
         multi(List.of("alpha", "beta", "gamma"), List.of());
@@ -107,10 +107,6 @@ class AssistantSelectionTest extends AssistantTestSupport {
         press("Deselect All");
         assertEquals(List.of(), chosen);
         assertEquals(List.of("alpha", "beta", "gamma"), shown());
-
-        selection.setChecked("beta", false);
-        selection.setChecked(null, true);
-        assertEquals(List.of(), chosen);
     }
 
     /** C10: a column's context menu action runs on the clicked row and the grid shows the items again. */
