@@ -89,14 +89,15 @@ class AssistantCollectionTest extends AssistantTestSupport {
     @Test
     void c9EditCellAndAddFromToolbar() {
         show(spec -> nameColumn(spec).column(c -> c.title("Kind").labelProvider(e -> e.kind))
-                .action(a -> a.label("Add").image(IMAGE).action(() -> entries.add(new Entry("new", "in")))));
+                .action(a -> a.label("Add").tooltip("Add an entry").image(IMAGE)
+                        .action(() -> entries.add(new Entry("new", "in")))));
         assertEquals(List.of("alpha/in", "beta/out"), shown());
         assertEquals(1, find(shell, Text.class).size());
 
         type(edit("beta", "Name"), "delta");
         assertEquals("delta", entries.get(1).name);
 
-        press("Add");
+        press("Add an entry");
         assertEquals(List.of("alpha/in", "delta/out", "new/in"), shown());
     }
 

@@ -205,6 +205,7 @@ public class AssistantActionControlSpecification<T> implements IAssistantActionC
                 updateGridAndToolbar(gridControl, getter.get(), toolbarManager, pageSpecification);
             }
         };
+        newAction.setToolTipText(tooltipText);
 
         manager.add(newAction);
     }
