@@ -62,6 +62,7 @@ class AssistantCollectionTest extends AssistantTestSupport {
 
     /** The rows shown, as "name/kind". */
     private List<String> shown() {
+        settle();
         List<String> rows = new ArrayList<>();
         for (int row = 1; row < table().getRowCount(); row++) {
             rows.add(text(column("Name"), row) + "/" + text(column("Kind"), row));

@@ -7,20 +7,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
+import com.vector.ctrl.TextCtrlUpdateListener;
 import com.vector.ctrl.assistant.IAssistantPage;
+import com.vector.ctrl.assistant.IAssistantPageSpecification;
 import com.vector.ctrl.assistant.IAssistantSelectionControlSpecification;
 
 class AssistantSelectionTest extends AssistantTestSupport {
 
+    private IAssistantPageSpecification<Object> pageSpec;
     private IAssistantSelectionControlSpecification<String> selection;
     private final List<String> chosen = new ArrayList<>();
     private String single;
@@ -28,6 +34,7 @@ class AssistantSelectionTest extends AssistantTestSupport {
     /** Shows a page with a selection grid over the items in the shell, through {@code IAssistantPage.form}. */
     private void show(List<String> items, Consumer<IAssistantSelectionControlSpecification<String>> specification) {
         IAssistantPage<Object> page = (parent, spec) -> grid = spec.selectionControl(parent, items, s -> {
+            pageSpec = spec;
             selection = s;
             specification.accept(s.column(c -> c.title("Name").labelProvider(name -> name)));
         });
@@ -50,6 +57,7 @@ class AssistantSelectionTest extends AssistantTestSupport {
 
     /** The names shown, each with "+" before it if its checkbox is ticked. */
     private List<String> shown() {
+        settle();
         List<String> rows = new ArrayList<>();
         int name = column("Name");
         for (int row = 1; row < table().getRowCount(); row++) {
@@ -212,5 +220,22 @@ class AssistantSelectionTest extends AssistantTestSupport {
         assertEquals(List.of("tau"), shown());
         tick(onlyShort[0], false);
         assertEquals(List.of("alpha", "beta", "tau"), shown());
+    }
+
+    /** C11: a text filter made by the page filters the rows as the user types. */
+    @Test
+    void c11TextFilter() {
+        AtomicReference<String> part = new AtomicReference<>("");
+        show(List.of("alpha", "beta", "gamma"), s -> s.multiSelection(() -> chosen, chosen::addAll).filter(parent -> {
+            pageSpec.text(parent, SWT.BORDER, "Filter", part::get, part::set, Function.identity(), Function.identity(),
+                    null);
+            return name -> name.contains(part.get());
+        }));
+
+        Text text = find(shell, Text.class).stream().filter(t -> t.getData() instanceof TextCtrlUpdateListener)
+                .findFirst().orElseThrow();
+        text.setText("mm");
+        assertTrue(pumpUntil(() -> grid.getTransformedDataSourceList().size() == 1));
+        assertEquals(List.of("gamma"), shown());
     }
 }

@@ -53,6 +53,11 @@ abstract class AssistantTestSupport extends HostTestSupport {
         throw new AssertionError("no column " + title);
     }
 
+    /** Runs the event loop until the grid shows as many rows as its filtered list holds. */
+    protected void settle() {
+        pumpUntil(() -> table().getRowCount() == grid.getTransformedDataSourceList().size() + 1);
+    }
+
     /** The text the cell shows, as its display converter gives it. */
     protected String text(int column, int row) {
         ILayerCell cell = table().getCellByPosition(column, row);
