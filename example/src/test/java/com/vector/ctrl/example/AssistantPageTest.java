@@ -191,11 +191,14 @@ class AssistantPageTest extends AssistantTestSupport {
         return dialog;
     }
 
+    private static Text prefixText(Shell dialog) {
+        return find(dialog, Text.class).stream().filter(t -> t.getData() instanceof TextCtrlUpdateListener)
+                .findFirst().orElseThrow();
+    }
+
     private void type(Shell dialog, String text) {
-        find(dialog, Text.class).stream().filter(t -> t.getData() instanceof TextCtrlUpdateListener)
-                .forEach(t -> t.setText(text));
-        String typed = text;
-        pumpUntil(() -> typed.equals(prefix.get()));
+        prefixText(dialog).setText(text);
+        pumpUntil(() -> text.equals(prefix.get()));
         pump(100);
     }
 
@@ -204,7 +207,7 @@ class AssistantPageTest extends AssistantTestSupport {
     void c13PropertyPageStoresOnOk() {
         AssistantPropertyPage page = propertyPage();
         PreferenceDialog dialog = openPreferences(page);
-        assertEquals("item", prefix.get());
+        assertEquals("item", prefixText(dialog.getShell()).getText());
         assertEquals("Naming", page.getTitle());
 
         type(dialog.getShell(), "thing");
@@ -231,7 +234,7 @@ class AssistantPageTest extends AssistantTestSupport {
 
         push(button(dialog.getShell(), "Restore &Defaults"));
         assertEquals("item", prefix.get());
-        assertTrue(find(dialog.getShell(), Text.class).stream().anyMatch(t -> t.getText().equals("item")));
+        assertEquals("item", prefixText(dialog.getShell()).getText());
         push(button(dialog.getShell(), IDialogConstants.OK_ID));
         assertEquals("item", store().getString(KEY));
     }
