@@ -1466,7 +1466,7 @@ public class GridControl<D> {
           else if (GridTooltipHelper.isCellStateHit(clickPoint, hoveredCell)) {
             final int cellStateIndex = GridTooltipHelper.getHitStateCellIndex(clickPoint, hoveredCell);
             final List<? extends ICellState> cellStates = stateProvider.getCellStates(row, dataProvider.getCellData(row));
-            return cellStateIndex > 0 && cellStateIndex < cellStates.size() ? cellStates.get(cellStateIndex) : null;
+            return cellStateIndex >= 0 && cellStateIndex < cellStates.size() ? cellStates.get(cellStateIndex) : null;
           }
           else if (GridTooltipHelper.isIconHit(clickPoint, hoveredCell)) {
             final IImageProvider<D> imageProvider = dataSchema.getImageProvider(column);

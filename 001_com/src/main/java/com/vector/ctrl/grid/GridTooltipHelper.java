@@ -22,13 +22,12 @@ final class GridTooltipHelper<D> {
     private static final Rectangle CELL_STATE_BOUNDS = new Rectangle(0, 0, ICON_SIZE, ICON_SIZE);
 
     /**
-     * Returns the quadrant under the mouse: 0 for top left, 1 for top right, 2 for bottom left, 3
-     * for bottom right, and -1 outside. Halves truncate, so in an 11-pixel-wide cell the last
-     * pixel column is in no quadrant and gives -1.
+     * Returns the state icon slot under the mouse, in the order PolymorphicBodyCellPainter fills
+     * the state area: 0 for top left, 1 for top right, 2 for bottom left, 3 for bottom right, and
+     * -1 outside.
      */
     public static int getHitStateCellIndex(Point mouseCoordinates, ILayerCell cell) {
-        org.eclipse.swt.graphics.Rectangle cellBounds = cell.getLayer().getBoundsByPosition(cell.getColumnPosition(),
-                cell.getRowPosition());
+        org.eclipse.swt.graphics.Rectangle cellBounds = getCellStateArea(cell);
         org.eclipse.swt.graphics.Rectangle first = new org.eclipse.swt.graphics.Rectangle(cellBounds.x, cellBounds.y,
                 cellBounds.width / 2, cellBounds.height / 2);
         org.eclipse.swt.graphics.Rectangle second = new org.eclipse.swt.graphics.Rectangle(
@@ -75,17 +74,19 @@ final class GridTooltipHelper<D> {
     }
 
     /**
-     * The 16×16 square in the cell's bottom-right corner.
+     * The 16×16 state area where PolymorphicBodyCellPainter paints it: at the right edge of the
+     * painted cell bounds, centred vertically.
      */
     public static boolean isCellStateHit(Point mouseCoordinates, ILayerCell cell) {
-        org.eclipse.swt.graphics.Rectangle cellStateRect;
-        org.eclipse.swt.graphics.Rectangle rectangle = cell.getLayer().getBoundsByPosition(cell.getColumnPosition(),
-                cell.getRowPosition());
-        cellStateRect = new org.eclipse.swt.graphics.Rectangle(
-                rectangle.x + rectangle.width - GridTooltipHelper.CELL_STATE_BOUNDS.width,
-                rectangle.y + rectangle.height - GridTooltipHelper.CELL_STATE_BOUNDS.height,
-                GridTooltipHelper.CELL_STATE_BOUNDS.width, GridTooltipHelper.CELL_STATE_BOUNDS.height);
-        return cellStateRect.contains(mouseCoordinates.x, mouseCoordinates.y);
+        return getCellStateArea(cell).contains(mouseCoordinates.x, mouseCoordinates.y);
+    }
+
+    private static Rectangle getCellStateArea(ILayerCell cell) {
+        Rectangle rectangle = cell.getLayer().getLayerPainter().adjustCellBounds(cell.getColumnPosition(),
+                cell.getRowPosition(), cell.getLayer().getBoundsByPosition(cell.getColumnPosition(), cell.getRowPosition()));
+        return new Rectangle(rectangle.x + rectangle.width - CELL_STATE_BOUNDS.width,
+                rectangle.y + (rectangle.height - CELL_STATE_BOUNDS.height) / 2, CELL_STATE_BOUNDS.width,
+                CELL_STATE_BOUNDS.height);
     }
 
     /**
