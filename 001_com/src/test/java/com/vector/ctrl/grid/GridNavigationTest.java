@@ -124,6 +124,9 @@ class GridNavigationTest extends GridTestSupport {
         e.character = keyCode < 0x10000 && stateMask == SWT.NONE ? (char) keyCode : 0;
         e.stateMask = stateMask;
         control.notifyListeners(SWT.KeyDown, e);
+        if (control.isDisposed()) {
+            return;
+        }
         Event up = new Event();
         up.keyCode = keyCode;
         up.character = e.character;

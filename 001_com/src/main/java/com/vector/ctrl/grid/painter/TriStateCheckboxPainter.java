@@ -10,6 +10,7 @@ import org.eclipse.nebula.widgets.nattable.config.CellConfigAttributes;
 import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
 import org.eclipse.nebula.widgets.nattable.data.convert.IDisplayConverter;
 import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
+import org.eclipse.nebula.widgets.nattable.painter.cell.ICellPainter;
 import org.eclipse.nebula.widgets.nattable.painter.cell.ImagePainter;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -89,13 +90,27 @@ public class TriStateCheckboxPainter extends ImagePainter {
    @Override
    public void paintCell(final ILayerCell cell, final GC gc, final Rectangle adjustedCellBounds, final IConfigRegistry configRegistry) {
       gc.setAdvanced(true);
-      // Centers a 16x16 box in the full cell bounds from the layer, not in adjustedCellBounds;
-      // e.g. width 40, height 20 gives offsets 12 and 2.
+      super.paintCell(cell, gc, centerRect(cell), configRegistry);
+   }
+
+   /**
+    * Hits only where paintCell draws the checkbox.
+    */
+   @Override
+   public ICellPainter getCellPainterAt(final int x, final int y, final ILayerCell cell, final GC gc, final Rectangle adjustedCellBounds,
+         final IConfigRegistry configRegistry) {
+      return super.getCellPainterAt(x, y, cell, gc, centerRect(cell), configRegistry);
+   }
+
+   /**
+    * Centers a 16x16 box in the full cell bounds from the layer, not in adjustedCellBounds; e.g.
+    * width 40, height 20 gives offsets 12 and 2.
+    */
+   private static Rectangle centerRect(final ILayerCell cell) {
       final Rectangle fullCellWidth = cell.getLayer().getBoundsByPosition(cell.getColumnPosition(), cell.getRowPosition());
       final int deltaX = (fullCellWidth.width / 2) - 8;
       final int deltaY = (fullCellWidth.height / 2) - 8;
-      final Rectangle centerRect = new Rectangle(fullCellWidth.x + deltaX, fullCellWidth.y + deltaY, 16, 16);
-      super.paintCell(cell, gc, centerRect, configRegistry);
+      return new Rectangle(fullCellWidth.x + deltaX, fullCellWidth.y + deltaY, 16, 16);
    }
 
    /**
