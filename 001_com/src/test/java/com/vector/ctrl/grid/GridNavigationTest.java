@@ -58,6 +58,32 @@ class GridNavigationTest extends GridTestSupport {
         assertTrue(grid.getSelectionProvider().getSelection().isEmpty());
     }
 
+    /** G26: selection stays in one column, Shift extends and Ctrl toggles; Ctrl+C copies one line per row. */
+    @Test
+    void columnRestrictedSelectionAndCopiedLines() {
+        GridControl<Row> grid = createTable(new Row("a", 1), new Row("b", 2), new Row("c", 3));
+        NatTable table = natTable(grid);
+
+        clickCell(table, 0, 0, SWT.NONE);
+        clickCell(table, 0, 2, SWT.SHIFT);
+        assertEquals(List.of("a", "b", "c"), selectedNames(grid));
+        key(table, 'c', SWT.MOD1);
+        assertEquals("a\nb\nc", clipboardText(display).replace("\r\n", "\n").trim());
+
+        clickCell(table, 0, 1, SWT.MOD1);
+        assertEquals(List.of("a", "c"), selectedNames(grid));
+
+        clickCell(table, 1, 1, SWT.SHIFT);
+        assertEquals(List.of("b"), selectedNames(grid));
+        key(table, 'c', SWT.MOD1);
+        assertEquals("2", clipboardText(display).trim());
+
+        Rectangle last = table.getBoundsByPosition(0, table.getRowCount() - 1);
+        click(table, last.x + 5, last.y + last.height + 20, SWT.MOD1);
+        pump(600);
+        assertEquals(List.of("b"), selectedNames(grid));
+    }
+
     static List<String> selectedNames(GridControl<Row> grid) {
         List<String> names = new ArrayList<>();
         for (Object o : ((IStructuredSelection) grid.getSelectionProvider().getSelection()).toList()) {
