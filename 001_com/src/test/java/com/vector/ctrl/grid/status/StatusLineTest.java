@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.vector.ctrl.grid.GridControl;
 import com.vector.ctrl.grid.GridControlBuilder;
 import com.vector.ctrl.grid.GridTestSupport;
+import com.vector.ctrl.grid.data.DataSource;
 import com.vector.ctrl.grid.schema.DataSchemaBuilder;
 import com.vector.ctrl.grid.schema.IColumn;
 import com.vector.ctrl.grid.schema.TableSchemaBuilder;
@@ -36,19 +37,22 @@ class StatusLineTest extends GridTestSupport {
         return null;
     }
 
-    /** G30: the status line tells selection, sort column and filtered elements. */
+    /** G30: the status line tells selection, element count, sort column and filtered elements. */
     @Test
     void g30StatusLineTellsSelectionSortAndFilter() {
         Row a = new Row("a", 1);
         Row b = new Row("b", 2);
         GridControl<Row> grid = createTable(b, a, new Row("c", 3));
         assertEquals("0 of 3 elements selected. Sorting by <Name>", statusText(grid));
+        ((DataSource<Row>) grid.getDataSource()).add(new Row("d", 4));
+        pump(100);
+        assertEquals("0 of 4 elements selected. Sorting by <Name>", statusText(grid));
 
         grid.getSelectionProvider().setSelection(new StructuredSelection(List.of(a, b)));
-        assertEquals("2 of 3 elements selected. Sorting by <Name>", statusText(grid));
+        assertEquals("2 of 4 elements selected. Sorting by <Name>", statusText(grid));
 
         grid.setFilter(valueColumn, (value, label) -> !"3".equals(label));
-        assertEquals("2 of 2 elements selected. Sorting by <Name>. Filtering by <Value> (1 elements hidden).",
+        assertEquals("2 of 3 elements selected. Sorting by <Name>. Filtering by <Value> (1 elements hidden).",
                 statusText(grid));
     }
 
