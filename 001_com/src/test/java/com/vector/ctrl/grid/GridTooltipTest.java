@@ -2,6 +2,7 @@ package com.vector.ctrl.grid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import com.vector.ctrl.grid.data.ICustomCellPainter;
 import com.vector.ctrl.grid.schema.DataSchemaBuilder;
+import com.vector.ctrl.grid.schema.EValueType;
 import com.vector.ctrl.grid.schema.ICellState;
 import com.vector.ctrl.grid.schema.TableSchemaBuilder;
 
@@ -67,8 +69,13 @@ class GridTooltipTest extends GridTestSupport {
     }
 
     private GridControl<Row> grid(Tipped nameProvider, ICustomCellPainter<Row> valuePainter, Row... rows) {
+        return grid(EValueType.TEXT, nameProvider, valuePainter, rows);
+    }
+
+    private GridControl<Row> grid(EValueType nameType, Tipped nameProvider, ICustomCellPainter<Row> valuePainter,
+            Row... rows) {
         TableSchemaBuilder<Row> tableBuilder = new TableSchemaBuilder<>();
-        nameColumn = tableBuilder.addColumn("Name");
+        nameColumn = tableBuilder.addColumn("Name", nameType);
         valueColumn = tableBuilder.addColumn("Value");
         DataSchemaBuilder<Row> dataBuilder = new DataSchemaBuilder<>();
         dataBuilder.associateProviderSet(nameColumn, nameProvider);
@@ -138,6 +145,30 @@ class GridTooltipTest extends GridTestSupport {
         assertEquals("state 2", hover(table, left + 4, top + 12));
         assertEquals("state 3", hover(table, left + 12, top + 12));
         icon.dispose();
+    }
+
+    /** G29: an empty state slot and a boolean cell show no tooltip. */
+    @Test
+    void noTooltipOnEmptyStateSlotOrBooleanCell() {
+        Tipped provider = new Tipped(r -> r.name);
+        Image icon = new Image(display, 8, 8);
+        provider.states.add(state(icon, "only state"));
+        GridControl<Row> grid = grid(provider, null, new Row("alpha", 1));
+        NatTable table = natTable(grid);
+        Rectangle cell = table.getLayerPainter().adjustCellBounds(0, GridNavigationTest.bodyRow(table, 0),
+                GridNavigationTest.cellBounds(table, 0, 0));
+        int left = cell.x + cell.width - 16;
+        int top = cell.y + (cell.height - 16) / 2;
+        assertEquals("only state", hover(table, left + 4, top + 4));
+        assertNull(hover(table, left + 12, top + 12));
+        icon.dispose();
+
+        grid.getControl().dispose();
+        GridControl<Row> booleans = grid(EValueType.BOOLEAN, new Tipped(r -> r.name), null, new Row("true", 1));
+        shell.layout(true, true);
+        pump(100);
+        Rectangle flag = GridNavigationTest.cellBounds(natTable(booleans), 0, 0);
+        assertNull(hover(natTable(booleans), flag.x + flag.width / 2, flag.y + flag.height / 2));
     }
 
     /** G29: the image icon shows the image description; a custom painter gives its own tooltip. */
