@@ -94,18 +94,11 @@ class GridNavigationTest extends GridTestSupport {
 
     /** The NatTable row position of the body row with the given position. */
     static int bodyRow(NatTable table, int bodyRow) {
-        return table.getRowPositionByY(table.getBoundsByPosition(0, table.getRowCount() - 1).y)
-                - (lastBodyRow(table) - bodyRow);
-    }
-
-    private static int lastBodyRow(NatTable table) {
-        int count = 0;
-        for (int r = 0; r < table.getRowCount(); r++) {
-            if (table.getCellByPosition(0, r).getConfigLabels().hasLabel("BODY")) {
-                count++;
-            }
+        int headerRows = 0;
+        while (!table.getCellByPosition(0, headerRows).getConfigLabels().hasLabel("BODY")) {
+            headerRows++;
         }
-        return count - 1;
+        return headerRows + bodyRow;
     }
 
     static Rectangle cellBounds(NatTable table, int column, int bodyRow) {

@@ -147,19 +147,21 @@ class GridTooltipTest extends GridTestSupport {
         icon.dispose();
     }
 
-    /** G29: an empty state slot and a boolean cell show no tooltip. */
+    /** G29: a state without description, an empty state slot and a boolean cell show no tooltip. */
     @Test
     void noTooltipOnEmptyStateSlotOrBooleanCell() {
         Tipped provider = new Tipped(r -> r.name);
         Image icon = new Image(display, 8, 8);
-        provider.states.add(state(icon, "only state"));
+        provider.states.add(state(icon, "first state"));
+        provider.states.add(state(icon, ""));
         GridControl<Row> grid = grid(provider, null, new Row("alpha", 1));
         NatTable table = natTable(grid);
         Rectangle cell = table.getLayerPainter().adjustCellBounds(0, GridNavigationTest.bodyRow(table, 0),
                 GridNavigationTest.cellBounds(table, 0, 0));
         int left = cell.x + cell.width - 16;
         int top = cell.y + (cell.height - 16) / 2;
-        assertEquals("only state", hover(table, left + 4, top + 4));
+        assertEquals("first state", hover(table, left + 4, top + 4));
+        assertNull(hover(table, left + 12, top + 4));
         assertNull(hover(table, left + 12, top + 12));
         icon.dispose();
 
