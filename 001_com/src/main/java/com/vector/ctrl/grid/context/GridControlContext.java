@@ -103,7 +103,7 @@ public class GridControlContext<D> implements IDataContext<D>, IGridStructure<D>
     public GridControlContext(ListDataProvider<D> dataProvider, IDataSource<D> dataSource,
             TableSchemaColumnAccessor<D> columnAccessor, ITableSchema<D> schema, SortedList<D> sortedList, FilterList<D> filterList,
             IConfigRegistry pConfigRegistry, IStatusLine<D> statusLine, ISortModel sortModel) {
-        Preconditions.checkNotNull("Data source must not be null.", dataSource);
+        Preconditions.checkNotNull(dataSource, "Data source must not be null.");
         this.dataProvider = dataProvider;
         this.dataSource = dataSource;
         this.statusLine = statusLine;

@@ -1,0 +1,163 @@
+package com.vector.ctrl.grid;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.freeze.CompositeFreezeLayer;
+import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
+import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
+import org.eclipse.nebula.widgets.nattable.layer.event.RowStructuralRefreshEvent;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.junit.jupiter.api.Test;
+
+import com.vector.ctrl.grid.data.IDataSource;
+import com.vector.ctrl.grid.layers.ITransaction;
+import com.vector.ctrl.grid.schema.DataSchemaBuilder;
+import com.vector.ctrl.grid.schema.IColumn;
+import com.vector.ctrl.grid.schema.ITableSchema;
+import com.vector.ctrl.grid.schema.TableSchemaBuilder;
+
+class GridSchemaAndDataTest extends GridTestSupport {
+
+    /** The texts the table shows in the body cells of the column with the given header. */
+    static List<String> shownColumn(NatTable table, String header) {
+        int column = headerColumn(table, header);
+        List<String> texts = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            ILayerCell cell = table.getCellByPosition(column, row);
+            if (cell != null && cell.getConfigLabels().hasLabel(GridRegion.BODY)) {
+                texts.add(String.valueOf(cell.getDataValue()));
+            }
+        }
+        return texts;
+    }
+
+    /** The position of the column whose header shows the given text. */
+    static int headerColumn(NatTable table, String header) {
+        return findCell(table, c -> c.getConfigLabels().hasLabel(GridRegion.COLUMN_HEADER)
+                && header.equals(c.getDataValue())).getColumnPosition();
+    }
+
+    static ILayerCell findCell(NatTable table, Predicate<ILayerCell> condition) {
+        for (int row = 0; row < table.getRowCount(); row++) {
+            for (int column = 0; column < table.getColumnCount(); column++) {
+                ILayerCell cell = table.getCellByPosition(column, row);
+                if (cell != null && condition.test(cell)) {
+                    return cell;
+                }
+            }
+        }
+        throw new AssertionError("no such cell");
+    }
+
+    /** Sends a left click (down and up) to the middle of the cell, with the given modifiers. */
+    static void click(NatTable table, ILayerCell cell, int stateMask) {
+        Rectangle bounds = cell.getBounds();
+        for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+            Event event = new Event();
+            event.button = 1;
+            event.x = bounds.x + bounds.width / 2;
+            event.y = bounds.y + bounds.height / 2;
+            event.stateMask = stateMask;
+            table.notifyListeners(type, event);
+        }
+    }
+
+    /** G1: groups, a frozen column, the initial sort column and a column without sorting. */
+    @Test
+    void g1DescribeGrid() {
+        TableSchemaBuilder<Row> tableBuilder = new TableSchemaBuilder<>();
+        IColumn<Row> key = tableBuilder.addColumn("Key", "Key", null, true);
+        IColumn<Row> name = tableBuilder.addColumn("Name", "Name", "A.B");
+        IColumn<Row> value = tableBuilder.addColumn("Value", "Value", "A.C");
+        tableBuilder.setInitialSortColumn(value);
+        name.disableSortAndFilter();
+        DataSchemaBuilder<Row> dataBuilder = new DataSchemaBuilder<>();
+        dataBuilder.associateProviderSet(key, new Prop(r -> r.name.toUpperCase()));
+        dataBuilder.associateProviderSet(name, new Prop(r -> r.name));
+        dataBuilder.associateProviderSet(value, new Prop(r -> r.value));
+        ITableSchema<Row> schema = tableBuilder.build(dataBuilder.build());
+
+        GridControl<Row> grid = createGrid(new GridControlBuilder<Row>().table().schema(schema),
+                rows("b", 10, "a", 2, "c", 1));
+        NatTable table = natTable(grid);
+
+        assertEquals(List.of("1", "2", "10"), shownColumn(table, "Value"));
+        assertEquals(List.of("c", "a", "b"), shownColumn(table, "Name"));
+        assertEquals("A:B:Name", grid.getColumnLabelInGroupContext(name));
+        assertEquals("A:C:Value", grid.getColumnLabelInGroupContext(value));
+        assertEquals("Key", grid.getColumnLabelInGroupContext(key));
+        assertTrue(grid.hasHeaderGroup());
+        assertTrue(pumpUntil(() -> frozen(grid)));
+
+        click(table, findCell(table, c -> c.getConfigLabels().hasLabel(GridRegion.COLUMN_HEADER)
+                && "Name".equals(c.getDataValue())), SWT.NONE);
+        pump(100);
+        assertEquals(List.of("c", "a", "b"), shownColumn(table, "Name"));
+    }
+
+    private static boolean frozen(GridControl<Row> grid) {
+        return ((CompositeFreezeLayer) ((GridControl<Row>.GridControlNatTable) grid.getContext().getTable()).bodyLayer
+                .getCoreTopLayer()).isFrozen();
+    }
+
+    /** G4: the shown rows follow add, addAll, remove, replace, elementChanged and clear. */
+    @Test
+    void g4DataLive() {
+        Row b = new Row("b", 2);
+        Row a = new Row("a", 1);
+        GridControl<Row> grid = createTable(b, a);
+        NatTable table = natTable(grid);
+        IDataSource<Row> data = grid.getDataSource();
+
+        Row c = new Row("c", 3);
+        data.add(c);
+        data.addAll(rows("e", 5, "d", 4));
+        data.remove(b);
+        data.replace(a, new Row("f", 6));
+        c.name = "a1";
+        data.elementChanged(c);
+        pump(100);
+        assertEquals(List.of("a1", "d", "e", "f"), shownNames(grid));
+        assertEquals(List.of("a1", "d", "e", "f"), shownColumn(table, "Name"));
+
+        data.clear();
+        pump(100);
+        assertEquals(List.of(), shownColumn(table, "Name"));
+    }
+
+    /** G4: changes made in a transaction reach the table as one refresh, when it closes. */
+    @Test
+    void g4TransactionRefreshesOnce() {
+        GridControl<Row> grid = createTable(new Row("a", 1));
+        NatTable table = natTable(grid);
+        int[] refreshes = { 0 };
+        table.addLayerListener(event -> {
+            if (event instanceof RowStructuralRefreshEvent) {
+                refreshes[0]++;
+            }
+        });
+        grid.getDataSource().add(new Row("d", 4));
+        pump(50);
+        int oneRefresh = refreshes[0];
+        refreshes[0] = 0;
+        try (ITransaction transaction = grid.transaction()) {
+            grid.getDataSource().add(new Row("c", 3));
+            pump(50);
+            grid.getDataSource().add(new Row("b", 2));
+            pump(50);
+            assertEquals(0, refreshes[0]);
+        }
+        pump(50);
+        assertTrue(oneRefresh > 0);
+        assertEquals(oneRefresh, refreshes[0]);
+        assertEquals(List.of("a", "b", "c", "d"), shownColumn(table, "Name"));
+    }
+}
