@@ -41,8 +41,12 @@ class GridSchemaAndDataTest extends GridTestSupport {
 
     /** The position of the column whose header shows the given text. */
     static int headerColumn(NatTable table, String header) {
+        return headerCell(table, header).getColumnPosition();
+    }
+
+    static ILayerCell headerCell(NatTable table, String header) {
         return findCell(table, c -> c.getConfigLabels().hasLabel(GridRegion.COLUMN_HEADER)
-                && header.equals(c.getDataValue())).getColumnPosition();
+                && header.equals(c.getDataValue()));
     }
 
     static ILayerCell findCell(NatTable table, Predicate<ILayerCell> condition) {
@@ -97,10 +101,11 @@ class GridSchemaAndDataTest extends GridTestSupport {
         assertTrue(grid.hasHeaderGroup());
         assertTrue(pumpUntil(() -> frozen(grid)));
 
-        click(table, findCell(table, c -> c.getConfigLabels().hasLabel(GridRegion.COLUMN_HEADER)
-                && "Name".equals(c.getDataValue())), SWT.NONE);
-        pump(100);
+        click(table, headerCell(table, "Name"), SWT.NONE);
+        pump(600);
         assertEquals(List.of("c", "a", "b"), shownColumn(table, "Name"));
+        click(table, headerCell(table, "Key"), SWT.NONE);
+        assertTrue(pumpUntil(() -> List.of("a", "b", "c").equals(shownColumn(table, "Name"))));
     }
 
     private static boolean frozen(GridControl<Row> grid) {

@@ -302,8 +302,8 @@ public class GridControlContext<D> implements IDataContext<D>, IGridStructure<D>
             @Override
             public void run() {
                 columnFilters.clear();
-                // A null matcher passes every element until the next filter change sets a new one.
-                filterList.setMatcher(null);
+                // The data filter and the quick-filter text stay in force.
+                filterList.setMatcher(createMatcher(dataFilter, columnFilters));
                 fireEvent(EGridEvent.USER_PREF_MODIFICATION);
                 refreshStructural();
             }

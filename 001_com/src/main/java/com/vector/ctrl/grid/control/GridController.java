@@ -34,9 +34,7 @@ public class GridController<T> implements IGridController<T> {
 
     @Override
     public void clearSelection() {
-        // Clearing passes null rather than an empty selection. The selection provider decides how
-        // to handle it.
-        context.getSelectionProvider().setSelection(null);
+        context.getSelectionProvider().setSelection(StructuredSelection.EMPTY);
     }
 
 }
