@@ -228,6 +228,11 @@ class GridFilterSortSelectionTest extends GridTestSupport {
             }
 
             @Override
+            public boolean isChangeable(Row row, Object cellData) {
+                return true;
+            }
+
+            @Override
             public void setCellData(Row row, Object value) {
                 row.name = (String) value;
             }
