@@ -1225,6 +1225,7 @@ public class GridControl<D> {
    */
   public void setExpandedElements(List<D> elements) {
     layerStack.getBodyLayer().setExpandedElements(elements);
+    refreshStructural();
   }
 
   public boolean isTree() {

@@ -1,0 +1,131 @@
+package com.vector.ctrl.grid;
+
+import static com.vector.ctrl.grid.GridSchemaAndDataTest.findCell;
+import static com.vector.ctrl.grid.GridSchemaAndDataTest.shownColumn;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.junit.jupiter.api.Test;
+
+import com.vector.ctrl.grid.schema.TableSchemaBuilder;
+import com.vector.ctrl.grid.tree.ITreeController;
+import com.vector.ctrl.grid.tree.TreeDataSource;
+
+class GridTreeTest extends GridTestSupport {
+
+    /** A tree of rows whose structure the test sets up. */
+    static class RowTree extends TreeDataSource<Row> {
+        final Map<Row, List<Row>> children = new HashMap<>();
+        final Map<Row, Row> parents = new HashMap<>();
+
+        void link(Row parent, Row... kids) {
+            children.put(parent, new ArrayList<>(Arrays.asList(kids)));
+            for (Row kid : kids) {
+                parents.put(kid, parent);
+            }
+        }
+
+        @Override
+        public List<Row> getChildElements(Row element) {
+            return children.getOrDefault(element, List.of());
+        }
+
+        @Override
+        public Row getParent(Row element) {
+            return parents.get(element);
+        }
+    }
+
+    private final Row p1 = new Row("p1", 1), c1 = new Row("c1", 2), c2 = new Row("c2", 3);
+    private final Row p2 = new Row("p2", 4), c3 = new Row("c3", 5);
+    private GridControl<Row> grid;
+    private NatTable table;
+
+    private void createTree() {
+        RowTree tree = new RowTree();
+        tree.link(p1, c2, c1);
+        tree.link(p2, c3);
+        tree.addAll(List.of(p2, p1));
+        grid = new GridControlBuilder<Row>().tree().schema(schema(new TableSchemaBuilder<>())).setTreeColumnIndex(0)
+                .build();
+        grid.setDataSource(tree);
+        grid.create(shell, toolkit);
+        shell.open();
+        pump(200);
+        table = natTable(grid);
+    }
+
+    private List<String> shown() {
+        pump(50);
+        return shownColumn(table, "Name");
+    }
+
+    private void key(int keyCode) {
+        Event event = new Event();
+        event.keyCode = keyCode;
+        table.notifyListeners(SWT.KeyDown, event);
+        table.notifyListeners(SWT.KeyUp, event);
+    }
+
+    /** G3: expand and collapse from code, expansion state read and set. */
+    @Test
+    void g3TreeFromCode() {
+        createTree();
+        ITreeController<Row> controller = (ITreeController<Row>) grid.getGridController();
+        assertEquals(List.of("p1", "p2"), shown());
+        controller.expand(p1);
+        assertEquals(List.of("p1", "c1", "c2", "p2"), shown());
+        assertEquals(List.of(p1), grid.getExpandedElements());
+        controller.collapse(p1);
+        assertEquals(List.of("p1", "p2"), shown());
+        controller.expandAll();
+        assertEquals(List.of("p1", "c1", "c2", "p2", "c3"), shown());
+        controller.collapseAll();
+        assertEquals(List.of("p1", "p2"), shown());
+        grid.setExpandedElements(List.of(p2));
+        assertEquals(List.of("p1", "p2", "c3"), shown());
+        assertEquals(List.of(p2), grid.getExpandedElements());
+    }
+
+    /** G3: the user expands and collapses with the tree icon and the keys. */
+    @Test
+    void g3TreeByUser() {
+        createTree();
+        ILayerCell p1Cell = findCell(table, cell -> "p1".equals(cell.getDataValue()));
+        Rectangle bounds = p1Cell.getBounds();
+        for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+            Event event = new Event();
+            event.button = 1;
+            event.x = bounds.x + 8;
+            event.y = bounds.y + bounds.height / 2;
+            table.notifyListeners(type, event);
+        }
+        assertTrue(pumpUntil(() -> List.of("p1", "c1", "c2", "p2").equals(shownColumn(table, "Name"))),
+                "" + shown());
+
+        grid.getGridController().setSelection(List.of(p1));
+        key(SWT.ARROW_LEFT);
+        assertEquals(List.of("p1", "p2"), shown());
+        key(SWT.ARROW_RIGHT);
+        assertEquals(List.of("p1", "c1", "c2", "p2"), shown());
+        key(SWT.KEYPAD_SUBTRACT);
+        assertEquals(List.of("p1", "p2"), shown());
+        key(SWT.KEYPAD_ADD);
+        assertEquals(List.of("p1", "c1", "c2", "p2"), shown());
+        key(SWT.KEYPAD_MULTIPLY);
+        assertEquals(List.of("p1", "c1", "c2", "p2", "c3"), shown());
+        key(SWT.KEYPAD_DIVIDE);
+        assertEquals(List.of("p1", "p2"), shown());
+    }
+}
