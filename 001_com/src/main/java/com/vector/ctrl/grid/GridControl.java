@@ -1148,8 +1148,11 @@ public class GridControl<D> {
   public void setColumnPercentageSizing(boolean use, final Integer... percentages) {
     final DataLayer bodyLayerStack = layerStack.getBodyLayer().getBodyDatalayer();
     // With use set, percentages apply by position, and only the first percentages.length columns
-    // change. Turning it off clears the flag on every column before the layer-wide flag.
+    // change; the layer-wide flag comes first, since switching it on turns the columns' current
+    // widths into percentages. Turning it off clears the flag on every column before the
+    // layer-wide flag.
     if (use) {
+      bodyLayerStack.setColumnPercentageSizing(true);
       for (int i = 0; i < percentages.length; i++) {
         bodyLayerStack.setColumnWidthPercentageByPosition(i, percentages[i]);
       }
