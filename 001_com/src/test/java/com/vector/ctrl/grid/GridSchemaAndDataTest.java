@@ -108,6 +108,23 @@ class GridSchemaAndDataTest extends GridTestSupport {
         assertTrue(pumpUntil(() -> List.of("a", "b", "c").equals(shownColumn(table, "Name"))));
     }
 
+    /** G1 rule: each column lands in the group its path names, whatever group came before. */
+    @Test
+    void columnGroupPaths() {
+        TableSchemaBuilder<Row> tableBuilder = new TableSchemaBuilder<>();
+        List<IColumn<Row>> columns = List.of(tableBuilder.addColumn("k1", "k1", "A.B"),
+                tableBuilder.addColumn("k2", "k2", "A.C"), tableBuilder.addColumn("k3", "k3", "D.E"),
+                tableBuilder.addColumn("k4", "k4", "F"), tableBuilder.addColumn("k5", "k5", "G.H"),
+                tableBuilder.addColumn("k6"));
+        DataSchemaBuilder<Row> dataBuilder = new DataSchemaBuilder<>();
+        columns.forEach(column -> dataBuilder.associateProviderSet(column, new Prop(r -> r.name)));
+        GridControl<Row> grid = createGrid(new GridControlBuilder<Row>().table()
+                .schema(tableBuilder.build(dataBuilder.build())), rows("a", 1));
+        List<String> labels = new ArrayList<>();
+        columns.forEach(column -> labels.add(grid.getColumnLabelInGroupContext(column)));
+        assertEquals(List.of("A:B:k1", "A:C:k2", "D:E:k3", "F:k4", "G:H:k5", "k6"), labels);
+    }
+
     private static boolean frozen(GridControl<Row> grid) {
         return ((CompositeFreezeLayer) ((GridControl<Row>.GridControlNatTable) grid.getContext().getTable()).bodyLayer
                 .getCoreTopLayer()).isFrozen();

@@ -55,16 +55,8 @@ public class TableSchemaBuilder<D> {
 		currentGroup = group;
 	}
 
-	private void closeGroupIfOpen() {
-		if (currentGroup.getParent() == null) {
-			return;
-		}
-
-		closeGroup();
-	}
-
 	/**
-	 * Throws at the root. Use closeGroupIfOpen or closeAllGroups when the root may be current.
+	 * Throws at the root. Use closeAllGroups when the root may be current.
 	 */
 	private void closeGroup() {
 		if (currentGroup.getParent() == null) {
@@ -78,9 +70,9 @@ public class TableSchemaBuilder<D> {
 	/**
 	 * A null group closes every open group, so the column joins the root. A group equal to the
 	 * current full label reuses it. Otherwise "A.B" enters parent "A" if needed, then a group with
-	 * full label "A.B" and label "B". From "A.B", adding "A.C" closes one level back to "A" and
-	 * enters "A.C". Only the text before the last dot counts as the parent, and closeGroupIfOpen
-	 * closes one level only.
+	 * full label "A.B" and label "B". From "A.B", adding "A.C" closes back to "A" and enters
+	 * "A.C"; adding "D.E" or "F" closes back to the root first. Only the text before the last dot
+	 * counts as the parent.
 	 */
 	public IColumn<D> addColumn(String columnLabel, String columnDisplayName, String columnGroup, boolean frozen,
 			EValueType valueType) {
@@ -92,7 +84,9 @@ public class TableSchemaBuilder<D> {
 				String parentGroup = columnGroup.contains(".") ? columnGroup.substring(0, columnGroup.lastIndexOf(".")) : null;
 
 				if (parentGroup == null || !parentGroup.equals(currentGroup.getLabel())) {
-					closeGroupIfOpen();
+					while (currentGroup.getParent() != null && !currentGroup.getFullLabel().equals(parentGroup)) {
+						closeGroup();
+					}
 					if (parentGroup != null && !parentGroup.equals(currentGroup.getFullLabel())) {
 						enterGroup(parentGroup, parentGroup);
 					}
