@@ -11,8 +11,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
+import org.eclipse.nebula.widgets.nattable.sort.SortDirectionEnum;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
@@ -127,5 +129,50 @@ class GridTreeTest extends GridTestSupport {
         assertEquals(List.of("p1", "c1", "c2", "p2", "c3"), shown());
         key(SWT.KEYPAD_DIVIDE);
         assertEquals(List.of("p1", "p2"), shown());
+    }
+
+    /** G3 rule: Right on an open node selects its first child, Left on a leaf selects its parent. */
+    @Test
+    void keysMoveSelectionInOpenTree() {
+        createTree();
+        grid.getGridController().setSelection(List.of(p1));
+        key(SWT.ARROW_RIGHT);
+        key(SWT.ARROW_RIGHT);
+        pump(50);
+        assertEquals(List.of(c1), ((IStructuredSelection) grid.getSelectionProvider().getSelection()).toList());
+        grid.getGridController().setSelection(List.of(c2));
+        key(SWT.ARROW_LEFT);
+        pump(50);
+        assertEquals(List.of(p1), ((IStructuredSelection) grid.getSelectionProvider().getSelection()).toList());
+        assertEquals(List.of("p1", "c1", "c2", "p2"), shown());
+    }
+
+    /** G3/G5 rule: a sort orders the roots and, within each parent, its children. */
+    @Test
+    void sortOrdersWithinParents() {
+        createTree();
+        ((ITreeController<Row>) grid.getGridController()).expandAll();
+        grid.setSortMode(valueColumn, SortDirectionEnum.DESC);
+        assertEquals(List.of("p2", "c3", "p1", "c2", "c1"), shown());
+    }
+
+    /** G3/G4 rule: adding, removing and replacing a node carries its descendants. */
+    @Test
+    void nodesCarryTheirDescendants() {
+        createTree();
+        RowTree tree = (RowTree) grid.getDataSource();
+        Row p3 = new Row("p3", 6), c4 = new Row("c4", 7), p4 = new Row("p4", 8), c5 = new Row("c5", 9);
+        tree.link(p3, c4);
+        tree.add(p3);
+        ((ITreeController<Row>) grid.getGridController()).expand(p3);
+        assertEquals(List.of("p1", "p2", "p3", "c4"), shown());
+
+        tree.remove(p1);
+        assertEquals(List.of(p2, c3, p3, c4), tree.getElements());
+        tree.link(p4, c5);
+        tree.replace(p2, p4);
+        assertEquals(List.of(p4, c5, p3, c4), tree.getElements());
+        ((ITreeController<Row>) grid.getGridController()).expandAll();
+        assertEquals(List.of("p3", "c4", "p4", "c5"), shown());
     }
 }
