@@ -19,6 +19,7 @@ import org.eclipse.nebula.widgets.nattable.edit.editor.TextCellEditor;
 import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
 import org.eclipse.nebula.widgets.nattable.layer.event.StructuralRefreshEvent;
 import org.eclipse.nebula.widgets.nattable.layer.event.VisualRefreshEvent;
+import org.eclipse.nebula.widgets.nattable.reorder.command.ColumnReorderCommand;
 import org.eclipse.nebula.widgets.nattable.resize.command.ColumnResizeCommand;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectCellCommand;
 import org.eclipse.nebula.widgets.nattable.sort.SortDirectionEnum;
@@ -148,6 +149,27 @@ class GridFilterSortSelectionTest extends GridTestSupport {
         assertTrue(!shownColumn(table, "Name").contains("r55"));
         grid.scrollCellIntoViewport(rows.get(55), 155);
         assertTrue(pumpUntil(() -> shownColumn(table, "Name").contains("r55")));
+    }
+
+    /** G6 rule: a selection naming a column selects that column, also after the columns were reordered. */
+    @Test
+    void selectionColumnAfterReorder() {
+        for (boolean free : new boolean[] { false, true }) {
+            List<Row> rows = rows("a", 1, "b", 2);
+            GridControl<Row> grid = grid(free, rows);
+            NatTable table = natTable(grid);
+            shell.layout(true, true);
+            pump(50);
+            table.doCommand(new ColumnReorderCommand(table, GridSchemaAndDataTest.headerColumn(table, "Value"),
+                    GridSchemaAndDataTest.headerColumn(table, "Name")));
+            grid.getSelectionProvider().setSelection(new GridControlSelection2(List.of(rows.get(1)), "Value", List.of(2)));
+            GridControlSelection2 selection = (GridControlSelection2) grid.getSelectionProvider().getSelection();
+            assertEquals(List.of(rows.get(1)), selection.toList(), "free: " + free);
+            assertEquals("Value", selection.getColumnId(), "free: " + free);
+            assertEquals(GridSchemaAndDataTest.headerColumn(table, "Value"), ((GridControl<Row>.GridControlNatTable) table).bodyLayer
+                    .getSelectionLayer().getSelectionAnchor().getColumnPosition(), "free: " + free);
+            grid.getControl().dispose();
+        }
     }
 
     /** G6 rule: after forceSingleSelectionMode, select all and Ctrl-selection keep one row. */

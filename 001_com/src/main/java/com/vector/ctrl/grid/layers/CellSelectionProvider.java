@@ -91,7 +91,7 @@ public class CellSelectionProvider<T> extends AbstractGridSelectionProvider<T> i
             IColumn column = context.column4Id(columnId);
             if (column != null)
             {
-              selColPos = selectionLayer.localToUnderlyingColumnPosition(column.getIndex());
+              selColPos = selectionLayer.getColumnPositionByIndex(column.getIndex());
             }
           }
         }

@@ -111,7 +111,7 @@ public class FreeCellSelectionProvider<D> extends AbstractGridSelectionProvider<
 			if(columnId != null){
 				IColumn column = context.column4Id(columnId);
 				if(column != null){
-					columnPosition = selectionLayer.localToUnderlyingColumnPosition(column.getIndex());
+					columnPosition = selectionLayer.getColumnPositionByIndex(column.getIndex());
 				}
 			}
 		}
