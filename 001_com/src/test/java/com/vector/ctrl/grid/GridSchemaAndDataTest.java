@@ -108,6 +108,24 @@ class GridSchemaAndDataTest extends GridTestSupport {
         assertTrue(pumpUntil(() -> List.of("a", "b", "c").equals(shownColumn(table, "Name"))));
     }
 
+    /** G1 rule: without a set sort column the last frozen column sorts; with initial sorting off the source order stays. */
+    @Test
+    void initialSortDefaults() {
+        for (boolean initialSort : new boolean[] { true, false }) {
+            TableSchemaBuilder<Row> tableBuilder = new TableSchemaBuilder<>(initialSort);
+            IColumn<Row> key = tableBuilder.addColumn("Key", "Key", null, true);
+            IColumn<Row> value = tableBuilder.addColumn("Value", "Value", null, true);
+            IColumn<Row> name = tableBuilder.addColumn("Name");
+            DataSchemaBuilder<Row> dataBuilder = new DataSchemaBuilder<>();
+            dataBuilder.associateProviderSet(key, new Prop(r -> r.name));
+            dataBuilder.associateProviderSet(value, new Prop(r -> r.value));
+            dataBuilder.associateProviderSet(name, new Prop(r -> r.name));
+            GridControl<Row> grid = createGrid(new GridControlBuilder<Row>().table()
+                    .schema(tableBuilder.build(dataBuilder.build())), rows("c", 2, "a", 3, "b", 1));
+            assertEquals(initialSort ? List.of("b", "c", "a") : List.of("c", "a", "b"), shownNames(grid));
+        }
+    }
+
     /** G1 rule: each column lands in the group its path names, whatever group came before. */
     @Test
     void columnGroupPaths() {
