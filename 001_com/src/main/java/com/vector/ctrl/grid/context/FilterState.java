@@ -16,9 +16,6 @@ class FilterState<T> {
         this.filters = filters;
     }
 
-    /**
-     * The stored map itself is handed on, not a copy.
-     */
     public void apply(GridControlContext<T> context) {
         context.setColumnFilters(filters);
     }

@@ -11,6 +11,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.vector.cfg.util.IDisposable;
+import com.vector.ctrl.grid.GridControl;
 import com.vector.ctrl.grid.behaviour.DoubleClickEvent;
 import com.vector.ctrl.grid.behaviour.IDoubleClickListener;
 import com.vector.ctrl.grid.data.IDataSource;
@@ -42,7 +43,9 @@ import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
 import org.eclipse.nebula.widgets.nattable.data.IRowDataProvider;
 import org.eclipse.nebula.widgets.nattable.data.ListDataProvider;
 import org.eclipse.nebula.widgets.nattable.group.ColumnGroupModel;
+import org.eclipse.nebula.widgets.nattable.layer.DataLayer;
 import org.eclipse.nebula.widgets.nattable.layer.ILayer;
+import org.eclipse.nebula.widgets.nattable.layer.event.RowStructuralRefreshEvent;
 import org.eclipse.nebula.widgets.nattable.sort.ISortModel;
 import org.eclipse.nebula.widgets.nattable.sort.SortDirectionEnum;
 
@@ -356,8 +359,10 @@ public class GridControlContext<D> implements IDataContext<D>, IGridStructure<D>
     }
 
     private void refreshStructural() {
-        // refresh() is the structural refresh, needed because filtering changes the row count.
-        table.refresh();
+        // A row refresh from the data layer, needed because filtering changes the row count. A full
+        // structural refresh (table.refresh()) would also reset the user's column order.
+        DataLayer dataLayer = ((GridControl<?>.GridControlNatTable) table).bodyLayer.getBodyDatalayer();
+        dataLayer.fireLayerEvent(new RowStructuralRefreshEvent(dataLayer));
     }
 
     private void refreshAll() {
@@ -448,7 +453,7 @@ public class GridControlContext<D> implements IDataContext<D>, IGridStructure<D>
     }
 
     public FilterState<D> getFilterState() {
-        return new FilterState<D>(columnFilters);
+        return new FilterState<D>(new LinkedHashMap<>(columnFilters));
     }
 
     public SortState<D> getSortState() {
@@ -622,9 +627,11 @@ public class GridControlContext<D> implements IDataContext<D>, IGridStructure<D>
      *            new column filters
      */
     public void setColumnFilters(Map<IColumn<D>, IColumnFilter> columnFilters) {
-        // Only the map reference is swapped. The current matcher still holds the previous map, so
-        // these filters take effect once a later filter change rebuilds it.
-        this.columnFilters = columnFilters;
+        // A copy, so later filter changes leave the given map (e.g. a saved state) untouched. The
+        // matcher is rebuilt so that these filters take effect at once.
+        this.columnFilters = new LinkedHashMap<>(columnFilters);
+        filterList.setMatcher(createMatcher(dataFilter, this.columnFilters));
+        refreshStructural();
     }
 
     public void setTreeColumnIndex(int treeColumnIndex) {

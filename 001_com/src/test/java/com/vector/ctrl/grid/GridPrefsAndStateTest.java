@@ -1,0 +1,129 @@
+package com.vector.ctrl.grid;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.hideshow.command.ColumnHideCommand;
+import org.eclipse.nebula.widgets.nattable.reorder.command.ColumnReorderCommand;
+import org.eclipse.nebula.widgets.nattable.resize.command.ColumnResizeCommand;
+import org.eclipse.nebula.widgets.nattable.sort.SortDirectionEnum;
+import org.junit.jupiter.api.Test;
+
+import com.vector.cfg.util.Pair;
+
+import com.vector.ctrl.grid.context.GridControlState;
+import com.vector.ctrl.grid.editing.GridControlSelection2;
+import com.vector.ctrl.grid.filter.internal.DefaultStringFilter;
+import com.vector.ctrl.grid.schema.DataSchemaBuilder;
+import com.vector.ctrl.grid.schema.IColumn;
+import com.vector.ctrl.grid.schema.ITableSchema;
+import com.vector.ctrl.grid.schema.TableSchemaBuilder;
+
+class GridPrefsAndStateTest extends GridTestSupport {
+
+    private IColumn<Row> noteColumn;
+
+    /** Name, Value and Note columns. */
+    private ITableSchema<Row> threeColumns() {
+        TableSchemaBuilder<Row> tableBuilder = new TableSchemaBuilder<>();
+        nameColumn = tableBuilder.addColumn("Name");
+        valueColumn = tableBuilder.addColumn("Value");
+        noteColumn = tableBuilder.addColumn("Note");
+        DataSchemaBuilder<Row> dataBuilder = new DataSchemaBuilder<>();
+        dataBuilder.associateProviderSet(nameColumn, new Prop(r -> r.name));
+        dataBuilder.associateProviderSet(valueColumn, new Prop(r -> r.value));
+        dataBuilder.associateProviderSet(noteColumn, new Prop(r -> "n" + r.name));
+        return tableBuilder.build(dataBuilder.build());
+    }
+
+    private GridControl<Row> createThreeColumnGrid(List<Row> rows) {
+        GridControl<Row> grid = createGrid(new GridControlBuilder<Row>().table().schema(threeColumns()), new ArrayList<>(rows));
+        shell.layout(true, true);
+        pump(50);
+        return grid;
+    }
+
+    private static List<String> headers(GridControl<Row> grid) {
+        NatTable natTable = grid.getContext().getTable();
+        List<String> headers = new ArrayList<>();
+        for (int c = 0; c < natTable.getColumnCount(); c++) {
+            headers.add(String.valueOf(natTable.getDataValueByPosition(c, 0)));
+        }
+        return headers;
+    }
+
+    private DefaultStringFilter textFilter(GridControl<Row> grid, String... values) {
+        return new DefaultStringFilter(Set.of(values), grid.getContext().getTextFilterLabelProvider());
+    }
+
+    /** G9: savePrefs, then loadPrefs on a new grid restores widths, order, hidden columns, sort and filters. */
+    @Test
+    void g9PrefsRoundTrip() {
+        List<Row> rows = rows("b", 2, "a", 1, "c", 3);
+        GridControl<Row> first = createThreeColumnGrid(rows);
+        NatTable table = natTable(first);
+        table.doCommand(new ColumnResizeCommand(table, 1, 150));
+        table.doCommand(new ColumnHideCommand(table, 2));
+        table.doCommand(new ColumnReorderCommand(table, 1, 0));
+        first.setSortMode(valueColumn, SortDirectionEnum.DESC);
+        first.setFilter(nameColumn, textFilter(first, "a", "c"));
+        Properties prefs = first.savePrefs();
+        first.dispose();
+
+        GridControl<Row> second = createThreeColumnGrid(rows);
+        second.loadPrefs(prefs);
+        pump(100);
+        assertEquals(List.of("Value", "Name"), headers(second));
+        assertEquals(150, natTable(second).getColumnWidthByPosition(0));
+        assertEquals(1, second.getNumberOfHiddenColumns());
+        assertEquals(List.of("c", "a"), shownNames(second));
+    }
+
+    /** G10: restoreState brings back the filter, sort and selection saved before. */
+    @Test
+    void g10SaveAndRestoreState() {
+        GridControl<Row> grid = createThreeColumnGrid(rows("b", 2, "a", 1, "c", 3));
+        grid.setFilter(nameColumn, textFilter(grid, "a", "c"));
+        grid.setSortMode(valueColumn, SortDirectionEnum.DESC);
+        Row a = grid.getTransformedDataSourceList().get(1);
+        grid.getSelectionProvider().setSelection(new GridControlSelection2(List.of(a), null, null));
+        GridControlState<Row> state = grid.saveState();
+
+        grid.getContext().clearAllFilters();
+        grid.setSortMode(valueColumn, SortDirectionEnum.ASC);
+        grid.getSelectionProvider().setSelection(GridControlSelection2.EMPTY);
+        assertEquals(List.of("a", "b", "c"), shownNames(grid));
+
+        grid.restoreState(state);
+        pump(100);
+        assertEquals(List.of("c", "a"), shownNames(grid));
+        assertEquals(List.of(a), ((GridControlSelection2) grid.getSelectionProvider().getSelection()).toList());
+    }
+
+    /** G10: a state saved with no sorted column restores the unsorted order; the view origin round-trips. */
+    @Test
+    void g10RestoreUnsortedStateAndViewOrigin() {
+        List<Row> rows = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            rows.add(new Row("r" + (59 - i), i));
+        }
+        GridControl<Row> grid = createGrid(
+                new GridControlBuilder<Row>().table().schema(schema(new TableSchemaBuilder<>(false))), rows);
+        GridControlState<Row> state = grid.saveState();
+        grid.setSortMode(nameColumn, SortDirectionEnum.ASC);
+        assertEquals("r0", shownNames(grid).get(0));
+
+        grid.restoreState(state);
+        pump(100);
+        assertEquals("r59", shownNames(grid).get(0));
+
+        grid.setViewOrigin(new Pair<>(0, 210));
+        assertEquals(210, grid.getViewOrigin().getSecond());
+        assertEquals("r49", natTable(grid).getDataValueByPosition(0, 1));
+    }
+}
