@@ -1,28 +1,38 @@
 package com.vector.ctrl.grid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.hideshow.command.ColumnHideCommand;
 import org.eclipse.nebula.widgets.nattable.reorder.command.ColumnReorderCommand;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.services.IServiceLocator;
 import org.junit.jupiter.api.Test;
 
 import com.vector.ctrl.grid.editing.CopyGridSubMenu;
 import com.vector.ctrl.grid.editing.GridStructuredSelection;
+import com.vector.ctrl.grid.editing.IContextMenuActionFactory;
 import com.vector.ctrl.grid.layers.summary.SummaryHeaderAndFooterExtension;
 import com.vector.ctrl.grid.layers.summary.Summarizer;
+import com.vector.ctrl.grid.schema.DataSchemaBuilder;
 import com.vector.ctrl.grid.schema.TableSchemaBuilder;
 
 class GridCopyAndMenuTest extends GridTestSupport {
@@ -101,5 +111,99 @@ class GridCopyAndMenuTest extends GridTestSupport {
         assertEquals(List.of("All Columns", "All Visible Columns", "-", "Name", "Value"), labels);
         ((ActionContributionItem) menu.getItems()[4]).getAction().run();
         assertEquals(lines("Value", "2"), clipboardText());
+    }
+
+    /** Records what the context menu provider was asked for and offers one item besides "Edit". */
+    private static class MenuProp extends Prop {
+        final List<Object> asked = new ArrayList<>();
+        final boolean changeable;
+
+        MenuProp(Function<Row, Object> getter, boolean changeable) {
+            super(getter);
+            this.changeable = changeable;
+        }
+
+        @Override
+        public IContributionItem[] getContextMenu(List<Row> rows, List<?> cellData, IContextMenuActionFactory factory) {
+            asked.add(rows);
+            asked.add(cellData);
+            return new IContributionItem[] { new ActionContributionItem(factory.createEditSelectedCellsAction()),
+                    new ActionContributionItem(new Action("Hello") {
+                        @Override
+                        public void run() {
+                            asked.add("ran");
+                        }
+                    }) };
+        }
+
+        @Override
+        public boolean isChangeable(Row datum, Object value) {
+            return changeable;
+        }
+    }
+
+    private MenuProp nameMenu;
+    private MenuProp valueMenu;
+
+    private GridControl<Row> createMenuGrid(Row... rows) {
+        TableSchemaBuilder<Row> tableBuilder = new TableSchemaBuilder<>();
+        nameColumn = tableBuilder.addColumn("Name");
+        valueColumn = tableBuilder.addColumn("Value");
+        DataSchemaBuilder<Row> dataBuilder = new DataSchemaBuilder<>();
+        nameMenu = new MenuProp(r -> r.name, false);
+        valueMenu = new MenuProp(r -> r.value, true);
+        dataBuilder.associateProviderSet(nameColumn, nameMenu);
+        dataBuilder.associateProviderSet(valueColumn, valueMenu);
+        GridControl<Row> grid = createGrid(new GridControlBuilder<Row>().table().schema(tableBuilder.build(dataBuilder.build())),
+                new ArrayList<>(List.of(rows)));
+        grid.registerContextMenu(null);
+        return grid;
+    }
+
+    /** Right-clicks the cell at the given positions and returns the menu that opens, or null. */
+    private Menu rightClick(NatTable table, int column, int row) {
+        Menu[] shown = { null };
+        Listener listener = e -> {
+            if (e.widget instanceof Menu) {
+                shown[0] = (Menu) e.widget;
+            }
+        };
+        display.addFilter(SWT.Show, listener);
+        try {
+            Event event = new Event();
+            event.button = 3;
+            event.x = table.getStartXOfColumnPosition(column) + 5;
+            event.y = table.getStartYOfRowPosition(row) + 5;
+            table.notifyListeners(SWT.MouseDown, event);
+            table.notifyListeners(SWT.MouseUp, event);
+            pumpUntil(() -> shown[0] != null);
+        } finally {
+            display.removeFilter(SWT.Show, listener);
+        }
+        if (shown[0] != null) {
+            shown[0].setVisible(false);
+        }
+        return shown[0];
+    }
+
+    private static List<String> texts(Menu menu) {
+        List<String> texts = new ArrayList<>();
+        for (MenuItem item : menu.getItems()) {
+            texts.add(item.getText() + (item.isEnabled() ? "" : " (disabled)"));
+        }
+        return texts;
+    }
+
+    /** G12: a right click on a cell selects it and opens the menu of its column's provider, with "Edit". */
+    @Test
+    void g12CellContextMenu() {
+        GridControl<Row> grid = createMenuGrid(new Row("b", 2), new Row("a", 1));
+        Menu menu = rightClick(natTable(grid), 0, 2);
+        assertNotNull(menu);
+        assertEquals(List.of("Edit\tF2 (disabled)", "Hello"), texts(menu));
+        Row b = grid.getTransformedDataSourceList().get(1);
+        assertEquals(List.of(List.of(b), List.of("b")), nameMenu.asked);
+        menu.getItems()[1].notifyListeners(SWT.Selection, new Event());
+        assertEquals("ran", nameMenu.asked.get(2));
     }
 }

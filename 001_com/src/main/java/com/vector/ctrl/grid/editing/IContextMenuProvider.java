@@ -52,10 +52,12 @@ public interface IContextMenuProvider<T> extends IProvider<T>
 		// in place. getContextMenu must therefore not return null or an array that is shared and
 		// non-empty.
 		List<IContributionItem> contribution = Arrays.asList(getContextMenu(rows, cellsData, actionFactory));
-		// reversed, because each insertAfter places the item directly behind the section marker
-		Collections.reverse(contribution);
 		// Looked up once. All items then go either after the section or to the end of the menu.
 		boolean hasSpecialisedSection = menuManager.find(SPECIALIZED) != null;
+		// reversed, because each insertAfter places the item directly behind the section marker
+		if (hasSpecialisedSection) {
+			Collections.reverse(contribution);
+		}
 
 		for(IContributionItem item : contribution) {
 			if (hasSpecialisedSection) {
