@@ -14,6 +14,8 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.edit.editor.ICellEditor;
+import org.eclipse.nebula.widgets.nattable.edit.editor.TextCellEditor;
 import org.eclipse.nebula.widgets.nattable.hideshow.command.ColumnHideCommand;
 import org.eclipse.nebula.widgets.nattable.reorder.command.ColumnReorderCommand;
 import org.eclipse.swt.SWT;
@@ -137,6 +139,11 @@ class GridCopyAndMenuTest extends GridTestSupport {
         }
 
         @Override
+        public ICellEditor getCellEditor(Row realData, Object dataModel) {
+            return new TextCellEditor();
+        }
+
+        @Override
         public boolean isChangeable(Row datum, Object value) {
             return changeable;
         }
@@ -205,5 +212,22 @@ class GridCopyAndMenuTest extends GridTestSupport {
         assertEquals(List.of(List.of(b), List.of("b")), nameMenu.asked);
         menu.getItems()[1].notifyListeners(SWT.Selection, new Event());
         assertEquals("ran", nameMenu.asked.get(2));
+    }
+
+    /** G12: "Edit" is enabled on changeable cells and opens the editor; a right click keeps a multi-row selection. */
+    @Test
+    void g12EditActionAndMultiRowSelection() {
+        GridControl<Row> grid = createMenuGrid(new Row("b", 2), new Row("a", 1));
+        NatTable table = natTable(grid);
+        Menu menu = rightClick(table, 1, 1);
+        assertEquals(List.of("Edit\tF2", "Hello"), texts(menu));
+        menu.getItems()[0].notifyListeners(SWT.Selection, new Event());
+        assertNotNull(table.getActiveCellEditor());
+        grid.commitActiveEditor();
+
+        grid.selectAllFiltered();
+        valueMenu.asked.clear();
+        rightClick(table, 0, 2);
+        assertEquals(List.of(grid.getTransformedDataSourceList(), List.of(1, 2)), valueMenu.asked);
     }
 }
