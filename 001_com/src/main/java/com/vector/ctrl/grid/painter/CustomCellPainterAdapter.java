@@ -32,9 +32,9 @@ public class CustomCellPainterAdapter<D> extends AbstractCellPainter {
 
 	@Override
 	public void paintCell(ILayerCell cell, GC gc, Rectangle bounds, IConfigRegistry configRegistry) {
-		// Cell data is looked up by column position and row index, while the row object uses the
-		// row index alone.
-		Object cellData = context.getCellData(cell.getColumnPosition(), cell.getRowIndex());
+		// Cell data is looked up by column index and row index, so hidden or reordered columns do
+		// not shift it; the row object uses the row index alone.
+		Object cellData = context.getCellData(cell.getColumnIndex(), cell.getRowIndex());
 		final Object rowObject = context.getDataProvider().getRowObject(cell.getRowIndex());
 		// The anchor cell is recognised by the "selectionAnchor" label and passed on to the custom
 		// painter as a flag.
