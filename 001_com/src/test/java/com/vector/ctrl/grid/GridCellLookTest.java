@@ -12,6 +12,8 @@ import org.eclipse.nebula.widgets.nattable.hideshow.command.ColumnHideCommand;
 import org.eclipse.nebula.widgets.nattable.style.CellStyleAttributes;
 import org.eclipse.nebula.widgets.nattable.style.CellStyleUtil;
 import org.eclipse.nebula.widgets.nattable.style.IStyle;
+import org.eclipse.nebula.widgets.nattable.style.TextDecorationEnum;
+import org.eclipse.nebula.widgets.nattable.reorder.command.ColumnReorderCommand;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
@@ -113,5 +115,22 @@ class GridCellLookTest extends GridTestSupport {
         painter.painted.clear();
         repaint(table);
         assertEquals(List.of("a=look-a", "b=look-b"), painter.painted);
+    }
+
+    /** G15: underlined labels and unstyled cells; the custom painter follows its column when reordered. */
+    @Test
+    void g15UnderlineAndReorder() {
+        GridControl<Row> grid = createLookTable(new Row("ub", 1), new Row("a", 3));
+        NatTable table = natTable(grid);
+        assertTrue(pumpUntil(() -> painter.painted.size() == 2));
+        assertEquals(TextDecorationEnum.UNDERLINE, style(table, 0, 2).getAttributeValue(CellStyleAttributes.TEXT_DECORATION));
+        assertEquals(null, style(table, 0, 1).getAttributeValue(CellStyleAttributes.TEXT_DECORATION));
+        assertEquals(Display_RED, style(table, 1, 1).getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
+        assertTrue(!Display_RED.equals(style(table, 1, 2).getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR)));
+
+        table.doCommand(new ColumnReorderCommand(table, 2, 0));
+        painter.painted.clear();
+        repaint(table);
+        assertEquals(List.of("a=look-a", "ub=look-ub"), painter.painted);
     }
 }
