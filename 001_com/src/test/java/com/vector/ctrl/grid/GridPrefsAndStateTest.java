@@ -126,4 +126,21 @@ class GridPrefsAndStateTest extends GridTestSupport {
         assertEquals(210, grid.getViewOrigin().getSecond());
         assertEquals("r49", natTable(grid).getDataValueByPosition(0, 1));
     }
+
+    /** G9: loaded column widths win over later automatic and initial sizing; the column group key is never stored. */
+    @Test
+    void g9LoadedWidthsStay() {
+        GridControl<Row> grid = createTable(new Row("b", 2), new Row("a", 1));
+        Properties prefs = new Properties();
+        prefs.put("nattable.BODY.columnWidth.sizes", "0:150,1:60,");
+        prefs.put("nattable.COLUMN_HEADER.columnGroups", "x");
+        grid.loadPrefs(prefs);
+        grid.setInitialColumnSizes(90, 90);
+        grid.autosizeColumns();
+        shell.setSize(700, 450);
+        pump(1500);
+        NatTable table = natTable(grid);
+        assertEquals(List.of(150, 60), List.of(table.getColumnWidthByPosition(0), table.getColumnWidthByPosition(1)));
+        assertEquals(null, grid.savePrefs().get("nattable.COLUMN_HEADER.columnGroups"));
+    }
 }
