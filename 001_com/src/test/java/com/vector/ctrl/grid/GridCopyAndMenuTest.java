@@ -35,6 +35,7 @@ import com.vector.ctrl.grid.editing.IContextMenuActionFactory;
 import com.vector.ctrl.grid.layers.summary.SummaryHeaderAndFooterExtension;
 import com.vector.ctrl.grid.layers.summary.Summarizer;
 import com.vector.ctrl.grid.schema.DataSchemaBuilder;
+import com.vector.ctrl.grid.schema.IColumn;
 import com.vector.ctrl.grid.schema.TableSchemaBuilder;
 
 class GridCopyAndMenuTest extends GridTestSupport {
@@ -87,6 +88,23 @@ class GridCopyAndMenuTest extends GridTestSupport {
         assertEquals(lines("Value\tName", "top Value\ttop Name", "1\ta", "sum 3\t"), clipboardText());
         grid.getCSVExporter().exportColumn(nameColumn, rows);
         assertEquals(lines("Name", "top Name", "a", "b", ""), clipboardText());
+    }
+
+    /** G11: grouped columns are headed "group:column"; a column without a label is left out. */
+    @Test
+    void g11GroupLabelsAndUnlabelledColumn() {
+        TableSchemaBuilder<Row> tableBuilder = new TableSchemaBuilder<>();
+        nameColumn = tableBuilder.addColumn("Name", "Name", "Grp");
+        valueColumn = tableBuilder.addColumn("Value", "Value", "Grp");
+        IColumn<Row> hiddenLabel = tableBuilder.addColumn("", "", null);
+        DataSchemaBuilder<Row> dataBuilder = new DataSchemaBuilder<>();
+        dataBuilder.associateProviderSet(nameColumn, new Prop(r -> r.name));
+        dataBuilder.associateProviderSet(valueColumn, new Prop(r -> r.value));
+        dataBuilder.associateProviderSet(hiddenLabel, new Prop(r -> "x"));
+        GridControl<Row> grid = createGrid(new GridControlBuilder<Row>().table().schema(tableBuilder.build(dataBuilder.build())),
+                new ArrayList<>(rows("a", 1)));
+        grid.getCSVExporter().exportAllColumns(grid.getTransformedDataSourceList());
+        assertEquals(lines("Grp:Name\tGrp:Value", "a\t1"), clipboardText());
     }
 
     /** G11: the host's "Copy CSV" menu offers all, visible and per-column copies of the selected rows. */
