@@ -65,11 +65,13 @@ public class FilterSettingsPersistor<D> implements IPersistable {
     private void saveAllFilters(String prefix, Properties properties) {
         // only text filters are saved
         Collection<Set<String>> filterStrings = new ArrayList<>();
+        Collection<Integer> textFilterIndexes = new ArrayList<>();
 
         for(int index: sortAndFilterContext.getFilteredColumnIndexes()){
             IColumnFilter columnFilter = sortAndFilterContext.getColumnFilter(index);
             if (columnFilter instanceof ITextFilter) {
                 filterStrings.add(((ITextFilter) columnFilter).filterStrings());
+                textFilterIndexes.add(index);
             }
         }
 
@@ -78,7 +80,7 @@ public class FilterSettingsPersistor<D> implements IPersistable {
             return;
 
         String filteredColumnIndexes =
-                sortAndFilterContext.getFilteredColumnIndexes().stream()
+                textFilterIndexes.stream()
                         .map(Object::toString).collect(Collectors.joining("|"));
         // The index and value lists are joined in the same iteration order, so the n-th index
         // belongs to the n-th value group.

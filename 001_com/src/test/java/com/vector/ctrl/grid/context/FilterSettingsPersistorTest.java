@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -24,6 +26,16 @@ class FilterSettingsPersistorTest extends GridTestSupport {
         return properties;
     }
 
+    private static Map<String, Set<String>> byIndex(String indexes, String values) {
+        Map<String, Set<String>> result = new HashMap<>();
+        String[] valueGroups = values.split("\\|");
+        String[] indexList = indexes.split("\\|");
+        for (int i = 0; i < indexList.length; i++) {
+            result.put(indexList[i], Set.of(valueGroups[i].split(",")));
+        }
+        return result;
+    }
+
     private GridControl<Row> grid() {
         return createTable(new Row("b", 2), new Row("a", 1), new Row("", 3), new Row("c", 4));
     }
@@ -37,9 +49,11 @@ class FilterSettingsPersistorTest extends GridTestSupport {
         assertEquals(List.of("", "a"), shownNames(grid));
 
         Properties saved = grid.savePrefs();
-        assertEquals("0|1", saved.getProperty("nattable.filtersIndexes"));
-        assertEquals("0", saved.getProperty("nattable.filterIndex"));
-        assertEquals(Set.of("a", "b", "<empty>"), Set.of(saved.getProperty("nattable.filterValues").split(",")));
+        Map<String, Set<String>> all = byIndex(saved.getProperty("nattable.filtersIndexes"),
+                saved.getProperty("nattable.filtersValues"));
+        assertEquals(Map.of("0", Set.of("a", "b", "<empty>"), "1", Set.of("1", "3")), all);
+        assertEquals(all.get(saved.getProperty("nattable.filterIndex")),
+                Set.of(saved.getProperty("nattable.filterValues").split(",")));
 
         GridControl<Row> single = grid();
         single.loadPrefs(props("filterIndex", "1", "filterValues", "2,4"));
@@ -62,5 +76,19 @@ class FilterSettingsPersistorTest extends GridTestSupport {
         assertFalse(saved.containsKey("nattable.filterIndex") || saved.containsKey("nattable.filtersIndexes"));
         grid.setFilter(nameColumn, new DefaultStringFilter(Set.of("a", "b"), grid.getContext().getTextFilterLabelProvider()));
         assertTrue(grid.savePrefs().containsKey("nattable.filtersIndexes"));
+    }
+
+    /** G9: beside a non-text filter, a text filter is stored for its own column. */
+    @Test
+    void g9TextFilterBesideOtherFilter() {
+        GridControl<Row> grid = grid();
+        grid.setFilter(nameColumn, (element, label) -> !label.isEmpty());
+        grid.setFilter(valueColumn, new DefaultStringFilter(Set.of("1", "2"), grid.getContext().getTextFilterLabelProvider()));
+        assertEquals(List.of("a", "b"), shownNames(grid));
+        Properties saved = grid.savePrefs();
+
+        GridControl<Row> second = grid();
+        second.loadPrefs(saved);
+        assertEquals(List.of("a", "b"), shownNames(second));
     }
 }
