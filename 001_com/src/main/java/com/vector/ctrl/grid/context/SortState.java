@@ -19,7 +19,7 @@ class SortState<T> {
     public void apply(GridControlContext<T> context) {
         // A state saved with no sorted column restores the unsorted order.
         if (column == null) {
-            context.getSortModel().clear();
+            context.doWithStructuralEvents(() -> context.getSortModel().clear());
             return;
         }
         context.setSortMode(column, sortDirection);
