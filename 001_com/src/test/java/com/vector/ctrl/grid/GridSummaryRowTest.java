@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.reorder.command.ColumnReorderCommand;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -116,5 +117,18 @@ class GridSummaryRowTest extends GridTestSupport {
         table.notifyListeners(SWT.MouseUp, event);
         pump(300);
         assertFalse(shown[0]);
+    }
+
+    /** G13: with the columns reordered, each summary stays with its column, also for Alt+click. */
+    @Test
+    void g13SummaryFollowsReorderedColumns() {
+        GridControl<Row> grid = createSummaryTable(true, new Row("b", 2), new Row("a", 1));
+        NatTable table = natTable(grid);
+        table.doCommand(new ColumnReorderCommand(table, 1, 0));
+        int foot = table.getRowCount() - 1;
+        assertTrue(pumpUntil(() -> rowTexts(table, foot).equals(List.of("sum 3", "null"))), rowTexts(table, foot).toString());
+        assertEquals(List.of("top Value", "top Name"), rowTexts(table, 1));
+        altClick(table, 0, foot);
+        assertEquals(List.of(valueColumn), clicked);
     }
 }

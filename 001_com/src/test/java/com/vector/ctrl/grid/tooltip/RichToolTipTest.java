@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -88,7 +89,7 @@ class RichToolTipTest extends GridTestSupport {
         assertTrue(tips.get(0).isDisposed());
     }
 
-    /** G16: plain text, no tooltip, one custom shell at a time, a failing consumer, and closing the registration. */
+    /** G16: plain text, no tooltip, one custom shell at a time placed by customPosition, a failing consumer, closing. */
     @Test
     void g16StringNothingCustomAndClose() {
         Label target = createTarget();
@@ -99,7 +100,10 @@ class RichToolTipTest extends GridTestSupport {
                 tip.string("just text");
                 break;
             case "custom":
-                tip.custom(parent -> new Label(parent, SWT.NONE).setText("custom"));
+                tip.custom(parent -> {
+                    new Label(parent, SWT.NONE).setText("custom");
+                    IToolTip.customPosition(parent, () -> new Point(123, 45));
+                });
                 break;
             case "fail":
                 tip.custom(parent -> {
@@ -121,6 +125,7 @@ class RichToolTipTest extends GridTestSupport {
         hover(target);
         assertEquals(1, tipShells().size());
         assertEquals("custom", find(tipShells().get(0), Label.class).getText());
+        assertEquals(new Point(123, 45), tipShells().get(0).getLocation());
 
         mode[0] = "fail";
         assertThrows(IllegalStateException.class, () -> hover(target));
