@@ -111,6 +111,25 @@ class GridDragAndDropTest extends GridTestSupport {
         assertEquals(List.of("over [a]", "drop rows[b] on [a]"), behavior.calls);
     }
 
+    /** G14: a multi-row selection is dragged as a whole; a drop below the rows hands an empty target on. */
+    @Test
+    void g14DragSeveralRowsDropBelow() throws ReflectiveOperationException {
+        GridControl<Row> grid = createDndTable();
+        NatTable table = natTable(grid);
+        DragSource source = (DragSource) table.getData(DND.DRAG_SOURCE_KEY);
+        DropTarget target = (DropTarget) table.getData(DND.DROP_TARGET_KEY);
+        grid.selectAllFiltered();
+        Point b = cell(table, 0, 2);
+        source.notifyListeners(DND.DragStart, dndEvent(b.x, b.y, null));
+        Event setData = dndEvent(b.x, b.y, null);
+        source.notifyListeners(DND.DragSetData, setData);
+        assertEquals("rows[a, b]", setData.data);
+
+        Point below = table.toDisplay(b.x, table.getStartYOfRowPosition(2) + 60);
+        target.notifyListeners(DND.Drop, dndEvent(below.x, below.y, setData.data));
+        assertEquals(List.of("drop rows[a, b] on []"), behavior.calls);
+    }
+
     /** G14: no drag starts from the header; a refused drop position gets no move operation. */
     @Test
     void g14RefusedDragAndDrop() throws ReflectiveOperationException {
