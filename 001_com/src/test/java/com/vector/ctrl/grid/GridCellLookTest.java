@@ -8,6 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
+import org.eclipse.nebula.widgets.nattable.ui.matcher.CellPainterMouseEventMatcher;
+import org.eclipse.nebula.widgets.nattable.ui.matcher.MouseEventMatcher;
 import org.eclipse.nebula.widgets.nattable.hideshow.command.ColumnHideCommand;
 import org.eclipse.nebula.widgets.nattable.style.CellStyleAttributes;
 import org.eclipse.nebula.widgets.nattable.style.CellStyleUtil;
@@ -15,11 +18,15 @@ import org.eclipse.nebula.widgets.nattable.style.IStyle;
 import org.eclipse.nebula.widgets.nattable.style.TextDecorationEnum;
 import org.eclipse.nebula.widgets.nattable.reorder.command.ColumnReorderCommand;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
 
 import com.vector.ctrl.grid.data.ICustomCellPainter;
+import com.vector.ctrl.grid.painter.TriStateCheckboxPainter;
+import com.vector.ctrl.grid.schema.EValueType;
 import com.vector.ctrl.grid.schema.DataSchemaBuilder;
 import com.vector.ctrl.grid.schema.IColumn;
 import com.vector.ctrl.grid.schema.Style;
@@ -132,5 +139,40 @@ class GridCellLookTest extends GridTestSupport {
         painter.painted.clear();
         repaint(table);
         assertEquals(List.of("a=look-a", "ub=look-ub"), painter.painted);
+    }
+
+    /** Whether a left click at some point of the cell would hit a checkbox. */
+    private static boolean hasCheckbox(NatTable table, int column, int row) {
+        CellPainterMouseEventMatcher matcher = new CellPainterMouseEventMatcher(GridRegion.BODY,
+                MouseEventMatcher.LEFT_BUTTON, TriStateCheckboxPainter.class);
+        int start = table.getStartXOfColumnPosition(column);
+        for (int x = start; x < start + table.getColumnWidthByPosition(column); x++) {
+            Event event = new Event();
+            event.widget = table;
+            event.button = 1;
+            event.x = x;
+            event.y = table.getStartYOfRowPosition(row) + 8;
+            if (matcher.matches(table, new MouseEvent(event), table.getRegionLabelsByXY(event.x, event.y))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** G15: a BOOLEAN column is drawn with a checkbox, a text column is not. */
+    @Test
+    void g15CheckboxColumn() {
+        TableSchemaBuilder<Row> tableBuilder = new TableSchemaBuilder<>();
+        nameColumn = tableBuilder.addColumn("Name");
+        IColumn<Row> done = tableBuilder.addColumn("Done", EValueType.BOOLEAN);
+        DataSchemaBuilder<Row> dataBuilder = new DataSchemaBuilder<>();
+        dataBuilder.associateProviderSet(nameColumn, new Prop(r -> r.name));
+        dataBuilder.associateProviderSet(done, new Prop(r -> r.value > 1));
+        GridControl<Row> grid = createGrid(new GridControlBuilder<Row>().table().schema(tableBuilder.build(dataBuilder.build())),
+                new ArrayList<>(rows("a", 1, "b", 2)));
+        NatTable table = natTable(grid);
+        assertTrue(hasCheckbox(table, 1, 1));
+        assertTrue(hasCheckbox(table, 1, 2));
+        assertTrue(!hasCheckbox(table, 0, 1));
     }
 }
