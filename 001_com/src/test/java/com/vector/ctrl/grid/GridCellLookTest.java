@@ -1,11 +1,14 @@
 package com.vector.ctrl.grid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
@@ -19,8 +22,10 @@ import org.eclipse.nebula.widgets.nattable.style.TextDecorationEnum;
 import org.eclipse.nebula.widgets.nattable.reorder.command.ColumnReorderCommand;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
 
@@ -59,7 +64,7 @@ class GridCellLookTest extends GridTestSupport {
 
     /** Styles values above one as "hot" and underlines names starting with "u". */
     private static class LookProp extends Prop {
-        LookProp(java.util.function.Function<Row, Object> getter) {
+        LookProp(Function<Row, Object> getter) {
             super(getter);
         }
 
@@ -70,7 +75,7 @@ class GridCellLookTest extends GridTestSupport {
 
         @Override
         public Map<String, Style> getStyleDefinitions() {
-            return Map.of("hot", new Style(null, Display_RED));
+            return Map.of("hot", new Style(null, RED));
         }
 
         @Override
@@ -79,8 +84,7 @@ class GridCellLookTest extends GridTestSupport {
         }
     }
 
-    private static final org.eclipse.swt.graphics.Color Display_RED =
-            org.eclipse.swt.widgets.Display.getDefault().getSystemColor(SWT.COLOR_RED);
+    private static final Color RED = Display.getDefault().getSystemColor(SWT.COLOR_RED);
 
     private final RecordingPainter painter = new RecordingPainter();
     private IColumn<Row> lookColumn;
@@ -116,7 +120,7 @@ class GridCellLookTest extends GridTestSupport {
         NatTable table = natTable(grid);
         assertTrue(pumpUntil(() -> painter.painted.size() == 2));
         assertEquals(List.of("a=look-a", "b=look-b"), painter.painted);
-        assertEquals(Display_RED, style(table, 1, 2).getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
+        assertEquals(RED, style(table, 1, 2).getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
 
         table.doCommand(new ColumnHideCommand(table, 0));
         painter.painted.clear();
@@ -131,9 +135,9 @@ class GridCellLookTest extends GridTestSupport {
         NatTable table = natTable(grid);
         assertTrue(pumpUntil(() -> painter.painted.size() == 2));
         assertEquals(TextDecorationEnum.UNDERLINE, style(table, 0, 2).getAttributeValue(CellStyleAttributes.TEXT_DECORATION));
-        assertEquals(null, style(table, 0, 1).getAttributeValue(CellStyleAttributes.TEXT_DECORATION));
-        assertEquals(Display_RED, style(table, 1, 1).getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
-        assertTrue(!Display_RED.equals(style(table, 1, 2).getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR)));
+        assertNull(style(table, 0, 1).getAttributeValue(CellStyleAttributes.TEXT_DECORATION));
+        assertEquals(RED, style(table, 1, 1).getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
+        assertFalse(RED.equals(style(table, 1, 2).getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR)));
 
         table.doCommand(new ColumnReorderCommand(table, 2, 0));
         painter.painted.clear();
@@ -173,6 +177,6 @@ class GridCellLookTest extends GridTestSupport {
         NatTable table = natTable(grid);
         assertTrue(hasCheckbox(table, 1, 1));
         assertTrue(hasCheckbox(table, 1, 2));
-        assertTrue(!hasCheckbox(table, 0, 1));
+        assertFalse(hasCheckbox(table, 0, 1));
     }
 }
