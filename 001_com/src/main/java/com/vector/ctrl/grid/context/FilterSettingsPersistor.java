@@ -183,12 +183,7 @@ public class FilterSettingsPersistor<D> implements IPersistable {
             int parsedIndex = -1;
             try {
                 parsedIndex = Integer.parseInt(indexToString.getFirst());
-                IColumn<D> column = gridStructure.columnAtIndex(parsedIndex);
-                // As in the single format, an index with no column leaves all filters unchanged.
-                if (column == null) {
-                    return;
-                }
-                mapping.put(column, createFilter(indexToString.getSecond()));
+                mapping.put(gridStructure.columnAtIndex(parsedIndex), createFilter(indexToString.getSecond()));
             } catch (NumberFormatException ex) {
                 // One unparsable index aborts the whole load, and no filter is applied, not even
                 // those already parsed.

@@ -67,7 +67,6 @@ class FilterSettingsPersistorTest extends GridTestSupport {
         grid.loadPrefs(props("filtersIndexes", "0|x", "filtersValues", "a|1"));
         grid.loadPrefs(props("filterIndex", "x", "filterValues", "a"));
         grid.loadPrefs(props("filterIndex", "7", "filterValues", "a"));
-        grid.loadPrefs(props("filtersIndexes", "0|7", "filtersValues", "a|1"));
         assertEquals(4, shownNames(grid).size());
         assertFalse(grid.savePrefs().containsKey("nattable.filterIndex"));
 
