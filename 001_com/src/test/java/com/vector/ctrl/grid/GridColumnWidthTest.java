@@ -1,6 +1,5 @@
 package com.vector.ctrl.grid;
 
-import static com.vector.ctrl.grid.GridSchemaAndDataTest.headerColumn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;

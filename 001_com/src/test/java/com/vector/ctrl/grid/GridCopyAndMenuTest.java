@@ -19,10 +19,7 @@ import org.eclipse.nebula.widgets.nattable.edit.editor.TextCellEditor;
 import org.eclipse.nebula.widgets.nattable.hideshow.command.ColumnHideCommand;
 import org.eclipse.nebula.widgets.nattable.reorder.command.ColumnReorderCommand;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.dnd.Clipboard;
-import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.ISelectionService;
@@ -42,15 +39,6 @@ class GridCopyAndMenuTest extends GridTestSupport {
 
     private static final String NL = System.lineSeparator();
 
-    private String clipboardText() {
-        Clipboard clipboard = new Clipboard(display);
-        try {
-            return (String) clipboard.getContents(TextTransfer.getInstance());
-        } finally {
-            clipboard.dispose();
-        }
-    }
-
     private static String lines(String... lines) {
         StringBuilder text = new StringBuilder();
         for (String line : lines) {
@@ -64,7 +52,7 @@ class GridCopyAndMenuTest extends GridTestSupport {
     void g11CopyRowsAsText() {
         GridControl<Row> grid = createTable(new Row("b", 2), new Row("a", 1));
         grid.getCSVExporter().exportAllVisibleColumns(grid.getTransformedDataSourceList());
-        assertEquals(lines("Name\tValue", "a\t1", "b\t2"), clipboardText());
+        assertEquals(lines("Name\tValue", "a\t1", "b\t2"), clipboardText(display));
     }
 
     /** G11: visible columns follow the shown order, all columns include hidden ones, one column alone; summary lines frame the rows. */
@@ -79,15 +67,15 @@ class GridCopyAndMenuTest extends GridTestSupport {
         List<Row> rows = grid.getTransformedDataSourceList();
 
         grid.getCSVExporter().exportAllVisibleColumns(rows);
-        assertEquals(lines("Value\tName", "top Value\ttop Name", "1\ta", "2\tb", "sum 3\t"), clipboardText());
+        assertEquals(lines("Value\tName", "top Value\ttop Name", "1\ta", "2\tb", "sum 3\t"), clipboardText(display));
 
         table.doCommand(new ColumnHideCommand(table, 1));
         grid.getCSVExporter().exportAllVisibleColumns(rows.subList(1, 2));
-        assertEquals(lines("Value", "top Value", "2", "sum 3"), clipboardText());
+        assertEquals(lines("Value", "top Value", "2", "sum 3"), clipboardText(display));
         grid.getCSVExporter().exportAllColumns(rows.subList(0, 1));
-        assertEquals(lines("Value\tName", "top Value\ttop Name", "1\ta", "sum 3\t"), clipboardText());
+        assertEquals(lines("Value\tName", "top Value\ttop Name", "1\ta", "sum 3\t"), clipboardText(display));
         grid.getCSVExporter().exportColumn(nameColumn, rows);
-        assertEquals(lines("Name", "top Name", "a", "b", ""), clipboardText());
+        assertEquals(lines("Name", "top Name", "a", "b", ""), clipboardText(display));
     }
 
     /** G11: grouped columns are headed "group:column"; a column without a label is left out. */
@@ -104,7 +92,7 @@ class GridCopyAndMenuTest extends GridTestSupport {
         GridControl<Row> grid = createGrid(new GridControlBuilder<Row>().table().schema(tableBuilder.build(dataBuilder.build())),
                 new ArrayList<>(rows("a", 1)));
         grid.getCSVExporter().exportAllColumns(grid.getTransformedDataSourceList());
-        assertEquals(lines("Grp:Name\tGrp:Value", "a\t1"), clipboardText());
+        assertEquals(lines("Grp:Name\tGrp:Value", "a\t1"), clipboardText(display));
     }
 
     /** G11: the host's "Copy CSV" menu offers all, visible and per-column copies of the selected rows. */
@@ -130,7 +118,7 @@ class GridCopyAndMenuTest extends GridTestSupport {
         }
         assertEquals(List.of("All Columns", "All Visible Columns", "-", "Name", "Value"), labels);
         ((ActionContributionItem) menu.getItems()[4]).getAction().run();
-        assertEquals(lines("Value", "2"), clipboardText());
+        assertEquals(lines("Value", "2"), clipboardText(display));
     }
 
     /** Records what the context menu provider was asked for and offers one item besides "Edit". */
@@ -187,28 +175,18 @@ class GridCopyAndMenuTest extends GridTestSupport {
 
     /** Right-clicks the cell at the given positions and returns the menu that opens, or null. */
     private Menu rightClick(NatTable table, int column, int row) {
-        Menu[] shown = { null };
-        Listener listener = e -> {
-            if (e.widget instanceof Menu) {
-                shown[0] = (Menu) e.widget;
-            }
-        };
-        display.addFilter(SWT.Show, listener);
-        try {
+        Menu shown = shownMenu(() -> {
             Event event = new Event();
             event.button = 3;
             event.x = table.getStartXOfColumnPosition(column) + 5;
             event.y = table.getStartYOfRowPosition(row) + 5;
             table.notifyListeners(SWT.MouseDown, event);
             table.notifyListeners(SWT.MouseUp, event);
-            pumpUntil(() -> shown[0] != null);
-        } finally {
-            display.removeFilter(SWT.Show, listener);
+        });
+        if (shown != null) {
+            shown.setVisible(false);
         }
-        if (shown[0] != null) {
-            shown[0].setVisible(false);
-        }
-        return shown[0];
+        return shown;
     }
 
     private static List<String> texts(Menu menu) {

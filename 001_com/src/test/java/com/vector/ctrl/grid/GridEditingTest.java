@@ -105,21 +105,21 @@ class GridEditingTest extends GridTestSupport {
     }
 
     private void startEdit(NatTable table, int column, int bodyRow) {
-        GridNavigationTest.clickCell(table, column, bodyRow, SWT.NONE);
+        clickCell(table, column, bodyRow, SWT.NONE);
         pump(600);
-        GridNavigationTest.key(table, SWT.F2, SWT.NONE);
+        key(table, SWT.F2, SWT.NONE);
         pump(50);
     }
 
     private void typeAndEnter(NatTable table, String text) {
         Text editor = (Text) table.getActiveCellEditor().getEditorControl();
         editor.setText(text);
-        GridNavigationTest.key(editor, SWT.CR, SWT.NONE);
+        key(editor, SWT.CR, SWT.NONE);
         pump(50);
     }
 
     private void clickCheckbox(NatTable table, int bodyRow) {
-        GridNavigationTest.clickCell(table, 2, bodyRow, SWT.NONE);
+        clickCell(table, 2, bodyRow, SWT.NONE);
         pump(50);
     }
 
@@ -133,7 +133,7 @@ class GridEditingTest extends GridTestSupport {
         startEdit(table, 0, 0);
         typeAndEnter(table, "alpha");
         assertEquals("alpha", a.name);
-        assertEquals("alpha", table.getCellByPosition(0, GridNavigationTest.bodyRow(table, 0)).getDataValue());
+        assertEquals("alpha", table.getCellByPosition(0, bodyRow(table, 0)).getDataValue());
 
         startEdit(table, 1, 0);
         ((NatCombo) table.getActiveCellEditor().getEditorControl()).select(2);
@@ -157,14 +157,14 @@ class GridEditingTest extends GridTestSupport {
         flagged.add(c);
         GridControl<Row> grid = grid(a, b, c, d);
         NatTable table = natTable(grid);
-        Rectangle first = GridNavigationTest.cellBounds(table, 2, 0);
-        Rectangle last = GridNavigationTest.cellBounds(table, 2, 3);
+        Rectangle first = cellBounds(table, 2, 0);
+        Rectangle last = cellBounds(table, 2, 3);
         int x = first.x + first.width / 2;
-        table.notifyListeners(SWT.MouseDown, GridNavigationTest.mouse(x, first.y + first.height / 2, SWT.NONE));
+        table.notifyListeners(SWT.MouseDown, mouse(x, first.y + first.height / 2, SWT.NONE));
         for (int y = first.y + first.height / 2; y <= last.y + last.height / 2; y += 5) {
-            table.notifyListeners(SWT.MouseMove, GridNavigationTest.mouse(x, y, SWT.BUTTON1));
+            table.notifyListeners(SWT.MouseMove, mouse(x, y, SWT.BUTTON1));
         }
-        table.notifyListeners(SWT.MouseUp, GridNavigationTest.mouse(x, last.y + last.height / 2, SWT.BUTTON1));
+        table.notifyListeners(SWT.MouseUp, mouse(x, last.y + last.height / 2, SWT.BUTTON1));
         pump(50);
         assertEquals(Set.of(a, b, c, d), flagged);
     }
@@ -191,7 +191,7 @@ class GridEditingTest extends GridTestSupport {
         assertEquals(1, a.value);
 
         value.editor = null;
-        GridNavigationTest.key(table, SWT.F2, SWT.NONE);
+        key(table, SWT.F2, SWT.NONE);
         assertEquals(List.of("unhandled [a] [1]"), log);
     }
 

@@ -1,7 +1,5 @@
 package com.vector.ctrl.grid;
 
-import static com.vector.ctrl.grid.GridSchemaAndDataTest.findCell;
-import static com.vector.ctrl.grid.GridSchemaAndDataTest.shownColumn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -160,13 +158,13 @@ class GridFilterSortSelectionTest extends GridTestSupport {
             NatTable table = natTable(grid);
             shell.layout(true, true);
             pump(50);
-            table.doCommand(new ColumnReorderCommand(table, GridSchemaAndDataTest.headerColumn(table, "Value"),
-                    GridSchemaAndDataTest.headerColumn(table, "Name")));
+            table.doCommand(new ColumnReorderCommand(table, headerColumn(table, "Value"),
+                    headerColumn(table, "Name")));
             grid.getSelectionProvider().setSelection(new GridControlSelection2(List.of(rows.get(1)), "Value", List.of(2)));
             GridControlSelection2 selection = (GridControlSelection2) grid.getSelectionProvider().getSelection();
             assertEquals(List.of(rows.get(1)), selection.toList(), "free: " + free);
             assertEquals("Value", selection.getColumnId(), "free: " + free);
-            assertEquals(GridSchemaAndDataTest.headerColumn(table, "Value"), ((GridControl<Row>.GridControlNatTable) table).bodyLayer
+            assertEquals(headerColumn(table, "Value"), ((GridControl<Row>.GridControlNatTable) table).bodyLayer
                     .getSelectionLayer().getSelectionAnchor().getColumnPosition(), "free: " + free);
             grid.getControl().dispose();
         }
@@ -202,7 +200,7 @@ class GridFilterSortSelectionTest extends GridTestSupport {
         assertEquals(List.of(EGridEvent.BEFORE_STRUCTURAL_MODIFICATION, EGridEvent.AFTER_STRUCTURAL_MODIFICATION), all);
         assertEquals(List.of(), prefs);
         all.clear();
-        table.doCommand(new ColumnResizeCommand(table, GridSchemaAndDataTest.headerColumn(table, "Value"), 150));
+        table.doCommand(new ColumnResizeCommand(table, headerColumn(table, "Value"), 150));
         assertEquals(Set.of(EGridEvent.USER_PREF_MODIFICATION), new HashSet<>(all));
         assertEquals(Set.of(EGridEvent.USER_PREF_MODIFICATION), new HashSet<>(prefs));
 

@@ -78,8 +78,8 @@ class GridHandlerTest extends GridTestSupport {
     }
 
     private static void doubleClickCell(NatTable table, int column, int bodyRow) {
-        Rectangle b = GridNavigationTest.cellBounds(table, column, bodyRow);
-        GridNavigationTest.doubleClick(table, b.x + b.width / 2, b.y + b.height / 2);
+        Rectangle b = cellBounds(table, column, bodyRow);
+        doubleClick(table, b.x + b.width / 2, b.y + b.height / 2);
     }
 
     /** G28: double-click, hyperlink click and Alt+click on underlined cells reach the column's handlers. */
@@ -94,13 +94,13 @@ class GridHandlerTest extends GridTestSupport {
         GridControl<Row> grid = grid(name, value, new Row("a", 1), new Row("b", 2));
         NatTable table = natTable(grid);
 
-        GridNavigationTest.clickCell(table, 0, 1, SWT.NONE);
+        clickCell(table, 0, 1, SWT.NONE);
         pump(600);
         assertEquals(List.of("Name handle b b"), calls);
-        assertEquals(List.of("b"), GridNavigationTest.selectedNames(grid));
+        assertEquals(List.of("b"), selectedNames(grid));
 
         calls.clear();
-        GridNavigationTest.clickCell(table, 1, 0, SWT.ALT);
+        clickCell(table, 1, 0, SWT.ALT);
         pump(600);
         assertEquals(List.of("Value handle a 1"), calls);
 
@@ -119,7 +119,7 @@ class GridHandlerTest extends GridTestSupport {
         GridControl<Row> grid = grid(name, value, new Row("a", 1));
         NatTable table = natTable(grid);
 
-        GridNavigationTest.clickCell(table, 1, 0, SWT.NONE);
+        clickCell(table, 1, 0, SWT.NONE);
         pump(600);
         assertEquals(List.of(), calls);
 

@@ -17,7 +17,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -31,26 +30,16 @@ class GridHeaderMenuTest extends GridTestSupport {
     private Menu openMenu(int column) {
         NatTable natTable = natTable(grid);
         Rectangle bounds = natTable.getCellByPosition(column, 0).getBounds();
-        Menu[] shown = { null };
-        Listener listener = e -> {
-            if (e.widget instanceof Menu) {
-                shown[0] = (Menu) e.widget;
-            }
-        };
-        display.addFilter(SWT.Show, listener);
-        try {
+        Menu shown = shownMenu(() -> {
             Event event = new Event();
             event.button = 3;
             event.count = 1;
             event.x = bounds.x + 8;
             event.y = bounds.y + bounds.height / 2;
             natTable.notifyListeners(SWT.MouseDown, event);
-            pumpUntil(() -> shown[0] != null);
-        } finally {
-            display.removeFilter(SWT.Show, listener);
-        }
-        assertNotNull(shown[0], "no header menu");
-        return shown[0];
+        });
+        assertNotNull(shown, "no header menu");
+        return shown;
     }
 
     private static List<String> labels(Menu menu) {

@@ -5,16 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.freeze.CompositeFreezeLayer;
-import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
-import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
 import org.eclipse.nebula.widgets.nattable.layer.event.RowStructuralRefreshEvent;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
 
 import com.vector.ctrl.grid.data.IDataSource;
@@ -25,54 +20,6 @@ import com.vector.ctrl.grid.schema.ITableSchema;
 import com.vector.ctrl.grid.schema.TableSchemaBuilder;
 
 class GridSchemaAndDataTest extends GridTestSupport {
-
-    /** The texts the table shows in the body cells of the column with the given header. */
-    static List<String> shownColumn(NatTable table, String header) {
-        int column = headerColumn(table, header);
-        List<String> texts = new ArrayList<>();
-        for (int row = 0; row < table.getRowCount(); row++) {
-            ILayerCell cell = table.getCellByPosition(column, row);
-            if (cell != null && cell.getConfigLabels().hasLabel(GridRegion.BODY)) {
-                texts.add(String.valueOf(cell.getDataValue()));
-            }
-        }
-        return texts;
-    }
-
-    /** The position of the column whose header shows the given text. */
-    static int headerColumn(NatTable table, String header) {
-        return headerCell(table, header).getColumnPosition();
-    }
-
-    static ILayerCell headerCell(NatTable table, String header) {
-        return findCell(table, c -> c.getConfigLabels().hasLabel(GridRegion.COLUMN_HEADER)
-                && header.equals(c.getDataValue()));
-    }
-
-    static ILayerCell findCell(NatTable table, Predicate<ILayerCell> condition) {
-        for (int row = 0; row < table.getRowCount(); row++) {
-            for (int column = 0; column < table.getColumnCount(); column++) {
-                ILayerCell cell = table.getCellByPosition(column, row);
-                if (cell != null && condition.test(cell)) {
-                    return cell;
-                }
-            }
-        }
-        throw new AssertionError("no such cell");
-    }
-
-    /** Sends a left click (down and up) to the middle of the cell, with the given modifiers. */
-    static void click(NatTable table, ILayerCell cell, int stateMask) {
-        Rectangle bounds = cell.getBounds();
-        for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
-            Event event = new Event();
-            event.button = 1;
-            event.x = bounds.x + bounds.width / 2;
-            event.y = bounds.y + bounds.height / 2;
-            event.stateMask = stateMask;
-            table.notifyListeners(type, event);
-        }
-    }
 
     /** G1: groups, a frozen column, the initial sort column and a column without sorting. */
     @Test

@@ -122,7 +122,7 @@ class GridTooltipTest extends GridTestSupport {
     @Test
     void g29HoveredCellShowsItsLabel() {
         GridControl<Row> grid = grid(new Tipped(r -> r.name), null, new Row("alpha", 1));
-        Rectangle cell = GridNavigationTest.cellBounds(natTable(grid), 0, 0);
+        Rectangle cell = cellBounds(natTable(grid), 0, 0);
         assertEquals("alpha", hover(natTable(grid), cell.x + cell.width / 2, cell.y + cell.height / 2));
     }
 
@@ -136,8 +136,8 @@ class GridTooltipTest extends GridTestSupport {
         }
         GridControl<Row> grid = grid(provider, null, new Row("alpha", 1));
         NatTable table = natTable(grid);
-        Rectangle cell = table.getLayerPainter().adjustCellBounds(0, GridNavigationTest.bodyRow(table, 0),
-                GridNavigationTest.cellBounds(table, 0, 0));
+        Rectangle cell = table.getLayerPainter().adjustCellBounds(0, bodyRow(table, 0),
+                cellBounds(table, 0, 0));
         int left = cell.x + cell.width - 16;
         int top = cell.y + (cell.height - 16) / 2;
         assertEquals("state 0", hover(table, left + 4, top + 4));
@@ -156,8 +156,8 @@ class GridTooltipTest extends GridTestSupport {
         provider.states.add(state(icon, ""));
         GridControl<Row> grid = grid(provider, null, new Row("alpha", 1));
         NatTable table = natTable(grid);
-        Rectangle cell = table.getLayerPainter().adjustCellBounds(0, GridNavigationTest.bodyRow(table, 0),
-                GridNavigationTest.cellBounds(table, 0, 0));
+        Rectangle cell = table.getLayerPainter().adjustCellBounds(0, bodyRow(table, 0),
+                cellBounds(table, 0, 0));
         int left = cell.x + cell.width - 16;
         int top = cell.y + (cell.height - 16) / 2;
         assertEquals("first state", hover(table, left + 4, top + 4));
@@ -169,7 +169,7 @@ class GridTooltipTest extends GridTestSupport {
         GridControl<Row> booleans = grid(EValueType.BOOLEAN, new Tipped(r -> r.name), null, new Row("true", 1));
         shell.layout(true, true);
         pump(100);
-        Rectangle flag = GridNavigationTest.cellBounds(natTable(booleans), 0, 0);
+        Rectangle flag = cellBounds(natTable(booleans), 0, 0);
         assertNull(hover(natTable(booleans), flag.x + flag.width / 2, flag.y + flag.height / 2));
     }
 
@@ -195,9 +195,9 @@ class GridTooltipTest extends GridTestSupport {
         };
         GridControl<Row> grid = grid(provider, painter, new Row("alpha", 7));
         NatTable table = natTable(grid);
-        Rectangle name = GridNavigationTest.cellBounds(table, 0, 0);
+        Rectangle name = cellBounds(table, 0, 0);
         assertEquals("an image", hover(table, name.x + 4, name.y + 4));
-        Rectangle value = GridNavigationTest.cellBounds(table, 1, 0);
+        Rectangle value = cellBounds(table, 1, 0);
         assertEquals("alpha is 7", hover(table, value.x + value.width / 2, value.y + value.height / 2));
     }
 
@@ -207,9 +207,9 @@ class GridTooltipTest extends GridTestSupport {
         String longName = "x".repeat(140);
         GridControl<Row> grid = grid(new Tipped(r -> r.name), null, new Row(longName, 1));
         NatTable table = natTable(grid);
-        Rectangle cell = GridNavigationTest.cellBounds(table, 0, 0);
+        Rectangle cell = cellBounds(table, 0, 0);
         assertEquals(longName + "|Press 'F2' for focus", hover(table, cell.x + cell.width / 2, cell.y + cell.height / 2));
-        GridNavigationTest.key(table, SWT.F2, SWT.NONE);
+        key(table, SWT.F2, SWT.NONE);
         Shell focusable = null;
         for (Shell s : shell.getShells()) {
             if (!s.isDisposed() && (s.getStyle() & SWT.RESIZE) != 0) {

@@ -1,7 +1,5 @@
 package com.vector.ctrl.grid;
 
-import static com.vector.ctrl.grid.GridSchemaAndDataTest.findCell;
-import static com.vector.ctrl.grid.GridSchemaAndDataTest.shownColumn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -50,21 +50,6 @@ class RichToolTipTest extends GridTestSupport {
         return shells;
     }
 
-    private static <T> T find(Composite parent, Class<T> type) {
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Composite) {
-                T found = find((Composite) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** G16: hovering a control shows the form text the caller fills in; moving the mouse away closes it. */
     @Test
     void g16FormTextToolTip() {
