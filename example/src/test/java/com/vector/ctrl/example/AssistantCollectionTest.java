@@ -93,7 +93,7 @@ class AssistantCollectionTest extends AssistantGridTestSupport {
                 .action(a -> a.label("Add").tooltip("Add an entry").image(IMAGE)
                         .action(() -> entries.add(new Entry("new", "in")))));
         assertEquals(List.of("alpha/in", "beta/out"), shown());
-        assertEquals(1, find(shell, Text.class).size());
+        assertEquals(1, widgets(shell, Text.class).size());
 
         type(edit("beta", "Name"), "delta");
         assertEquals("delta", entries.get(1).name);
@@ -158,7 +158,7 @@ class AssistantCollectionTest extends AssistantGridTestSupport {
     @Test
     void c9HiddenFilterAndActionWithoutImage() {
         show(spec -> nameColumn(spec).hideQuickTypeFilter());
-        assertEquals(List.of(), find(shell, Text.class));
+        assertEquals(List.of(), widgets(shell, Text.class));
 
         assertThrows(IllegalStateException.class, () -> show(spec -> nameColumn(spec)
                 .action(a -> a.label("Add").action(() -> entries.add(new Entry("new", "in"))))));

@@ -18,8 +18,6 @@ import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
@@ -36,7 +34,7 @@ import com.vector.ctrl.grid.GridControl;
  * Base of the assistant tests: shows an assistant and drives its dialog from a timer; finds cells by column title and
  * row name, sends mouse and key events to the grid, presses buttons and tool items and chooses context menu items.
  */
-abstract class AssistantGridTestSupport extends HostTestSupport {
+abstract class AssistantGridTestSupport extends AssistantTestSupport {
 
     protected GridControl<?> grid;
 
@@ -102,22 +100,9 @@ abstract class AssistantGridTestSupport extends HostTestSupport {
         pump(100);
     }
 
-    protected static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Composite composite) {
-                found.addAll(find(composite, type));
-            }
-        }
-        return found;
-    }
-
     protected List<ToolItem> toolItems() {
         List<ToolItem> items = new ArrayList<>();
-        for (ToolBar bar : find(shell, ToolBar.class)) {
+        for (ToolBar bar : widgets(shell, ToolBar.class)) {
             items.addAll(List.of(bar.getItems()));
         }
         return items;
@@ -203,7 +188,7 @@ abstract class AssistantGridTestSupport extends HostTestSupport {
     }
 
     protected static Button button(Shell dialog, Object textOrId) {
-        for (Button button : find(dialog, Button.class)) {
+        for (Button button : widgets(dialog, Button.class)) {
             if (textOrId.equals(button.getData()) || textOrId.equals(button.getText())) {
                 return button;
             }

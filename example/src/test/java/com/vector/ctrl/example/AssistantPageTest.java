@@ -142,7 +142,7 @@ class AssistantPageTest extends AssistantGridTestSupport {
         }), dialog -> {
             push(load);
             ToolItem stop = null;
-            for (ToolBar bar : find(dialog.getShell(), ToolBar.class)) {
+            for (ToolBar bar : widgets(dialog.getShell(), ToolBar.class)) {
                 if (bar.getParent() instanceof ProgressMonitorPart) {
                     stop = bar.getItem(0);
                 }
@@ -192,7 +192,7 @@ class AssistantPageTest extends AssistantGridTestSupport {
     }
 
     private static Text prefixText(Shell dialog) {
-        return find(dialog, Text.class).stream().filter(t -> t.getData() instanceof TextCtrlUpdateListener)
+        return widgets(dialog, Text.class).stream().filter(t -> t.getData() instanceof TextCtrlUpdateListener)
                 .findFirst().orElseThrow();
     }
 
@@ -252,12 +252,12 @@ class AssistantPageTest extends AssistantGridTestSupport {
             page.defaultGridLayout().generateLayout(parent);
         }).accept(composite);
         shell.layout(true, true);
-        Text text = find(composite, Text.class).get(0);
+        Text text = widgets(composite, Text.class).get(0);
         assertEquals("alpha", text.getText());
 
         text.setText("beta");
         assertTrue(pumpUntil(() -> "beta".equals(name.get())));
-        Button box = find(composite, Button.class).get(0);
+        Button box = widgets(composite, Button.class).get(0);
         box.setSelection(true);
         push(box);
         assertTrue(checked.get());

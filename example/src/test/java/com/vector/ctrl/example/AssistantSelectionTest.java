@@ -232,7 +232,7 @@ class AssistantSelectionTest extends AssistantGridTestSupport {
             return name -> name.contains(part.get());
         }));
 
-        Text text = find(shell, Text.class).stream().filter(t -> t.getData() instanceof TextCtrlUpdateListener)
+        Text text = widgets(shell, Text.class).stream().filter(t -> t.getData() instanceof TextCtrlUpdateListener)
                 .findFirst().orElseThrow();
         text.setText("mm");
         assertTrue(pumpUntil(() -> grid.getTransformedDataSourceList().size() == 1));
