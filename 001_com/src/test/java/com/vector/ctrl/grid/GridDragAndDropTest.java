@@ -75,16 +75,6 @@ class GridDragAndDropTest extends GridTestSupport {
         return new Point(table.getStartXOfColumnPosition(column) + 5, table.getStartYOfRowPosition(row) + 5);
     }
 
-    private void click(NatTable table, Point at) {
-        Event event = new Event();
-        event.button = 1;
-        event.x = at.x;
-        event.y = at.y;
-        table.notifyListeners(SWT.MouseDown, event);
-        table.notifyListeners(SWT.MouseUp, event);
-        pump(display.getDoubleClickTime() + 100);
-    }
-
     /** G14: dragging a selected row carries the behaviour's conversion; dropping it on a row hands both to the behaviour. */
     @Test
     void g14DragRowAndDrop() throws ReflectiveOperationException {
@@ -93,7 +83,7 @@ class GridDragAndDropTest extends GridTestSupport {
         DragSource source = (DragSource) table.getData(DND.DRAG_SOURCE_KEY);
         DropTarget target = (DropTarget) table.getData(DND.DROP_TARGET_KEY);
         Point b = cell(table, 0, 2);
-        click(table, b);
+        clickAndWait(table, 0, 2, SWT.NONE);
 
         Event start = dndEvent(b.x, b.y, null);
         source.notifyListeners(DND.DragStart, start);
@@ -137,7 +127,7 @@ class GridDragAndDropTest extends GridTestSupport {
         NatTable table = natTable(grid);
         DragSource source = (DragSource) table.getData(DND.DRAG_SOURCE_KEY);
         DropTarget target = (DropTarget) table.getData(DND.DROP_TARGET_KEY);
-        click(table, cell(table, 0, 2));
+        clickAndWait(table, 0, 2, SWT.NONE);
         Point header = cell(table, 0, 0);
         Event start = dndEvent(header.x, header.y, null);
         source.notifyListeners(DND.DragStart, start);
@@ -164,7 +154,7 @@ class GridDragAndDropTest extends GridTestSupport {
         grid.setDragNDropBehavior(behavior);
         NatTable table = natTable(grid);
         DropTarget target = (DropTarget) table.getData(DND.DROP_TARGET_KEY);
-        click(table, cell(table, 0, 2));
+        clickAndWait(table, 0, 2, SWT.NONE);
         ((DragSource) table.getData(DND.DRAG_SOURCE_KEY)).notifyListeners(DND.DragStart,
                 dndEvent(cell(table, 0, 2).x, cell(table, 0, 2).y, null));
         Point bottom = table.toDisplay(20, table.getClientArea().height - 2);

@@ -24,7 +24,6 @@ import org.eclipse.nebula.widgets.nattable.sort.SortDirectionEnum;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
@@ -206,14 +205,9 @@ class GridFilterSortSelectionTest extends GridTestSupport {
 
         int[] doubleClicks = { 0 };
         grid.getContext().addDoubleClickListener(event -> doubleClicks[0]++);
-        Rectangle bounds = findCell(table, cell -> "b".equals(cell.getDataValue())).getBounds();
-        for (int type : new int[] { SWT.MouseDown, SWT.MouseUp, SWT.MouseDown, SWT.MouseUp }) {
-            Event event = new Event();
-            event.button = 1;
-            event.x = bounds.x + bounds.width / 2;
-            event.y = bounds.y + bounds.height / 2;
-            table.notifyListeners(type, event);
-        }
+        ILayerCell b = findCell(table, cell -> "b".equals(cell.getDataValue()));
+        click(table, b, SWT.NONE);
+        click(table, b, SWT.NONE);
         pump(50);
         assertEquals(1, doubleClicks[0]);
     }

@@ -71,12 +71,7 @@ class GridHeaderMenuTest extends GridTestSupport {
     }
 
     private List<String> shownColumns() {
-        NatTable natTable = natTable(grid);
-        List<String> columns = new ArrayList<>();
-        for (int column = 0; column < natTable.getColumnCount(); column++) {
-            columns.add(String.valueOf(natTable.getDataValueByPosition(column, 0)));
-        }
-        return columns;
+        return rowTexts(natTable(grid), 0);
     }
 
     private void withChooser(Consumer<Tree[]> action) {

@@ -48,15 +48,6 @@ class GridPrefsAndStateTest extends GridTestSupport {
         return grid;
     }
 
-    private static List<String> headers(GridControl<Row> grid) {
-        NatTable natTable = grid.getContext().getTable();
-        List<String> headers = new ArrayList<>();
-        for (int c = 0; c < natTable.getColumnCount(); c++) {
-            headers.add(String.valueOf(natTable.getDataValueByPosition(c, 0)));
-        }
-        return headers;
-    }
-
     private DefaultStringFilter textFilter(GridControl<Row> grid, String... values) {
         return new DefaultStringFilter(Set.of(values), grid.getContext().getTextFilterLabelProvider());
     }
@@ -78,7 +69,7 @@ class GridPrefsAndStateTest extends GridTestSupport {
         GridControl<Row> second = createThreeColumnGrid(rows);
         second.loadPrefs(prefs);
         pump(100);
-        assertEquals(List.of("Value", "Name"), headers(second));
+        assertEquals(List.of("Value", "Name"), rowTexts(natTable(second), 0));
         assertEquals(150, natTable(second).getColumnWidthByPosition(0));
         assertEquals(1, second.getNumberOfHiddenColumns());
         assertEquals(List.of("c", "a"), shownNames(second));

@@ -55,11 +55,7 @@ class GridResizeReorderTest extends GridTestSupport {
     }
 
     private List<String> shownColumns() {
-        List<String> columns = new ArrayList<>();
-        for (int column = 0; column < natTable().getColumnCount(); column++) {
-            columns.add(String.valueOf(natTable().getDataValueByPosition(column, 0)));
-        }
-        return columns;
+        return rowTexts(natTable(), 0);
     }
 
     private GridControl<Row> createThreeColumnGrid(boolean nameFrozen, Row... rows) {

@@ -44,25 +44,6 @@ class GridSummaryRowTest extends GridTestSupport {
         return sum;
     }
 
-    private static List<String> rowTexts(NatTable table, int row) {
-        List<String> texts = new ArrayList<>();
-        for (int c = 0; c < table.getColumnCount(); c++) {
-            texts.add(String.valueOf(table.getDataValueByPosition(c, row)));
-        }
-        return texts;
-    }
-
-    private void altClick(NatTable table, int column, int row) {
-        Event event = new Event();
-        event.button = 1;
-        event.stateMask = SWT.ALT;
-        event.x = table.getStartXOfColumnPosition(column) + 5;
-        event.y = table.getStartYOfRowPosition(row) + 5;
-        table.notifyListeners(SWT.MouseDown, event);
-        table.notifyListeners(SWT.MouseUp, event);
-        pump(display.getDoubleClickTime() + 100);
-    }
-
     /** G13: summary rows above and below the body show the summarizers' text; Alt+click on a linked one reaches it. */
     @Test
     void g13SummaryRows() {
@@ -73,7 +54,7 @@ class GridSummaryRowTest extends GridTestSupport {
         assertEquals(List.of("top Name", "top Value"), rowTexts(table, 1));
         assertEquals(List.of("a", "1"), rowTexts(table, 2));
 
-        altClick(table, 1, foot);
+        clickAndWait(table, 1, foot, SWT.ALT);
         assertEquals(List.of(valueColumn), clicked);
     }
 
@@ -104,7 +85,7 @@ class GridSummaryRowTest extends GridTestSupport {
         grid.registerContextMenu(null);
         NatTable table = natTable(grid);
         int foot = table.getRowCount() - 1;
-        altClick(table, 1, foot);
+        clickAndWait(table, 1, foot, SWT.ALT);
         assertEquals(List.of(), clicked);
 
         boolean[] shown = { false };
@@ -128,7 +109,7 @@ class GridSummaryRowTest extends GridTestSupport {
         int foot = table.getRowCount() - 1;
         assertTrue(pumpUntil(() -> rowTexts(table, foot).equals(List.of("sum 3", "null"))), rowTexts(table, foot).toString());
         assertEquals(List.of("top Value", "top Name"), rowTexts(table, 1));
-        altClick(table, 0, foot);
+        clickAndWait(table, 0, foot, SWT.ALT);
         assertEquals(List.of(valueColumn), clicked);
     }
 }

@@ -277,6 +277,27 @@ public abstract class GridTestSupport {
         control.notifyListeners(SWT.KeyUp, up);
     }
 
+    /** The texts the table shows in the row with the given position, one per column. */
+    protected static List<String> rowTexts(NatTable table, int row) {
+        List<String> texts = new ArrayList<>();
+        for (int c = 0; c < table.getColumnCount(); c++) {
+            texts.add(String.valueOf(table.getDataValueByPosition(c, row)));
+        }
+        return texts;
+    }
+
+    /** Left-clicks five pixels into the cell at the positions, then waits until a single click is told from a double click. */
+    protected void clickAndWait(NatTable table, int column, int row, int stateMask) {
+        Event event = new Event();
+        event.button = 1;
+        event.stateMask = stateMask;
+        event.x = table.getStartXOfColumnPosition(column) + 5;
+        event.y = table.getStartYOfRowPosition(row) + 5;
+        table.notifyListeners(SWT.MouseDown, event);
+        table.notifyListeners(SWT.MouseUp, event);
+        pump(display.getDoubleClickTime() + 100);
+    }
+
     /** Runs the gesture and returns the menu it shows, or null if none shows within five seconds. */
     protected Menu shownMenu(Runnable gesture) {
         Menu[] shown = { null };
