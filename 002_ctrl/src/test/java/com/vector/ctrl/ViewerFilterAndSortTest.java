@@ -66,17 +66,22 @@ class ViewerFilterAndSortTest extends CtrlTestSupport {
         checkbox.notifyListeners(SWT.Selection, new Event());
     }
 
-    /** C19: ticking the checkbox filters the viewer, unticking shows all again. */
-    @Test
-    void c19CheckboxFiltersViewer() {
-        Button checkbox = new Button(shell, SWT.CHECK);
-        TableViewer viewer = table(new String[] { "a" }, new String[] { "_hidden" }, new String[] { "b" });
+    /** A checkbox filter that, while ticked, hides the rows whose first cell starts with "_". */
+    private static void hideUnderscoredWhenTicked(Button checkbox, TableViewer viewer) {
         new CheckboxViewerFilter(checkbox, viewer) {
             @Override
             protected boolean select(Viewer v, Object parent, Object element, boolean selected) {
                 return !selected || !((String[]) element)[0].startsWith("_");
             }
         };
+    }
+
+    /** C19: ticking the checkbox filters the viewer, unticking shows all again. */
+    @Test
+    void c19CheckboxFiltersViewer() {
+        Button checkbox = new Button(shell, SWT.CHECK);
+        TableViewer viewer = table(new String[] { "a" }, new String[] { "_hidden" }, new String[] { "b" });
+        hideUnderscoredWhenTicked(checkbox, viewer);
         assertEquals(List.of("a", "_hidden", "b"), shown(viewer, 0));
 
         select(checkbox, true);
@@ -91,12 +96,7 @@ class ViewerFilterAndSortTest extends CtrlTestSupport {
         Button checkbox = new Button(shell, SWT.CHECK);
         checkbox.setSelection(true);
         TableViewer viewer = table(new String[] { "a" }, new String[] { "_hidden" });
-        new CheckboxViewerFilter(checkbox, viewer) {
-            @Override
-            protected boolean select(Viewer v, Object parent, Object element, boolean selected) {
-                return !selected || !((String[]) element)[0].startsWith("_");
-            }
-        };
+        hideUnderscoredWhenTicked(checkbox, viewer);
         assertEquals(List.of("a"), shown(viewer, 0));
 
         Button push = new Button(shell, SWT.PUSH);
