@@ -27,7 +27,7 @@ import com.vector.ctrl.grid.filter.AbstractTextVerifyListener;
 
 class ViewerFilterAndSortTest extends CtrlTestSupport {
 
-    /** Rows of two cells; a null cell has no label. */
+    /** Rows of up to two cells; a null or missing cell has no label. */
     static final class Labels extends LabelProvider implements ITableLabelProvider {
         @Override
         public Image getColumnImage(Object element, int columnIndex) {
@@ -36,7 +36,8 @@ class ViewerFilterAndSortTest extends CtrlTestSupport {
 
         @Override
         public String getColumnText(Object element, int columnIndex) {
-            return ((String[]) element)[columnIndex];
+            String[] row = (String[]) element;
+            return columnIndex < row.length ? row[columnIndex] : null;
         }
     }
 
