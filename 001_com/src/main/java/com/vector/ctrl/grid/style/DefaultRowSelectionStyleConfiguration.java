@@ -8,7 +8,7 @@ import org.eclipse.nebula.widgets.nattable.config.CellConfigAttributes;
 import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
 import org.eclipse.nebula.widgets.nattable.export.ExportConfigAttributes;
 import org.eclipse.nebula.widgets.nattable.export.excel.DefaultExportFormatter;
-import org.eclipse.nebula.widgets.nattable.freeze.IFreezeConfigAttributes;
+import org.eclipse.nebula.widgets.nattable.freeze.FreezeConfigAttributes;
 import org.eclipse.nebula.widgets.nattable.painter.cell.ICellPainter;
 import org.eclipse.nebula.widgets.nattable.painter.cell.TextPainter;
 import org.eclipse.nebula.widgets.nattable.painter.cell.decorator.LineBorderDecorator;
@@ -97,7 +97,7 @@ public class DefaultRowSelectionStyleConfiguration extends AbstractRegistryConfi
 				new DefaultExportFormatter());
 
 		// Freeze Separator color
-		configRegistry.registerConfigAttribute(IFreezeConfigAttributes.SEPARATOR_COLOR,
+		configRegistry.registerConfigAttribute(FreezeConfigAttributes.SEPARATOR_COLOR,
 				GridColors.COLOR_FREEZE_SEPARATOR);
 	}
 

@@ -18,13 +18,11 @@ public class TreeData<T> implements ITreeData<T> {
         this.dataSource = dataSource;
     }
 
-    @Override
     public String formatDataForDepth(int depth, T element) {
         // One space per level, so depth 3 gives three spaces.
         return Strings.repeat(" ", depth);
     }
 
-    @Override
     public String formatDataForDepth(int depth, int index) {
         return formatDataForDepth(depth, dataSource.getElements().get(index));
     }
