@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.vector.ctrl.ICtrlColors;
 import com.vector.ctrl.ICtrlImages;
 import com.vector.ctrl.ISharedImage;
+import com.vector.ctrl.grid.IGridImages;
 
 class CtrlResourcesTest extends HostTestSupport {
 
@@ -45,6 +46,27 @@ class CtrlResourcesTest extends HostTestSupport {
         sizes.put(images.showInExplorer(), 16);
         sizes.put(images.selectAll(), 16);
         sizes.put(images.deselectAll(), 16);
+        sizes.put(images.errorDecoration(), 8);
+        sizes.put(images.infoDecoration(), 8);
+        sizes.put(images.warningDecoration(), 8);
+        sizes.forEach((image, size) -> {
+            assertNotNull(image.getImageDescriptor());
+            assertEquals(size, image.getImage().getBounds().width);
+            assertEquals(size, image.getImage().getBounds().height);
+        });
+    }
+
+    /** G31: every image of IGridImages comes from the grid plug-in's registry, 8 pixels for decorations, else 16. */
+    @Test
+    void g31GridImagesWithTheirSizes() {
+        IGridImages images = IGridImages.INSTANCE;
+        Map<com.vector.ctrl.grid.ISharedImage, Integer> sizes = new LinkedHashMap<>();
+        sizes.put(images.blank(), 16);
+        sizes.put(images.deleteGray(), 16);
+        sizes.put(images.treeRowExpanded(), 16);
+        sizes.put(images.treeRowExpandedHighlighted(), 16);
+        sizes.put(images.treeRowCollapsed(), 16);
+        sizes.put(images.treeRowCollapsedHighlighted(), 16);
         sizes.put(images.errorDecoration(), 8);
         sizes.put(images.infoDecoration(), 8);
         sizes.put(images.warningDecoration(), 8);
