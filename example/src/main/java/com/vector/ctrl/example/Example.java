@@ -9,7 +9,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
 import org.apache.felix.atomos.Atomos;
+import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.e4.ui.workbench.UIEvents;
+import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
@@ -49,36 +51,41 @@ public class Example {
         Display display = new Display();
         Framework framework = startFramework();
 
-        Shell shell = new Shell(display);
-        shell.setText("Example");
-        FormToolkit toolkit = new FormToolkit(display);
+        // As the workbench does: the shell and its event loop run with the display's data-binding realm as the
+        // default, which the assistant's file and folder inputs bind in.
+        runInRealm(display, () -> {
+            Shell shell = new Shell(display);
+            shell.setText("Example");
+            FormToolkit toolkit = new FormToolkit(display);
 
-        TableSchemaBuilder<Item> table = new TableSchemaBuilder<>();
-        DataSchemaBuilder<Item> data = new DataSchemaBuilder<>();
-        data.associateProviderSet(table.addColumn("Name"), column(Item::name));
-        data.associateProviderSet(table.addColumn("Size"), column(Item::size));
-        GridControl<Item> grid = new GridControlBuilder<Item>().table().schema(table.build(data.build())).build();
-        grid.setDataSource(new DataSource<>(List.of(new Item("alpha", 3), new Item("beta", 14), new Item("gamma", 7))));
-        grid.create(shell, toolkit);
-        GridDataFactory.fillDefaults().grab(true, true).applyTo(grid.getControl());
+            TableSchemaBuilder<Item> table = new TableSchemaBuilder<>();
+            DataSchemaBuilder<Item> data = new DataSchemaBuilder<>();
+            data.associateProviderSet(table.addColumn("Name"), column(Item::name));
+            data.associateProviderSet(table.addColumn("Size"), column(Item::size));
+            GridControl<Item> grid = new GridControlBuilder<Item>().table().schema(table.build(data.build())).build();
+            grid.setDataSource(
+                    new DataSource<>(List.of(new Item("alpha", 3), new Item("beta", 14), new Item("gamma", 7))));
+            grid.create(shell, toolkit);
+            GridDataFactory.fillDefaults().grab(true, true).applyTo(grid.getControl());
 
-        Button button = new Button(shell, SWT.PUSH);
-        button.setText("New item...");
-        button.addListener(SWT.Selection, event -> System.out.println("Assistant result: "
-                + IAssistant.INSTANCE.<String>show(assistant -> assistant.parentShell(shell).title("New item")
-                        .initialPage(Example::newItemPage))));
+            Button button = new Button(shell, SWT.PUSH);
+            button.setText("New item...");
+            button.addListener(SWT.Selection, event -> System.out.println("Assistant result: "
+                    + IAssistant.INSTANCE.<String>show(assistant -> assistant.parentShell(shell).title("New item")
+                            .initialPage(Example::newItemPage))));
 
-        GridLayoutFactory.swtDefaults().generateLayout(shell);
-        shell.setSize(500, 400);
-        shell.open();
-        while (!shell.isDisposed()) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
+            GridLayoutFactory.swtDefaults().generateLayout(shell);
+            shell.setSize(500, 400);
+            shell.open();
+            while (!shell.isDisposed()) {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
             }
-        }
 
-        grid.dispose();
-        toolkit.dispose();
+            grid.dispose();
+            toolkit.dispose();
+        });
         // As the workbench does when it closes: the plug-ins' dialog settings are saved. Then the bundles stop
         // while the Display still exists.
         BundleContext context = framework.getBundleContext();
@@ -87,6 +94,11 @@ public class Example {
         framework.stop();
         framework.waitForStop(0);
         display.dispose();
+    }
+
+    /** Runs the UI with the display's realm as the default realm, as the workbench does. */
+    static void runInRealm(Display display, Runnable ui) {
+        Realm.runWithDefault(DisplayRealm.getRealm(display), ui);
     }
 
     /** The assistant's one page: a name, which is the result. */

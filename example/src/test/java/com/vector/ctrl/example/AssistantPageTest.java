@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -239,18 +240,20 @@ class AssistantPageTest extends AssistantGridTestSupport {
         assertEquals("item", store().getString(KEY));
     }
 
-    /** C14: a page embedded in a plain composite binds its controls to the caller's model. */
+    /** C14: a page embedded in a plain composite in the host's realm binds its controls to the caller's model. */
     @Test
     void c14FormInAnyComposite() {
         AtomicReference<String> name = new AtomicReference<>("alpha");
         AtomicBoolean checked = new AtomicBoolean();
+        AtomicReference<Path> folder = new AtomicReference<>();
         Composite composite = new Composite(shell, SWT.NONE);
-        IAssistantPage.form((parent, page) -> {
+        Example.runInRealm(display, () -> IAssistantPage.form((parent, page) -> {
             page.title("Ignored").description("Ignored");
             page.text(parent, SWT.BORDER, null, name::get, name::set, Function.identity(), Function.identity(), null);
             page.checkbox(parent, checked::get, checked::set);
+            page.folder(parent, SWT.BORDER, null, folder::get, folder::set);
             page.defaultGridLayout().generateLayout(parent);
-        }).accept(composite);
+        }).accept(composite));
         shell.layout(true, true);
         Text text = widgets(composite, Text.class).get(0);
         assertEquals("alpha", text.getText());
@@ -261,6 +264,9 @@ class AssistantPageTest extends AssistantGridTestSupport {
         box.setSelection(true);
         push(box);
         assertTrue(checked.get());
+        Text folderText = widgets(composite, Text.class).get(1);
+        folderText.setText("/tmp");
+        assertTrue(pumpUntil(() -> Path.of("/tmp").equals(folder.get())));
     }
 
     /** C13: when the page's finish fails, OK keeps the dialog open with the error and nothing is stored. */

@@ -10,8 +10,6 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-import org.eclipse.core.databinding.observable.Realm;
-import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -69,7 +67,7 @@ abstract class AssistantTestSupport extends HostTestSupport {
         display.timerExec(GUARD_MILLIS, guard);
         List<R> result = new ArrayList<>(1);
         try {
-            Realm.runWithDefault(DisplayRealm.getRealm(display), () -> result.add(opener.get()));
+            Example.runInRealm(display, () -> result.add(opener.get()));
         } finally {
             display.timerExec(-1, guard);
             Arrays.stream(runners).forEach(runner -> display.timerExec(-1, runner));
