@@ -89,9 +89,9 @@ public abstract class AbstractStructuredViewerFilter<T extends StructuredViewer>
           filterCtrl.getText().setText(new String(new char[] {e.character}));
         }
         filterCtrl.getText().setFocus();
-        // Keeps the focused field from holding a selection that the next typed character would
-        // overwrite.
-        filterCtrl.getText().clearSelection();
+        // Puts the caret after the text, so the next typed character neither overwrites a
+        // selection nor lands before it.
+        filterCtrl.getText().setSelection(filterCtrl.getText().getCharCount());
         // Stops the viewer from also handling the key.
         e.doit = false;
       }

@@ -56,6 +56,17 @@ class ViewerFilterTest extends GridTestSupport {
         return items;
     }
 
+    /** Types the character as a real key press on the focused control. */
+    private void type(char character) {
+        for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+            Event event = new Event();
+            event.type = type;
+            event.character = character;
+            display.post(event);
+        }
+        pump(50);
+    }
+
     private static void key(Control control, int type, char character, int keyCode, int stateMask) {
         Event event = new Event();
         event.character = character;
@@ -72,11 +83,14 @@ class ViewerFilterTest extends GridTestSupport {
         assertEquals(FilterControl.EMPTY_FILTER_GRAY_TEXT, text.getText());
         assertFalse(filterControl.isCurrentlyFiltering());
 
-        key(viewer.getTable(), SWT.KeyDown, 'b', 'b', 0);
+        type('b');
         assertEquals("b", text.getText());
         assertEquals(List.of("beta", "FooBar"), shownItems());
-        key(viewer.getTable(), SWT.KeyDown, 'E', 'e', SWT.SHIFT);
-        assertEquals("bE", text.getText());
+        type('e'); // the focused filter box takes it after the first character
+        assertEquals("be", text.getText());
+        viewer.getTable().setFocus();
+        key(viewer.getTable(), SWT.KeyDown, 'T', 't', SWT.SHIFT);
+        assertEquals("beT", text.getText());
         assertEquals(List.of("beta"), shownItems());
 
         key(text, SWT.KeyUp, '\r', SWT.CR, 0);
