@@ -171,7 +171,7 @@ class TreeBehaviorTest extends CtrlTestSupport {
         return viewer.getStructuredSelection().toList();
     }
 
-    /** C15: typed text filters the tree to the matches and their ancestors; Enter opens the single match. */
+    /** C15: typed text filters the tree to the matches and their ancestors; Enter opens the single match, also a collapsed one with children. */
     @Test
     void c15QuickTypeFilterAndEnterOpensSingleMatch() {
         quicktype();
@@ -183,6 +183,11 @@ class TreeBehaviorTest extends CtrlTestSupport {
 
         assertEquals(List.of(epsilon), opened);
         assertEquals(List.of(epsilon), selection());
+
+        Node many = root.children.get(3); // a collapsed match with children
+        type("many", "Many");
+        key(filter.getText(), SWT.KeyUp, SWT.CR, '\r');
+        assertEquals(List.of(epsilon, many), opened);
     }
 
     /** C15: pattern rules: wildcards, initials, case, paths with completion, several paths, invalid and blank text. */

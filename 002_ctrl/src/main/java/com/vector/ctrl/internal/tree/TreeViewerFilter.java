@@ -457,9 +457,10 @@ public class
   {
     Tree tree = ((TreeViewer)viewer).getTree();
     TreeItem[] items = tree.getItems();
-    // Descends while a level holds exactly one item. Returns null when a level holds none or
-    // several, e.g. a single root whose only child has two children.
-    while (items.length == 1)
+    // Descends while a level holds exactly one item and it is expanded; a collapsed one is the
+    // match (its items are hidden, or the viewer's placeholder). Returns null when a level holds
+    // none or several, e.g. a single root whose only child has two children.
+    while (items.length == 1 && items[0].getExpanded())
     {
       TreeItem[] newItems = items[0].getItems();
       if (newItems.length == 0)
