@@ -42,9 +42,9 @@ public class ContextMenuStyledText extends StyledText {
 		{
 			@Override
 			public void handleEvent(final Event event) {
-				// Only the right button (3) opens the menu. A new menu is built on every press, so
+				// Only the mouse (right button) opens the menu. A new menu is built on every press, so
 				// each item's enabled state matches the current selection and editability.
-				if (event.button == 3) {
+				if (event.detail == SWT.MENU_MOUSE) {
 					final StyledText styledText = (StyledText) event.widget;
 					final Point selection = styledText.getSelection();
 
@@ -116,17 +116,20 @@ public class ContextMenuStyledText extends StyledText {
 						}
 					});
 
-					// The menu becomes the control's menu and is shown at once at the pointer. The
-					// next right press builds and sets a new one.
+					// The menu becomes the control's menu, which SWT shows after this event. The
+					// next right press builds and sets a new one and disposes this one.
+					final Menu oldMenu = styledText.getMenu();
 					styledText.setMenu(menu);
-					menu.setVisible(true);
+					if (oldMenu != null) {
+						oldMenu.dispose();
+					}
 					event.doit = true;
 				}
 			}
 		};
-		// Registered on MouseDown, so the menu opens when the button is pressed, not when it is
-		// released.
-		this.addListener(SWT.MouseDown, contextMenuListener);
+		// Registered on MenuDetect, which SWT sends just before it shows the control's menu (on GTK
+		// before the MouseDown of the press), so the menu shown is the one built here.
+		this.addListener(SWT.MenuDetect, contextMenuListener);
 	}
 
 }

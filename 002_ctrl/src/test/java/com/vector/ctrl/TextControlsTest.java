@@ -2,6 +2,7 @@ package com.vector.ctrl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -30,12 +31,14 @@ class TextControlsTest extends CtrlTestSupport {
 
     private static final String LINKS = "see http://a.example/one here\nand http://b.example/two, ftp://c.example/x.";
 
+    /** Right-clicks in GTK's order and returns the menu shown: the control's menu after MenuDetect, then MouseDown. */
     private Menu rightClick(ContextMenuStyledText text) {
+        text.notifyListeners(SWT.MenuDetect, new Event());
+        Menu menu = text.getMenu();
         Event event = new Event();
         event.button = 3;
         text.notifyListeners(SWT.MouseDown, event);
-        Menu menu = text.getMenu();
-        menu.setVisible(false);
+        assertSame(menu, text.getMenu());
         return menu;
     }
 
@@ -85,7 +88,7 @@ class TextControlsTest extends CtrlTestSupport {
         assertEquals(new Point(0, 5), text.getSelection());
     }
 
-    /** C22: items are enabled by selection and editability; only the right button opens the menu; Ctrl+A selects all. */
+    /** C22: items are enabled by selection and editability at each right-click, the menu before is disposed; only the right button opens the menu; Ctrl+A selects all. */
     @Test
     void c22MenuStatesAndKeys() {
         ContextMenuStyledText text = new ContextMenuStyledText(shell, SWT.SINGLE);
@@ -93,9 +96,11 @@ class TextControlsTest extends CtrlTestSupport {
         shell.open();
 
         text.setSelection(1, 1);
-        assertEquals(List.of("Paste", "Select All"), enabled(rightClick(text)));
+        Menu first = rightClick(text);
+        assertEquals(List.of("Paste", "Select All"), enabled(first));
         text.setSelection(0, 2);
         assertEquals(List.of("Cut", "Copy", "Paste", "Delete", "Select All"), enabled(rightClick(text)));
+        assertTrue(first.isDisposed());
         text.setSelection(0, 5);
         assertEquals(List.of("Cut", "Copy", "Paste", "Delete"), enabled(rightClick(text)));
         text.setEditable(false);
