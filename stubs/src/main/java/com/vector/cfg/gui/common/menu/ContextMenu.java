@@ -21,11 +21,10 @@ public final class ContextMenu {
     /**
      * Creates the menu of the manager for the control and lets the filler fill the emptied
      * manager each time the menu is about to show. The menu is not made the control's own menu:
-     * the caller opens it (e.g. from a mouse binding that knows the region clicked). With a site,
-     * the menu is registered there, so the workbench adds its contributions for the selection.
-     * The manager is disposed with the control.
+     * the caller opens it (e.g. from a mouse binding that knows the region clicked), and registers
+     * it with the site if there is one. The manager is disposed with the control.
      *
-     * @param site may be null
+     * @param site may be null; not used here
      */
     public static void registerMenuManager(Control control, MenuManager menuManager, IWorkbenchPartSite site,
             Consumer<IMenuManager> filler, ISelectionProvider selectionProvider) {
@@ -33,8 +32,5 @@ public final class ContextMenu {
         menuManager.addMenuListener(filler::accept);
         menuManager.createContextMenu(control);
         control.addDisposeListener(e -> menuManager.dispose());
-        if (site != null) {
-            site.registerContextMenu(menuManager, selectionProvider);
-        }
     }
 }
