@@ -51,6 +51,7 @@ class GridTreeTest extends GridTestSupport {
     private final Row p2 = new Row("p2", 4), c3 = new Row("c3", 5);
     private GridControl<Row> grid;
     private NatTable table;
+    private List<String> painted;
 
     private void createTree() {
         RowTree tree = new RowTree();
@@ -64,11 +65,19 @@ class GridTreeTest extends GridTestSupport {
         shell.open();
         pump(200);
         table = natTable(grid);
+        table.addListener(SWT.Paint, e -> painted = shownColumn(table, "Name"));
     }
 
     private List<String> shown() {
         pump(50);
         return shownColumn(table, "Name");
+    }
+
+    /** The names as the table paints them, once it has painted after the last change. */
+    private List<String> painted() {
+        painted = null;
+        pumpUntil(() -> painted != null);
+        return painted;
     }
 
     private void key(int keyCode) {
@@ -85,16 +94,16 @@ class GridTreeTest extends GridTestSupport {
         ITreeController<Row> controller = (ITreeController<Row>) grid.getGridController();
         assertEquals(List.of("p1", "p2"), shown());
         controller.expand(p1);
-        assertEquals(List.of("p1", "c1", "c2", "p2"), shown());
+        assertEquals(List.of("p1", "c1", "c2", "p2"), painted());
         assertEquals(List.of(p1), grid.getExpandedElements());
         controller.collapse(p1);
-        assertEquals(List.of("p1", "p2"), shown());
+        assertEquals(List.of("p1", "p2"), painted());
         controller.expandAll();
-        assertEquals(List.of("p1", "c1", "c2", "p2", "c3"), shown());
+        assertEquals(List.of("p1", "c1", "c2", "p2", "c3"), painted());
         controller.collapseAll();
-        assertEquals(List.of("p1", "p2"), shown());
+        assertEquals(List.of("p1", "p2"), painted());
         grid.setExpandedElements(List.of(p2));
-        assertEquals(List.of("p1", "p2", "c3"), shown());
+        assertEquals(List.of("p1", "p2", "c3"), painted());
         assertEquals(List.of(p2), grid.getExpandedElements());
     }
 
@@ -111,22 +120,21 @@ class GridTreeTest extends GridTestSupport {
             event.y = bounds.y + bounds.height / 2;
             table.notifyListeners(type, event);
         }
-        assertTrue(pumpUntil(() -> List.of("p1", "c1", "c2", "p2").equals(shownColumn(table, "Name"))),
-                "" + shown());
+        assertTrue(pumpUntil(() -> List.of("p1", "c1", "c2", "p2").equals(painted)), "" + painted);
 
         grid.getGridController().setSelection(List.of(p1));
         key(SWT.ARROW_LEFT);
-        assertEquals(List.of("p1", "p2"), shown());
+        assertEquals(List.of("p1", "p2"), painted());
         key(SWT.ARROW_RIGHT);
-        assertEquals(List.of("p1", "c1", "c2", "p2"), shown());
+        assertEquals(List.of("p1", "c1", "c2", "p2"), painted());
         key(SWT.KEYPAD_SUBTRACT);
-        assertEquals(List.of("p1", "p2"), shown());
+        assertEquals(List.of("p1", "p2"), painted());
         key(SWT.KEYPAD_ADD);
-        assertEquals(List.of("p1", "c1", "c2", "p2"), shown());
+        assertEquals(List.of("p1", "c1", "c2", "p2"), painted());
         key(SWT.KEYPAD_MULTIPLY);
-        assertEquals(List.of("p1", "c1", "c2", "p2", "c3"), shown());
+        assertEquals(List.of("p1", "c1", "c2", "p2", "c3"), painted());
         key(SWT.KEYPAD_DIVIDE);
-        assertEquals(List.of("p1", "p2"), shown());
+        assertEquals(List.of("p1", "p2"), painted());
     }
 
     /** G3 rule: Right on an open node selects its first child, Left on a leaf selects its parent. */

@@ -61,8 +61,10 @@ public class BodyLayerStack<T> extends AbstractLayerTransform implements IBodyLa
         bodyDataLayer.setConfigLabelAccumulator(new DataLayerLabelAccumulator<>(context));
         bodyDataLayer.addConfiguration(new ColumnHeaderContextMenuConfiguration<>(context));
 
-        // Listens to the sorted list, so list changes reach the layers above.
-        glazedListsEventLayer = new GlazedListsEventLayer<>(bodyDataLayer, context.getSortedList());
+        // Listens to the sorted list, or in a tree to the tree list the rows come from, so list
+        // changes (there also expand and collapse) reach the layers above.
+        glazedListsEventLayer = new GlazedListsEventLayer<>(bodyDataLayer,
+                context.getTreeList() != null ? context.getTreeList() : context.getSortedList());
 
         columnReorderLayer = new ColumnReorderLayerWithFrozenColumns(context, glazedListsEventLayer);
 
