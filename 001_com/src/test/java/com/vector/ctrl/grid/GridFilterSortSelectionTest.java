@@ -61,6 +61,10 @@ class GridFilterSortSelectionTest extends GridTestSupport {
         grid.setSortMode(valueColumn, SortDirectionEnum.DESC);
         pump(100);
         assertEquals(List.of("c", "b"), shownColumn(natTable(grid), "Name"));
+        List<List<String>> painted = new ArrayList<>();
+        natTable(grid).addListener(SWT.Paint, e -> painted.add(shownColumn(natTable(grid), "Name")));
+        grid.setDataFilter(null);
+        assertTrue(pumpUntil(() -> painted.contains(List.of("c", "b", "a"))), "" + painted);
     }
 
     /** G5 rule: data filter, quick filter and column filters combine; clearing the column filters keeps the others. */

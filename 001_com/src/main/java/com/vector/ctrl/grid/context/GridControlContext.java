@@ -229,6 +229,7 @@ public class GridControlContext<D> implements IDataContext<D>, IGridStructure<D>
                 GridControlContext.this.dataFilter = dataFilter;
                 Matcher matcher = createMatcher(dataFilter, columnFilters);
                 filterList.setMatcher(matcher);
+                refreshStructural();
             }
         });
     }
