@@ -1315,7 +1315,6 @@ public class GridControl<D> {
               // An active quick filter is applied again, so it sees the new index.
               if (context.getMatcherEditor() != null) {
                 context.setMatcherEditor(textMatcherEditor);
-                refreshStructural();
               }
             }
           }
@@ -1383,9 +1382,6 @@ public class GridControl<D> {
           highlightMarkupValue.setPattern(null);
           disableHighlighting(context.getConfigRegistry());
         }
-        // Both branches end with a structural refresh, so the new row set and the body converter
-        // change take effect.
-        refreshStructural();
       }
     });
   }

@@ -124,12 +124,17 @@ class GridResizeReorderTest extends GridTestSupport {
                 natTable().getRowHeightByPosition(1) + " vs " + single);
     }
 
-    /** G24: dragging a header moves the column. */
+    /** G24: dragging a header moves the column; the quick filter keeps the order. */
     @Test
     void g24ReorderByDrag() {
         grid = createThreeColumnGrid(false, new Row("a", 1));
         Rectangle from = header(2);
         drag(from.x + from.width / 2, header(0).x + 3, from.y + from.height / 2);
+        assertEquals(List.of("Text", "Name", "Value"), shownColumns());
+        assertTrue(pumpUntil(() -> grid.getFilterControl().getText().isEnabled()));
+        grid.getFilterControl().getText().setText("al");
+        grid.getDataSource().add(new Row("al", 2));
+        assertTrue(pumpUntil(() -> shownNames(grid).equals(List.of("al"))), "" + shownNames(grid));
         assertEquals(List.of("Text", "Name", "Value"), shownColumns());
     }
 

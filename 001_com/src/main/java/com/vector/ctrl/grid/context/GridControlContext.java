@@ -214,6 +214,7 @@ public class GridControlContext<D> implements IDataContext<D>, IGridStructure<D>
                 matcherEditor = pMatcherEditor;
                 Matcher matcher = createMatcher(dataFilter, columnFilters);
                 filterList.setMatcher(matcher);
+                refreshStructural();
             }
         });
     }
