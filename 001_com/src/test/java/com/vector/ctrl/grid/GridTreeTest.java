@@ -154,7 +154,7 @@ class GridTreeTest extends GridTestSupport {
         assertEquals(List.of("p2", "c3", "p1", "c2", "c1"), shown());
     }
 
-    /** G3/G4 rule: adding, removing and replacing a node carries its descendants. */
+    /** G3/G4 rule: adding (also under a parent), removing and replacing a node carries its descendants. */
     @Test
     void nodesCarryTheirDescendants() {
         createTree();
@@ -170,7 +170,13 @@ class GridTreeTest extends GridTestSupport {
         tree.link(p4, c5);
         tree.replace(p2, p4);
         assertEquals(List.of(p4, c5, p3, c4), tree.getElements());
+        Row c6 = new Row("c6", 10), c7 = new Row("c7", 11);
+        tree.link(p3, c4, c7);
+        tree.addAll(p3, List.of(c7));
+        tree.link(p4, c5, c6);
+        tree.add(p4, c6);
+        assertEquals(List.of(p4, c5, c6, p3, c4, c7), tree.getElements());
         ((ITreeController<Row>) grid.getGridController()).expandAll();
-        assertEquals(List.of("p3", "c4", "p4", "c5"), shown());
+        assertEquals(List.of("p3", "c4", "c7", "p4", "c5", "c6"), shown());
     }
 }

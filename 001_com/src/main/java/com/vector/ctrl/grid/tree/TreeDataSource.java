@@ -167,12 +167,13 @@ public abstract class TreeDataSource<T> extends DataSource<T> implements ITreeDa
     }
 
     /**
-     * true counts direct children only; false counts the element plus all its descendants.
+     * true counts direct children only; false counts the element plus those of its descendants
+     * already in this data source, so a child being added is left out.
      */
     private int countElements(T element, boolean onlyRootNodes) {
         if (onlyRootNodes)
             return getChildElements(element).size();
-        return (int) withDescendants(element).count();
+        return (int) withDescendants(element).filter(e -> getIndexProvider().getIndex(e) != null).count();
     }
 
     @Override
