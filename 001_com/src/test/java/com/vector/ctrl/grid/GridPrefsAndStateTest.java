@@ -96,26 +96,34 @@ class GridPrefsAndStateTest extends GridTestSupport {
         assertEquals(List.of(a), ((GridControlSelection2) grid.getSelectionProvider().getSelection()).toList());
     }
 
-    /** G10: a state saved with no sorted column restores the unsorted order; the view origin round-trips. */
+    /** G10: a state saved with no sorted column restores the unsorted order and the view origin; setViewOrigin holds. */
     @Test
     void g10RestoreUnsortedStateAndViewOrigin() {
         List<Row> rows = new ArrayList<>();
-        for (int i = 0; i < 60; i++) {
-            rows.add(new Row("r" + (59 - i), i));
+        for (int i = 0; i < 200; i++) {
+            rows.add(new Row("r" + (199 - i), i));
         }
+        shell.setSize(150, 200);
         GridControl<Row> grid = createGrid(
                 new GridControlBuilder<Row>().table().schema(schema(new TableSchemaBuilder<>(false))), rows);
+        grid.setColumnSize(valueColumn, 200);
+        grid.setViewOrigin(new Pair<>(50, 300));
+        pump(50);
         GridControlState<Row> state = grid.saveState();
         grid.setSortMode(nameColumn, SortDirectionEnum.ASC);
+        grid.setViewOrigin(new Pair<>(0, 0));
         assertEquals("r0", shownNames(grid).get(0));
 
         grid.restoreState(state);
         pump(100);
-        assertEquals("r59", shownNames(grid).get(0));
+        assertEquals("r199", shownNames(grid).get(0));
+        assertEquals(List.of(50, 300), List.of(grid.getViewOrigin().getFirst(), grid.getViewOrigin().getSecond()));
 
+        grid.getGridController().setSelection(List.of(rows.get(150)));
         grid.setViewOrigin(new Pair<>(0, 210));
+        pump(100);
         assertEquals(210, grid.getViewOrigin().getSecond());
-        assertEquals("r49", natTable(grid).getDataValueByPosition(0, 1));
+        assertEquals("r189", natTable(grid).getDataValueByPosition(0, 1));
     }
 
     /** G9: loaded column widths win over later automatic and initial sizing; the column group key is never stored. */

@@ -120,6 +120,8 @@ public class BodyLayerStack<T> extends AbstractLayerTransform implements IBodyLa
 
     @Override
     public void setViewOrigin(Pair<Integer, Integer> origin) {
+        // Else the viewport moves a row revealed before (e.g. by a selection) back into view.
+        viewportLayer.setKeepInViewportRowPosition(-1);
         viewportLayer.setOriginX(origin.getFirst());
         viewportLayer.setOriginY(origin.getSecond());
     }
