@@ -120,7 +120,7 @@ public class GridControlStatusLine<D>  {
 			result.append(" (").append(numberOfHiddenElements).append(" elements hidden)");
 		}
 
-		return result.append('.').toString();
+		return result.toString();
 	}
 
 	private String sortText() {

@@ -52,11 +52,11 @@ class StatusLineTest extends GridTestSupport {
         assertEquals("2 of 4 elements selected. Sorting by <Name>", statusText(grid));
 
         grid.setFilter(valueColumn, (value, label) -> !"3".equals(label));
-        assertEquals("2 of 3 elements selected. Sorting by <Name>. Filtering by <Value> (1 elements hidden).",
+        assertEquals("2 of 3 elements selected. Sorting by <Name>. Filtering by <Value> (1 elements hidden)",
                 statusText(grid));
     }
 
-    /** G30: singular and plural, no sort, other sort column, filter hiding nothing, hidden columns. */
+    /** G30: singular and plural, no sort, other sort column, filter hiding nothing, two filters and hidden columns. */
     @Test
     void statusLineTextVariants() {
         TableSchemaBuilder<Row> tableBuilder = new TableSchemaBuilder<>(false);
@@ -75,15 +75,18 @@ class StatusLineTest extends GridTestSupport {
 
         grid.setFilter(name, (v, label) -> label.equals("a"));
         grid.getSelectionProvider().setSelection(new StructuredSelection(a));
-        assertEquals("1 of 1 element selected. Filtering by <Name> (1 elements hidden).", statusText(grid));
+        assertEquals("1 of 1 element selected. Filtering by <Name> (1 elements hidden)", statusText(grid));
 
         grid.setFilter(name, (v, label) -> true);
         value.setLabel("Va\nlue\r");
         grid.setSortMode(value, SortDirectionEnum.DESC);
-        assertEquals("1 of 2 elements selected. Sorting by <Va lue>. Filtering by <Name>.", statusText(grid));
+        assertEquals("1 of 2 elements selected. Sorting by <Va lue>. Filtering by <Name>", statusText(grid));
 
-        grid.getContext().clearAllFilters();
+        grid.setFilter(twice, (v, label) -> label.equals("2"));
         natTable(grid).doCommand(new ColumnHideCommand(natTable(grid), 2));
+        assertEquals("1 of 1 element selected. Sorting by <Va lue>. Filtering by <Name> and <Twice> (1 elements hidden)"
+                + ". 1 column hidden", statusText(grid));
+        grid.getContext().clearAllFilters();
         assertEquals("1 of 2 elements selected. Sorting by <Va lue>. 1 column hidden", statusText(grid));
         natTable(grid).doCommand(new ColumnHideCommand(natTable(grid), 1));
         assertEquals("1 of 2 elements selected. Sorting by <Va lue>. 2 columns hidden", statusText(grid));
