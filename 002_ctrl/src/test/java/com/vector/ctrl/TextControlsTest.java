@@ -88,7 +88,10 @@ class TextControlsTest extends CtrlTestSupport {
         assertEquals(new Point(0, 5), text.getSelection());
     }
 
-    /** C22: items are enabled by selection and editability at each right-click, the menu before is disposed; only the right button opens the menu; Ctrl+A selects all. */
+    /**
+     * C22: items are enabled by selection and editability at each right-click, the menu before is disposed; only the
+     * right button opens the menu; Ctrl+A selects all.
+     */
     @Test
     void c22MenuStatesAndKeys() {
         ContextMenuStyledText text = new ContextMenuStyledText(shell, SWT.SINGLE);

@@ -171,7 +171,10 @@ class TreeBehaviorTest extends CtrlTestSupport {
         return viewer.getStructuredSelection().toList();
     }
 
-    /** C15: typed text filters the tree to the matches and their ancestors; Enter opens the single match, also a collapsed one with children. */
+    /**
+     * C15: typed text filters the tree to the matches and their ancestors; Enter opens the single match, also a
+     * collapsed one with children.
+     */
     @Test
     void c15QuickTypeFilterAndEnterOpensSingleMatch() {
         quicktype();
