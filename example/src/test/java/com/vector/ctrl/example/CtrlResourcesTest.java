@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -49,11 +50,7 @@ class CtrlResourcesTest extends HostTestSupport {
         sizes.put(images.errorDecoration(), 8);
         sizes.put(images.infoDecoration(), 8);
         sizes.put(images.warningDecoration(), 8);
-        sizes.forEach((image, size) -> {
-            assertNotNull(image.getImageDescriptor());
-            assertEquals(size, image.getImage().getBounds().width);
-            assertEquals(size, image.getImage().getBounds().height);
-        });
+        sizes.forEach((image, size) -> assertImage(image.getImageDescriptor(), image.getImage(), size));
     }
 
     /** G31: every image of IGridImages comes from the grid plug-in's registry, 8 pixels for decorations, else 16. */
@@ -70,10 +67,13 @@ class CtrlResourcesTest extends HostTestSupport {
         sizes.put(images.errorDecoration(), 8);
         sizes.put(images.infoDecoration(), 8);
         sizes.put(images.warningDecoration(), 8);
-        sizes.forEach((image, size) -> {
-            assertNotNull(image.getImageDescriptor());
-            assertEquals(size, image.getImage().getBounds().width);
-            assertEquals(size, image.getImage().getBounds().height);
-        });
+        sizes.forEach((image, size) -> assertImage(image.getImageDescriptor(), image.getImage(), size));
+    }
+
+    /** The image has a descriptor and is size pixels wide and high. */
+    private static void assertImage(ImageDescriptor descriptor, Image image, int size) {
+        assertNotNull(descriptor);
+        assertEquals(size, image.getBounds().width);
+        assertEquals(size, image.getBounds().height);
     }
 }
