@@ -37,9 +37,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.vector.ctrl.ci.VectorStyledComposite;
+import com.vector.ctrl.grid.GridTestSupport;
 import com.vector.davinci.util.io.ISafeAutoCloseable;
 
-class PlatformUtilTest extends CtrlTestSupport {
+class PlatformUtilTest extends GridTestSupport {
 
     /** C24: the folder of an existing file is opened, and the result is the launch's; a path without any existing folder opens nothing. */
     @Test

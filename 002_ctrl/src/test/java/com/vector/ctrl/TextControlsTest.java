@@ -27,7 +27,9 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.Test;
 
-class TextControlsTest extends CtrlTestSupport {
+import com.vector.ctrl.grid.GridTestSupport;
+
+class TextControlsTest extends GridTestSupport {
 
     private static final String LINKS = "see http://a.example/one here\nand http://b.example/two, ftp://c.example/x.";
 

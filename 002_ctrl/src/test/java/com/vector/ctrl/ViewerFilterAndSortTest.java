@@ -23,9 +23,10 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
+import com.vector.ctrl.grid.GridTestSupport;
 import com.vector.ctrl.grid.filter.AbstractTextVerifyListener;
 
-class ViewerFilterAndSortTest extends CtrlTestSupport {
+class ViewerFilterAndSortTest extends GridTestSupport {
 
     /** Rows of up to two cells; a null or missing cell has no label. */
     static final class Labels extends LabelProvider implements ITableLabelProvider {

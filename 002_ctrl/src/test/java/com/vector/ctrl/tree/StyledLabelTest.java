@@ -16,9 +16,9 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
-import com.vector.ctrl.CtrlTestSupport;
+import com.vector.ctrl.grid.GridTestSupport;
 
-class StyledLabelTest extends CtrlTestSupport {
+class StyledLabelTest extends GridTestSupport {
 
     /** Styles "name (count)" with the count in red; elements starting with "plain" get no styled text. */
     static final class Counts extends StyledStringLabelProvider {

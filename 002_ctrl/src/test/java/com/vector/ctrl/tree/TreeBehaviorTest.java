@@ -31,11 +31,11 @@ import org.eclipse.ui.forms.widgets.FormText;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.vector.ctrl.CtrlTestSupport;
 import com.vector.ctrl.StructuredViewerUtil;
+import com.vector.ctrl.grid.GridTestSupport;
 import com.vector.ctrl.grid.filter.FilterControl;
 
-class TreeBehaviorTest extends CtrlTestSupport {
+class TreeBehaviorTest extends GridTestSupport {
 
     static final class Node {
         final String name;
