@@ -102,6 +102,7 @@ public class CSVExporter<D> {
 				.filter(this::isValidColumn)
 				.map(colIndex -> getLabel(rowIndex, colIndex))
 				.map(o -> Objects.toString(o, ""))
+				.map(s -> s.replace(CSV_LINE_DELIMITER, " ").replace("\r", " ").replace("\n", " ").replace(CSV_DELIMITER, " "))
 				.collect(joining(CSV_DELIMITER));
 	}
 
