@@ -1116,6 +1116,9 @@ public class GridControl<D> {
         .filter(
             colObj -> Objects.equals(schema.getSchema().getDataProvider(colObj).getCellData(selectionElement), cellData))
         .findFirst().map(IColumn::getIndex).orElse(null);
+    if (colIndex == null) {
+      return;
+    }
     colIndex = bodyLayer.getSelectionLayer().getColumnPositionByIndex(colIndex);
 
     bodyLayer.getViewportLayer().doCommand(
