@@ -92,7 +92,8 @@ public class GridControlSelection2 extends GridControlSelection implements IAdap
 	public <T> T getAdapter(Class<T> adapter) {
 		// Only IIterable is handled, and every other adapter type yields null.
 		if(adapter == IIterable.class) {
-			return (T) getCellData().iterator();
+			IIterable iterable = () -> getCellData().iterator();
+			return (T) iterable;
 		}
 		return null;
 	}
