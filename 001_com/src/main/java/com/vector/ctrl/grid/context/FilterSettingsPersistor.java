@@ -47,8 +47,12 @@ public class FilterSettingsPersistor<D> implements IPersistable {
 
     @Override
     public void saveState(String prefix, Properties properties) {
-        // With no filtered column, nothing is written, and any earlier entries under this prefix
-        // are left in place.
+        // Earlier entries under this prefix are removed first, so with no filtered column nothing
+        // remains.
+        properties.remove(prefix + FILTER_INDEX);
+        properties.remove(prefix + FILTER_VALUES);
+        properties.remove(prefix + ALL_FILTER_INDEXES);
+        properties.remove(prefix + ALL_FILTER_VALUES);
         boolean anyFilterIsSet = sortAndFilterContext.getFilteredColumnIndexes().stream().findAny().isPresent();
         if(!anyFilterIsSet)
             return;
