@@ -42,6 +42,9 @@ public class TableSchemaColumnAccessor<D> implements IColumnPropertyAccessor<D> 
 		IColumn<D> column = getColumn(columnIndex);
 		@SuppressWarnings("unchecked")
 		ICellDataProvider<D> dataProvider = (ICellDataProvider<D>) schema.getSchema().getDataProvider(column);
+		if (dataProvider == null){
+			return;
+		}
 		dataProvider.setCellData(rowObject, newValue);
 	}
 
@@ -53,7 +56,8 @@ public class TableSchemaColumnAccessor<D> implements IColumnPropertyAccessor<D> 
 	@Override
 	public String getColumnProperty(int columnIndex) {		
 		// The property name is the lower-cased column label. getColumnIndex maps it back.
-		return getColumn(columnIndex).getLabel().toLowerCase();
+		String label = getColumn(columnIndex).getLabel();
+		return label == null ? null : label.toLowerCase();
 	}
 
 	@Override
