@@ -106,11 +106,13 @@ public final class CustomMultiCellEditController {
                     tickUpdateHandler.isApplicableFor(cellValue);
 
             // A null cell value does not clear the shared value, so a mix of null and "5" still
-            // opens the editor with "5". Any differing non-null value clears it and ends the loop
-            // at once.
+            // opens the editor with "5". Any differing non-null value clears it; the loop then
+            // ends early only once increment and decrement are already ruled out.
             if (cellValue != null && !cellValue.equals(originalCanonicalValue)) {
                originalCanonicalValue = null;
-               break;
+               if (!allowIncrementDecrement) {
+                  break;
+               }
             }
          }
 
@@ -181,10 +183,6 @@ public final class CustomMultiCellEditController {
             Object editorValue = dialog.getEditorValue();
             // Set the new value of every selected cell
             Object newValue = editorValue;
-            int[] rowPositions = new int[selectedCells.length];
-            // -1 marks "not yet set"; the first visited cell supplies the column.
-            int columnPosition = -1;
-            int index = 0;
             for (PositionCoordinate selectedCell : selectedCells) {
                if (allowIncrementDecrement) {
                   // The dialog value is either a Number or numeric text. Any other type fails the
@@ -196,9 +194,10 @@ public final class CustomMultiCellEditController {
                           selectionLayer.getCellByPosition(selectedCell.columnPosition, selectedCell.rowPosition).getDataValue();
                   EditTypeEnum editType = dialog.getEditType();
                   if (editType == EditTypeEnum.ADJUST) {
-                     // ADJUST is resolved by the sign of the delta, and the signed delta is passed
-                     // on unchanged: "-3" becomes DECREASE with delta -3, and 0 becomes INCREASE.
+                     // ADJUST is resolved by the sign of the delta, and its magnitude is passed
+                     // on: "-3" becomes DECREASE with delta 3, and 0 becomes INCREASE.
                      editType = (delta >= 0) ? EditTypeEnum.INCREASE : EditTypeEnum.DECREASE;
+                     delta = Math.abs(delta);
                   }
                   switch (editType) {
                     case INCREASE:
@@ -213,15 +212,14 @@ public final class CustomMultiCellEditController {
                       break;
                   }
                }
-               rowPositions[index++] = selectedCell.getRowPosition();
-               if (columnPosition == -1) {
-                  columnPosition = selectedCell.getColumnPosition();
-               }
+               selectionLayer.doCommand(
+                       new UpdateDataCommand(
+                               selectionLayer,
+                               selectedCell.columnPosition,
+                               selectedCell.rowPosition,
+                               newValue));
             }
 
-            // Set the new value of every selected cell
-            selectionLayer.doCommand(new MultiUpdateDataCommand(selectionLayer,
-                            columnPosition, rowPositions, newValue));
             return true;
          } else {
             // Editing has been cancelled by the user
