@@ -33,6 +33,6 @@ public class EditorSupportWithValidationDelegate<D> implements IEditorSupport<D>
 
 	@Override
 	public void handleUnhandledEditorActivation(List<D> rowObjects, List<?> values) {
-		// nothing to do
+		delegate.handleUnhandledEditorActivation(rowObjects, values);
 	}
 }
