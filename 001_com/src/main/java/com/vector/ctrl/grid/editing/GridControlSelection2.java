@@ -124,7 +124,7 @@ public class GridControlSelection2 extends GridControlSelection implements IAdap
 		// adapter type yields null.
 		if (adapter == IIterable.class)
 		{
-			return VUtil.uncheckedCast(getCellData().iterator());
+			return VUtil.uncheckedCast((IIterable) () -> getCellData().iterator());
 		}
 		return null;
 	}
