@@ -15,6 +15,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectCellCommand;
+import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
 import org.eclipse.nebula.widgets.nattable.ui.NatEventData;
 import org.eclipse.nebula.widgets.nattable.ui.action.IMouseAction;
 import org.eclipse.swt.events.MouseEvent;
@@ -51,7 +52,7 @@ public class LazyPopupMenuAction<D> implements IMouseAction {
 
         // Right-clicking inside a multi-cell selection keeps it; otherwise the clicked cell
         // becomes the only selection.
-        if (selection.size() <= 1) {
+        if (selection.size() <= 1 || !DisplayMode.SELECT.equals(cell.getDisplayMode())) {
             // Select the clicked cell
             SelectCellCommand selectCellCommand = new SelectCellCommand(eventData.getNatTable().getLayer(), eventData
                 .getColumnPosition(), eventData.getRowPosition(), false, false);
