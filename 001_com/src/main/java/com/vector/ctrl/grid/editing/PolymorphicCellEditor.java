@@ -201,6 +201,10 @@ public class PolymorphicCellEditor<D> implements ICellEditor
 	@Override
 	public boolean activateAtAnyPosition()
 	{
+		if (currentInstance == null)
+		{
+			return true;
+		}
 		return currentInstance.activateAtAnyPosition();
 	}
 
@@ -309,13 +313,17 @@ public class PolymorphicCellEditor<D> implements ICellEditor
 		{
 			return false;
 		}
+		ICellEditor editor = currentInstance;
 		try
 		{
-			return currentInstance.commit(direction, closeEditor);
+			return editor.commit(direction, closeEditor);
 		}
 		finally
 		{
-			currentInstance = null;
+			if (currentInstance == editor && editor.isClosed())
+			{
+				currentInstance = null;
+			}
 		}
 	}
 
@@ -360,6 +368,10 @@ public class PolymorphicCellEditor<D> implements ICellEditor
 	@Override
 	public boolean activateOnTraversal(IConfigRegistry configRegistry, List<String> configLabels) {
 
+		if (currentInstance == null)
+		{
+			return true;
+		}
 		return currentInstance.activateOnTraversal(configRegistry, configLabels );
 
 	}
