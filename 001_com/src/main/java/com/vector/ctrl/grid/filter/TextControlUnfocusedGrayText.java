@@ -149,7 +149,8 @@ public class TextControlUnfocusedGrayText {
 	}
 
 	// clear the text if it still shows the old gray caption
-	if (textControl != null && getTextFromControl().equals(grayCaption)) {
+	if (textControl != null && getTextFromControl().equals(grayCaption)
+		&& textControl.getForeground().equals(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW))) {
 	    setTextSilently("");
 	}
 
