@@ -159,7 +159,8 @@ public class FilterControl {
 
 								@Override
 								public void menuHidden(MenuEvent e) {
-									twistyControl.setExpanded(true);
+									((Menu) e.widget).removeMenuListener(this);
+									twistyControl.setExpanded(false);
 								}
 
 								@Override
