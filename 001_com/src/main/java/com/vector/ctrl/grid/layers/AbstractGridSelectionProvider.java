@@ -96,6 +96,9 @@ public abstract class AbstractGridSelectionProvider<T> implements IDisposable, I
     public void dispose() {
         listeners.clear();
         lastSelection = null;
+        if (selectionLayer != null) {
+            selectionLayer.removeLayerListener(this);
+        }
         selectionLayer = null;
     }
 }
