@@ -193,9 +193,9 @@ public class BodyLayerStack<T> extends AbstractLayerTransform implements IBodyLa
         if (columnPosition == -1 || columnHideShowLayer.isColumnIndexHidden(columnIndex)) {
             return null;
         }
-        // Converts the reorder-layer position to a visible position. For example, if position 1 is
-        // hidden, reorder position 2 becomes 1.
-        Integer localPosition = columnHideShowLayer.underlyingToLocalColumnPosition(columnReorderLayer, columnPosition);
-        return localPosition;
+        // Gets the visible position, which also skips columns of collapsed groups. For example, if
+        // position 1 is hidden, reorder position 2 becomes 1.
+        int localPosition = columnHideShowLayer.getColumnPositionByIndex(columnIndex);
+        return localPosition == -1 ? null : localPosition;
     }
 }
