@@ -169,7 +169,7 @@ public class CellSelectionProvider<T> extends AbstractGridSelectionProvider<T> i
     List cellValues = new ArrayList(allSelRows.size());
     for (int rowPos : allSelRows)
     {
-      int row = rowPos;
+      int row = layer.getRowIndexByPosition(rowPos);
       if (row != -1 && cpos != -1)
       {
         cellValues.add(context.getCellData(cpos, row));
