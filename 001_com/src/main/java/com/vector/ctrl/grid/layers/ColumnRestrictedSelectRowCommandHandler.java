@@ -194,7 +194,7 @@ public class ColumnRestrictedSelectRowCommandHandler implements ILayerCommandHan
 				row = this.selectionLayer.getSelectionAnchor().rowPosition;
 			}
 		}
-		this.selectionLayer.selectRegion(0, row, Integer.MAX_VALUE, rowSpan);
+		this.selectionLayer.selectRegion(columnPosition, row, Integer.MAX_VALUE, rowSpan);
 		return new Range(row, row + rowSpan);
 	}
 
