@@ -89,6 +89,7 @@ public class HoverEventGridLayer extends GridLayer {
 			ILayerCell cell = this.getCellByEvent(natTable, event);
 
 			boolean cellsChanged = false;
+			ILayerCell previousCell = hoveredCell;
 
 			/*
 			 * We only evaluate changes in cell if the cell is in a 
@@ -110,7 +111,7 @@ public class HoverEventGridLayer extends GridLayer {
 
 			if (cellsChanged) {
 				// Repaint events are fired only when the cell or the hover location changed.
-				fireVisualChangeEventIfNotNull(hoveredCell);
+				fireVisualChangeEventIfNotNull(previousCell);
 				fireVisualChangeEventIfNotNull(cell);
 			}
 		}
