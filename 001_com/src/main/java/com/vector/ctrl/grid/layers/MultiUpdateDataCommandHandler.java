@@ -53,10 +53,11 @@ public class MultiUpdateDataCommandHandler implements ILayerCommandHandler<Multi
                             command.getNewValue());
                 }
               
-                // One visual change event is fired after all writes, and only for the command's
-                // single row position.
-                dataLayer.fireLayerEvent(new CellVisualChangeEvent(dataLayer,
-                        command.getColumnPosition(), command.getRowPosition()));
+                // One visual change event is fired after all writes for each written row position.
+                for (int rowPosition : command.getRowPositions()) {
+                    dataLayer.fireLayerEvent(new CellVisualChangeEvent(dataLayer,
+                            command.getColumnPosition(), rowPosition));
+                }
             }
         });
     }
