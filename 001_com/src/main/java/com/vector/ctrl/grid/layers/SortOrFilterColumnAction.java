@@ -53,7 +53,7 @@ public class SortOrFilterColumnAction<D> implements IMouseAction {
 			filterBox.show( location );
 		} else {
 
-			final IColumn<D> column = context.columnAtIndex( columnPosition );
+			final IColumn<D> column = context.columnAtIndex( layer.getColumnIndexByPosition( columnPosition ) );
 			// Columns without sort and filter support ignore the click.
 			if ( column.supportSortAndFilter() ) {
 				context.doWithStructuralEvents( new Runnable() {
