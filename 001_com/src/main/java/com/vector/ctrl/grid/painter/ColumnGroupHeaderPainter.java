@@ -86,9 +86,9 @@ public class ColumnGroupHeaderPainter extends CellPainterWrapper {
                         int textWidth = gc.textExtent(displayText).x;
 
                         if (textWidth > 0) {
-                            int startX = clipRect.x +
+                            int startX = originalClipping.x +
                                     CellStyleUtil.getHorizontalAlignmentPadding(cellStyle, clipRect, textLength) + spacing;
-                            int startY = clipRect.y + CellStyleUtil.getVerticalAlignmentPadding(cellStyle, clipRect, textHeight) + spacing;
+                            int startY = originalClipping.y + CellStyleUtil.getVerticalAlignmentPadding(cellStyle, clipRect, textHeight) + spacing;
 
                             if (underline) {
                                 // The underline sits half the descent above the bottom of the line
