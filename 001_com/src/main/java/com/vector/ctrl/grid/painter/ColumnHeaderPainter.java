@@ -21,13 +21,13 @@ public class ColumnHeaderPainter extends CellPainterDecorator {
 	 */
 	public static final int HORIZONTAL_PADDING = 5;
 	/**
-	 * @param filterable ignored; this constructor always creates a painter
-	 *                   for a filterable column
+	 * @param filterable {@code true} when column is filterable, {@code false}
+	 *                   otherwise
 	 * @see #ColumnHeaderPainter(ISortAndFilterContext, boolean, boolean)
 	 */
 	public ColumnHeaderPainter(ISortAndFilterContext<?> context, boolean filterable) {
 		// Text size calculation is always on for this constructor.
-		this(context, true, true);
+		this(context, filterable, true);
 	}
 
 	/**
