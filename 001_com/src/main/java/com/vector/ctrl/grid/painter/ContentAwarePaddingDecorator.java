@@ -54,7 +54,11 @@ public class ContentAwarePaddingDecorator extends PaddingDecorator {
 
 		// is there any space left to paint?
 		if (adjustedBounds.width > 0 && adjustedBounds.height > 0) {
-			super.paintCell(cell, gc, bounds, configRegistry);
+			if (contentWidth <= 1) {
+				this.wrappedPainter.paintCell(cell, gc, adjustedBounds, configRegistry);
+			} else {
+				super.paintCell(cell, gc, bounds, configRegistry);
+			}
 		}
 	}
 
