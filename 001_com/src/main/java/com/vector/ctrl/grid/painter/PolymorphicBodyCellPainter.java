@@ -11,6 +11,7 @@ import com.vector.ctrl.grid.schema.IDataSchema;
 import com.vector.ctrl.grid.schema.ILabelProvider;
 import com.vector.ctrl.grid.util.StyleUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,10 +68,11 @@ public class PolymorphicBodyCellPainter<D> implements ICellPainter {
       CellEdgeEnum.RIGHT, 0, withPadding(markerPainter));
 
   /**
-   * Static cache keyed by the hash code of a cell state list. Each distinct combination has its
-   * overlay image composed once, and all instances reuse it.
+   * Static cache keyed by the number assigned to a cell state list in stateImageKeys. Each
+   * distinct combination has its overlay image composed once, and all instances reuse it.
    */
   private static final Map<Integer, ICellPainter> stateImagePainters = new HashMap<Integer, ICellPainter>();
+  private static final Map<List<ICellState>, Integer> stateImageKeys = new HashMap<List<ICellState>, Integer>();
 
   public PolymorphicBodyCellPainter(GridControlContext<D>context) {
     this.context = context;
@@ -189,10 +191,14 @@ public class PolymorphicBodyCellPainter<D> implements ICellPainter {
     if (stateProvider != null && stateProvider.providesCustomStates()) {
       List<ICellState> cellStates = stateProvider.getCellStates(rowObject, cellValue);
       if (!cellStates.isEmpty()) {
-        final int hashCode = cellStates.hashCode();
-        // Equal state lists give equal hash codes, so identical state combinations share one
+        Integer stateKey = stateImageKeys.get(cellStates);
+        if (stateKey == null) {
+          stateKey = stateImageKeys.size();
+          stateImageKeys.put(new ArrayList<ICellState>(cellStates), stateKey);
+        }
+        // Equal state lists map to the same key, so identical state combinations share one
         // composed image.
-        if (!stateImagePainters.containsKey(hashCode)) {
+        if (!stateImagePainters.containsKey(stateKey)) {
           Image image = StyleUtil.createStateContainer();
 
           // Only the first four states are considered. A null state among them is skipped and its
@@ -220,10 +226,10 @@ public class PolymorphicBodyCellPainter<D> implements ICellPainter {
 
           // createImage allocates a new image, and the cache limits this to once per state
           // combination.
-          stateImagePainters.put(hashCode, new ImagePainter(decorator.createImage(), false));
+          stateImagePainters.put(stateKey, new ImagePainter(decorator.createImage(), false));
         }
 
-        painter = new CellPainterDecorator(painter, CellEdgeEnum.RIGHT, stateImagePainters.get(hashCode));
+        painter = new CellPainterDecorator(painter, CellEdgeEnum.RIGHT, stateImagePainters.get(stateKey));
       }
 
     }
