@@ -115,7 +115,7 @@ public class RemainingSpaceLayerPainter extends NatLayerPainter {
     }
 
     //Paint all remaining rows of rectangle
-    for (int row = currentYPosition + rowHeight; row < rectangle.height; row += rowHeight) {
+    for (int row = currentYPosition + rowHeight; row < lastYPosition; row += rowHeight) {
       gc.drawLine(rectangle.x, row, width, row);
     }
   }
