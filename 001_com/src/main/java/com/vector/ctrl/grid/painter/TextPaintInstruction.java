@@ -68,6 +68,7 @@ public class TextPaintInstruction implements PaintInstruction
       
       Point point = state.Tu();
       int textWidth = 0;
+      int startX = point.x;
       if(TagProcessingState.TextAlignment.JUSTIFY.equals(state.Tx()))
       {
          LinePainter linePainter = state.Ty();
@@ -91,21 +92,21 @@ public class TextPaintInstruction implements PaintInstruction
       
       if(state.Ts())
       {
-         int x1 = point.x;
+         int x1 = startX;
          // Example: y 10, baseHeight 14, offset 0, descent 4 gives 10 + 14 + 2 + 1 = 27.
          int y1 = point.y + baseHeight + offset + selectedAlignment.getDescent() / 2 + 1;
-         int x2 = point.x + textWidth;
+         int x2 = startX + textWidth;
          int y2 = y1;
          gc.drawLine(x1, y1, x2, y2);
       }
       
       if(state.Tt())
       {
-         int x1 = point.x;
+         int x1 = startX;
          // Example: y 10, height 16, leading 2 gives 10 + 8 + 1 + 1 = 20, about mid-height.
          int y1 = point.y + offset + textAlignFontMetrics.getHeight() / 2 + 
                   textAlignFontMetrics.getLeading() / 2 + 1;
-         int x2 = point.x + textWidth;
+         int x2 = startX + textWidth;
          int y2 = y1;
          gc.drawLine(x1, y1, x2, y2);
       }
