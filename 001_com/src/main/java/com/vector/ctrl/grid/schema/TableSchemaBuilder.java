@@ -83,7 +83,7 @@ public class TableSchemaBuilder<D> {
 			if (!columnGroup.equals(currentGroup.getFullLabel())) {
 				String parentGroup = columnGroup.contains(".") ? columnGroup.substring(0, columnGroup.lastIndexOf(".")) : null;
 
-				if (parentGroup == null || !parentGroup.equals(currentGroup.getLabel())) {
+				if (parentGroup == null || !parentGroup.equals(currentGroup.getFullLabel())) {
 					while (currentGroup.getParent() != null && !currentGroup.getFullLabel().equals(parentGroup)) {
 						closeGroup();
 					}
