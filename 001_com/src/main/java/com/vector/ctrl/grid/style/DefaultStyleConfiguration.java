@@ -82,13 +82,14 @@ public class DefaultStyleConfiguration extends AbstractRegistryConfiguration {
 
 	/**
 	 * hasFocus chooses between the focused and unfocused selection backgrounds. Text is drawn in
-	 * COLOR_BACKGROUND on that background. The method is protected so a subclass can change the
+	 * COLOR_BACKGROUND on that background, or in COLOR_FOREGROUND_READONLY when isReadOnly is set.
+	 * The method is protected so a subclass can change the
 	 * range color.
 	 */
 	protected Style createPartOfSelectionStyle(boolean isReadOnly, boolean hasFocus) {
 		return createStyle(
 				hasFocus ? GridColors.COLOR_BACKGROUND_SELECTION : GridColors.COLOR_BACKGROUND_SELECTION_NO_FOCUS, 
-				GridColors.COLOR_BACKGROUND, GridColors.COLOR_GRADIENT_BACKGROUND, GridColors.COLOR_GRADIENT_FOREGROUND, 
+				isReadOnly ? GridColors.COLOR_FOREGROUND_READONLY : GridColors.COLOR_BACKGROUND, GridColors.COLOR_GRADIENT_BACKGROUND, GridColors.COLOR_GRADIENT_FOREGROUND, 
 				FONT, H_ALIGN, V_ALIGN, BORDER_STYLE);
 	}
 
