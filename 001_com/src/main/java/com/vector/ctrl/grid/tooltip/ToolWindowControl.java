@@ -134,11 +134,11 @@ public abstract class ToolWindowControl {
 	}
 
 	private void moveIntoViewPort() {
-		// The bounds are taken as starting at 0,0, and only the right and bottom edges are
-		// measured against them.
+		// The bounds may start at negative coordinates, so their origin is added to reach the
+		// right and bottom edges the shell is measured against.
 		Rectangle displayBounds = this.shell.getDisplay().getBounds();
-		int screenWidth = displayBounds.width;
-		int screenHeight = displayBounds.height;
+		int screenWidth = displayBounds.x + displayBounds.width;
+		int screenHeight = displayBounds.y + displayBounds.height;
 
 		Point shellLoc = this.shell.getLocation();
 		Rectangle shellBounds = this.shell.getBounds();
@@ -156,9 +156,9 @@ public abstract class ToolWindowControl {
 			newY += deltaY;
 		}
 
-		// Clamping to 0 keeps the top-left corner on screen when the shell is larger than the
-		// display.
-		this.shell.setLocation(new Point(Math.max(newX, 0), Math.max(newY, 0)));
+		// Clamping to the display origin keeps the top-left corner on screen when the shell is
+		// larger than the display.
+		this.shell.setLocation(new Point(Math.max(newX, displayBounds.x), Math.max(newY, displayBounds.y)));
 	}
 
 	/**
