@@ -53,6 +53,7 @@ public class TreeRowModel<T> extends AbstractTreeRowModel<T> {
 		expandedParents.remove(parentIndex);
 		// Removed descendants lose their expanded state too.
 		expandedParents.removeAll(childrenIndexes);
+		shiftExpandedParents(parentIndex, -childrenCounter);
 
 		Iterator<T> it = dataSource.getElements().iterator();
 		int index = 0;
@@ -69,8 +70,10 @@ public class TreeRowModel<T> extends AbstractTreeRowModel<T> {
 
 	@Override
 	public List<Integer> collapseAll() {
-		// Only the expanded flags are cleared. Loaded child rows stay in the elements.
-		expandedParents.clear();
+		// Every expanded parent is collapsed, top first, so loaded child rows are removed too.
+		while (!expandedParents.isEmpty()) {
+			collapse(Collections.min(expandedParents));
+		}
 		return Collections.emptyList();
 	}
 
@@ -84,11 +87,20 @@ public class TreeRowModel<T> extends AbstractTreeRowModel<T> {
 		// Children are inserted right after the parent. The returned indexes are their new
 		// positions.
 		dataSource.getElements().addAll(parentIndex + 1, children);
+		shiftExpandedParents(parentIndex, children.size());
 		expandedParents.add(parentIndex);
 		return createIndexList(parentIndex + 1, children.size());
 	}
 
-	
+	private void shiftExpandedParents(int afterIndex, int delta) {
+		Set<Integer> shifted = new HashSet<>();
+		for (Integer i : expandedParents) {
+			shifted.add(i > afterIndex ? i + delta : i);
+		}
+		expandedParents.clear();
+		expandedParents.addAll(shifted);
+	}
+
 	private List<Integer> createIndexList(int start, int length) {
 		if (length == 0) {
 			return Collections.emptyList();
