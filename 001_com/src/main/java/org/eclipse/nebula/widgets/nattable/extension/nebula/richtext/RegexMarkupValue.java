@@ -32,9 +32,8 @@ public class RegexMarkupValue implements MarkupProcessor {
     // The markup wraps capture group 1, so the pattern must contain at least one capturing group,
     // or replaceAll throws.
     markupValue = prefix + REPLACEMENT_GROUP + suffix;
-    // This pattern is used to remove markup, so prefix and suffix are read as regex here and their
-    // metacharacters take effect.
-    fullPattern = prefix + pattern + suffix;
+    // This pattern is used to remove markup; prefix and suffix are matched literally here.
+    fullPattern = Pattern.quote(prefix) + pattern + Pattern.quote(suffix);
   }
 
   @Override
@@ -98,7 +97,7 @@ public class RegexMarkupValue implements MarkupProcessor {
 
     if (getPattern() != null && !getPattern().isEmpty()) {
       // The prefix and suffix around each match are removed, and group 1 is kept.
-      raw = raw.replaceAll(getFullPattern(), REPLACEMENT_GROUP);
+      raw = Pattern.compile(getFullPattern(), Pattern.CASE_INSENSITIVE).matcher(raw).replaceAll(REPLACEMENT_GROUP);
     }
     return raw;
   }
@@ -107,7 +106,7 @@ public class RegexMarkupValue implements MarkupProcessor {
     this.pattern = pattern;
     // markupValue depends only on the prefix and suffix, so it stays valid when the pattern
     // changes.
-    fullPattern = prefix + pattern + suffix;
+    fullPattern = Pattern.quote(prefix) + pattern + Pattern.quote(suffix);
   }
 
   protected String getPattern() {
