@@ -959,16 +959,18 @@ public class AssistantPageControlBuilder<T> {
          }
 
          final Control[] children = filterContainer.getChildren();
-         // filterCreators is not empty here, so at least one child exists.
-         Composite c0 = (Composite)children[0];
-         for (int i = 1; i < children.length; i++) {
+         // filterCreators is not empty here, so at least one filter child exists after the
+         // optional section.
+         final int offset = children.length - filterCreators.size();
+         Composite c0 = (Composite)children[offset];
+         for (int i = offset + 1; i < children.length; i++) {
             final Composite c1 = (Composite)children[i];
             if (canMerge( c0, c1 )) {
                // A mergeable composite is disposed and its creator runs again on the earlier
                // composite. Its widgets then share that layout, and its old predicate is replaced
                // by the new one.
                children[i].dispose();
-               optionalFilters.set( i, filterCreators.get( i ).apply( c0 ) );
+               optionalFilters.set( i - offset, filterCreators.get( i - offset ).apply( c0 ) );
             } else {
                c0 = c1;
             }
