@@ -284,7 +284,7 @@ public class AssistantPageSpecification implements IAssistantPageSpecification<O
      */
     @Override
     public <T> Button radio(Composite parent, T value, Supplier<? extends T> get, Consumer<? super T> set) {
-        return radio(parent, () -> value.equals(get.get()), b -> {
+        return radio(parent, () -> value.equals(get.get()), set == READ_ONLY ? READ_ONLY : b -> {
             if (Boolean.TRUE.equals(b)) {
                 set.accept(value);
             }
