@@ -107,8 +107,8 @@ public class AssistantTableColumnSpecification<T> implements IAssistantTableColu
 
 	@Override
 	public AssistantTableColumnSpecification<T> imageProvider(final Function<? super T, Image> imageProvider) {
-		// This throws if image() ran before, but image() below replaces an existing provider
-		// without a check.
+		// This throws if image() ran before, and image() below throws likewise if a provider
+		// exists.
 		if (this.imageProvider != null) {
 			throw new MethodHasAlreadyBeenCalledException("imageProvider()");
 		}
@@ -118,6 +118,9 @@ public class AssistantTableColumnSpecification<T> implements IAssistantTableColu
 
 	@Override
 	public IAssistantTableColumnSpecification<T> image(final IImageSpec imageSpec) {
+		if (this.imageProvider != null) {
+			throw new MethodHasAlreadyBeenCalledException("image()");
+		}
 		// The derived provider reads labelProvider, so labelProvider() must be called first.
 		if (this.labelProvider == null) {
 			throw new IllegalStateException("Please call labelProvider() before calling image()");
