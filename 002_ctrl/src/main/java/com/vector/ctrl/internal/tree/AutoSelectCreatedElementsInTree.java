@@ -90,6 +90,7 @@ public class AutoSelectCreatedElementsInTree
                     filter == null ? added.toArray() : added.stream().filter((Predicate<Object>) filter).toArray();
                 if (addedElems.length == 0)
                 {
+                    treeViewer.removeSelectionChangedListener(selectionChangedListener);
                     return Status.CANCEL_STATUS;
                 }
                 if (monitor.isCanceled())
@@ -136,6 +137,7 @@ public class AutoSelectCreatedElementsInTree
                 }
                 return ASYNC_FINISH;
             }
+            treeViewer.removeSelectionChangedListener(selectionChangedListener);
             return Status.CANCEL_STATUS;
         }
     }
