@@ -309,7 +309,7 @@ public class
     // Example: "/a/b" splits into "", "a", "b". A trailing slash adds nothing, and "/" alone
     // yields no segments.
     String trimed = p.trim();
-    if (trimed.charAt(0) != '/') return null;
+    if (trimed.isEmpty() || trimed.charAt(0) != '/') return null;
     return trimed.split("/");
   }
 
