@@ -53,11 +53,11 @@ public class StyledStringLabelProvider extends StyledCellLabelProvider implement
 	}
 
 	/**
-	 * Only column 0 is supported; any other index throws.
+	 * Only column 0 has an image; any other index returns null.
 	 */
 	public Image getColumnImage(Object element, int columnIndex) {
 		if (columnIndex != 0) {
-			throw new UnsupportedOperationException();
+			return null;
 		}
 		return getImage(element);
 	}
