@@ -116,13 +116,15 @@ public class CSVExporter<D> {
    }
 
    /**
-    * Null labels become empty cells, so the row keeps the header's column count.
+    * Null labels become empty cells, and line breaks and tabs in a label become spaces, so the row
+    * keeps the header's column count.
     */
    private String rowText(int row, List<Integer> visibleColumns) {
       return visibleColumns.stream()
             .filter(this::isExportable)
             .map((y) -> cellText(row, y))
             .map((text) -> Objects.toString(text, ""))
+            .map((text) -> text.replace(LINE_SEPARATOR, " ").replace("\r", " ").replace("\n", " ").replace(COLUMN_SEPARATOR, " "))
             .collect(Collectors.joining(COLUMN_SEPARATOR));
    }
 
