@@ -210,10 +210,10 @@ class GridCopyAndMenuTest extends GridTestSupport {
         assertEquals("ran", nameMenu.asked.get(2));
     }
 
-    /** G12: "Edit" is enabled on changeable cells and opens the editor; a right click keeps a multi-row selection. */
+    /** G12: "Edit" is enabled on changeable cells and opens the editor; a right click keeps a multi-row selection, and outside it selects the clicked cell. */
     @Test
     void g12EditActionAndMultiRowSelection() {
-        GridControl<Row> grid = createMenuGrid(new Row("b", 2), new Row("a", 1));
+        GridControl<Row> grid = createMenuGrid(new Row("b", 2), new Row("a", 1), new Row("c", 3));
         NatTable table = natTable(grid);
         Menu menu = rightClick(table, 1, 1);
         assertEquals(List.of("Edit\tF2", "Hello"), texts(menu));
@@ -224,6 +224,12 @@ class GridCopyAndMenuTest extends GridTestSupport {
         grid.selectAllFiltered();
         valueMenu.asked.clear();
         rightClick(table, 0, 2);
-        assertEquals(List.of(grid.getTransformedDataSourceList(), List.of(1, 2)), valueMenu.asked);
+        assertEquals(List.of(grid.getTransformedDataSourceList(), List.of(1, 2, 3)), valueMenu.asked);
+
+        clickCell(table, 1, 0, SWT.NONE);
+        clickCell(table, 1, 1, SWT.SHIFT);
+        nameMenu.asked.clear();
+        rightClick(table, 0, 3);
+        assertEquals(List.of(List.of(grid.getTransformedDataSourceList().get(2)), List.of("c")), nameMenu.asked);
     }
 }

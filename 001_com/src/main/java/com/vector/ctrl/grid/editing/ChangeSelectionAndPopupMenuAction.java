@@ -1,12 +1,15 @@
 package com.vector.ctrl.grid.editing;
 
 import com.google.common.base.Preconditions;
+import com.vector.ctrl.grid.layers.RowHighlightingSelectionLayer;
 
 import javax.annotation.Nonnull;
 
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectCellCommand;
+import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
 import org.eclipse.nebula.widgets.nattable.ui.NatEventData;
 import org.eclipse.nebula.widgets.nattable.ui.menu.PopupMenuAction;
 import org.eclipse.swt.events.MouseEvent;
@@ -36,14 +39,19 @@ public class ChangeSelectionAndPopupMenuAction extends PopupMenuAction {
 
    @Override
    public void run(final NatTable natTable, final MouseEvent event) {
-      // If the selection is empty or only one row is selected, then a right click must first select the corresponding row
-      if(((GridControlSelection) this.selectionProvider.getSelection()).size() <= 1) {
+      NatEventData eventData = (NatEventData) event.data;
+      ILayerCell cell = natTable.getCellByPosition(eventData.getColumnPosition(), eventData.getRowPosition());
+      // If the selection is empty, only one row is selected or the clicked cell lies outside the
+      // shown selection, then a right click must first select the corresponding row
+      if(((GridControlSelection) this.selectionProvider.getSelection()).size() <= 1
+         || !(DisplayMode.SELECT.equals(cell.getDisplayMode())
+            || cell.getConfigLabels().hasLabel(RowHighlightingSelectionLayer.ROW_WITH_SELECTED_CELL)
+            || cell.getConfigLabels().hasLabel(RowHighlightingSelectionLayer.ROW_WITH_SELECTED_CELL_READONLY))) {
          // Focus goes to the table first so that the selection command and the menu act on this
          // table.
          if (!natTable.isFocusControl()) {
             natTable.setFocus();
          }
-         NatEventData eventData = (NatEventData) event.data;
          // Both flags false means neither shift nor ctrl behaviour, so the clicked cell replaces
          // the current selection.
          natTable.doCommand(new SelectCellCommand(
