@@ -124,7 +124,7 @@ public class ColumnGroupHeaderPainter extends CellPainterWrapper {
                             int textWidth = gc.textExtent(line).x;
 
                             if (textWidth > 0) {
-                                int startX = clipRect.x + CellStyleUtil.getHorizontalAlignmentPadding(cellStyle, clipRect, textLength) + spacing;
+                                int startX = originalClipping.x + CellStyleUtil.getHorizontalAlignmentPadding(cellStyle, clipRect, textLength) + spacing;
                                 int lineY = startY + spacing;
 
                                 if (underline) {
