@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.config.CellConfigAttributes;
+import org.eclipse.nebula.widgets.nattable.style.CellStyleAttributes;
+import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -51,7 +55,7 @@ class GridNavigationTest extends GridTestSupport {
         assertTrue(grid.getSelectionProvider().getSelection().isEmpty());
     }
 
-    /** G26: selection stays in one column, Shift extends and Ctrl toggles; Ctrl+C copies one line per row. */
+    /** G26: selection stays in one column, Shift extends and Ctrl toggles; Ctrl+C copies one line per row; read-only selected cells keep their foreground. */
     @Test
     void columnRestrictedSelectionAndCopiedLines() {
         GridControl<Row> grid = createTable(new Row("a", 1), new Row("b", 2), new Row("c", 3));
@@ -62,6 +66,9 @@ class GridNavigationTest extends GridTestSupport {
         assertEquals(List.of("a", "b", "c"), selectedNames(grid));
         key(table, 'c', SWT.MOD1);
         assertEquals("a\nb\nc", clipboardText(display).replace("\r\n", "\n").trim());
+        table.notifyListeners(SWT.FocusIn, new Event());
+        assertEquals(GridColors.COLOR_BACKGROUND, selectionForeground(table, "PartOfSelection"));
+        assertEquals(GridColors.COLOR_FOREGROUND_READONLY, selectionForeground(table, "PartOfSelectionReadonly"));
 
         clickCell(table, 0, 1, SWT.MOD1);
         assertEquals(List.of("a", "c"), selectedNames(grid));
@@ -75,5 +82,10 @@ class GridNavigationTest extends GridTestSupport {
         click(table, last.x + 5, last.y + last.height + 20, SWT.MOD1);
         pump(600);
         assertEquals(List.of("b"), selectedNames(grid));
+    }
+
+    private static Color selectionForeground(NatTable table, String label) {
+        return table.getConfigRegistry().getConfigAttribute(CellConfigAttributes.CELL_STYLE, DisplayMode.SELECT, label)
+                .getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR);
     }
 }

@@ -218,15 +218,15 @@ public class DefaultGridStyleConfiguration<D> extends DefaultStyleConfiguration
 		
 		// Without focus, only the highlight background and the read-only foreground change;
 		// gradient, font, alignment and border stay the same.
-		org.eclipse.nebula.widgets.nattable.style.Style seletionAnchorStyle = createPartOfSelectionStyle(true, hasFocus);
-		org.eclipse.nebula.widgets.nattable.style.Style seletionContentStyle = createPartOfSelectionStyle(false, hasFocus);
+		org.eclipse.nebula.widgets.nattable.style.Style partOfSelectionStyle = createPartOfSelectionStyle(false, hasFocus);
+		org.eclipse.nebula.widgets.nattable.style.Style partOfSelectionReadonlyStyle = createPartOfSelectionStyle(true, hasFocus);
 
 		// Update the selection styles
-		context.getConfigRegistry().registerConfigAttribute(CellConfigAttributes.CELL_STYLE, seletionAnchorStyle,
+		context.getConfigRegistry().registerConfigAttribute(CellConfigAttributes.CELL_STYLE, partOfSelectionStyle,
 				DisplayMode.SELECT, "PartOfSelection");
 		// Registering again for the same mode and label replaces the previous style, so this
 		// method can run on every focus change.
-		context.getConfigRegistry().registerConfigAttribute(CellConfigAttributes.CELL_STYLE, seletionContentStyle,
+		context.getConfigRegistry().registerConfigAttribute(CellConfigAttributes.CELL_STYLE, partOfSelectionReadonlyStyle,
 				DisplayMode.SELECT, "PartOfSelectionReadonly");
 		context.getConfigRegistry().registerConfigAttribute(CellConfigAttributes.CELL_STYLE, gridSelectionStyle,
 		        DisplayMode.NORMAL, "RowWithSelectedCell");
