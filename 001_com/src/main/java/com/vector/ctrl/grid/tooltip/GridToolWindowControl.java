@@ -124,8 +124,8 @@ public abstract class GridToolWindowControl {
 	 */
 	private void moveIntoViewPort() {
 		Rectangle screenDimension = shell.getDisplay().getBounds();
-		int screenWidth = screenDimension.width;
-		int screenHeight = screenDimension.height;
+		int screenWidth = screenDimension.x + screenDimension.width;
+		int screenHeight = screenDimension.y + screenDimension.height;
 
 		Point shellLoc = shell.getLocation();
 		Rectangle shellBounds = shell.getBounds();
@@ -141,9 +141,9 @@ public abstract class GridToolWindowControl {
 		if (deltaY < 0) {
 			newY += deltaY;
 		}
-		// Clamping to 0 wins: a shell larger than the display keeps its top left corner on screen
-		// and overflows right or bottom.
-		shell.setLocation(new Point(Math.max(newX, 0), Math.max(newY, 0)));
+		// Clamping to the display origin wins: a shell larger than the display keeps its top left
+		// corner on screen and overflows right or bottom.
+		shell.setLocation(new Point(Math.max(newX, screenDimension.x), Math.max(newY, screenDimension.y)));
 	}
 
 	protected abstract void windowDeactivated();

@@ -94,8 +94,8 @@ public abstract class GridToolWindowControl {
 	private void adjustLocation() {
 		Display display = this.shell.getDisplay();
 		Rectangle boundsOfDisplay = display.getBounds();
-		int screenWidth = boundsOfDisplay.width;
-		int screenHeight = boundsOfDisplay.height;
+		int screenWidth = boundsOfDisplay.x + boundsOfDisplay.width;
+		int screenHeight = boundsOfDisplay.y + boundsOfDisplay.height;
 		Point location = shell.getLocation();
 		Rectangle bounds = shell.getBounds();
 		// A negative value is the overlap. For example, screen width 1920, x 1800 and width 300
@@ -110,9 +110,9 @@ public abstract class GridToolWindowControl {
 		if (spaceBottom < 0) {
 			y_ += spaceBottom;
 		}
-		// Clamping to 0 keeps the top-left corner on screen when the shell is larger than the
-		// display.
-		shell.setLocation(new Point(Math.max(x_, 0), Math.max(y_, 0)));
+		// Clamping to the display origin keeps the top-left corner on screen when the shell is
+		// larger than the display.
+		shell.setLocation(new Point(Math.max(x_, boundsOfDisplay.x), Math.max(y_, boundsOfDisplay.y)));
 	}
 
 	public void hide() {
