@@ -139,7 +139,7 @@ public class TextControlUnfocusedGrayText {
         // Removes the old caption from the control before the new one is stored, so the old
         // caption is not left behind as text.
         if(textControl != null && !textControl.isDisposed()) {
-            if(getTextFromControl().equals(grayCaption)) {
+            if(getTextFromControl().equals(grayCaption) && textControl.getForeground().equals(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW))) {
                 setTextSilently("");
             }
         }

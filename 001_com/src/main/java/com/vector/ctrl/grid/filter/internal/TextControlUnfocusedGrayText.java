@@ -166,9 +166,9 @@ public class TextControlUnfocusedGrayText {
 		if (grayText == null) {
 			grayText = "";
 		}
-		// Text equal to the old caption is treated as the caption and cleared before the swap,
-		// even if the user typed it.
-		if (textControl != null && getTextFromControl().equals(grayCaption)) {
+		// Text equal to the old caption and still gray is the caption, cleared before the swap.
+		if (textControl != null && getTextFromControl().equals(grayCaption) && textControl.getForeground().equals(
+				Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW))) {
 			setTextSilently("");
 		}
 		grayCaption = grayText;
