@@ -44,6 +44,15 @@ class GridQuickFilterTest extends GridTestSupport {
         return String.valueOf(converter.canonicalToDisplayValue(cell, registry, cell.getDataValue()));
     }
 
+    /** Turns the shown text back with the cell's converter, as an editor's value is. */
+    private Object shownTextBack(int column, int row) {
+        NatTable natTable = natTable(grid);
+        ILayerCell cell = natTable.getCellByPosition(column, row + natTable.getRowCount() - grid.getTransformedDataSourceList().size());
+        IConfigRegistry registry = natTable.getConfigRegistry();
+        return registry.getConfigAttribute(CellConfigAttributes.DISPLAY_CONVERTER, DisplayMode.NORMAL, cell.getConfigLabels().getLabels())
+                .displayToCanonicalValue(cell, registry, shownText(column, row));
+    }
+
     private static String marked(String text) {
         return START + text + END;
     }
@@ -62,7 +71,7 @@ class GridQuickFilterTest extends GridTestSupport {
         assertEquals("312", shownText(1, 2));
     }
 
-    /** G19: fewer than two characters (blanks trimmed) filter nothing; letters match in any case; every word must match. */
+    /** G19: fewer than two characters (blanks trimmed) filter nothing; letters match in any case; every word must match; the highlight is removed again. */
     @Test
     void g19MinimumLengthCaseAndWords() {
         Text text = createFilteredTable(new Row("alpha", 12), new Row("beta", 1), new Row("Gamma", 312));
@@ -73,6 +82,7 @@ class GridQuickFilterTest extends GridTestSupport {
         text.setText("GAM");
         assertEquals(List.of("Gamma"), shownNames(grid));
         assertEquals(marked("Gam") + "ma", shownText(0, 0));
+        assertEquals("Gamma", shownTextBack(0, 0));
 
         text.setText("ma 31");
         assertEquals(List.of("Gamma"), shownNames(grid));
