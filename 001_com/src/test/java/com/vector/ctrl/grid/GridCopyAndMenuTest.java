@@ -47,12 +47,12 @@ class GridCopyAndMenuTest extends GridTestSupport {
         return text.toString();
     }
 
-    /** G11: the shown rows go to the clipboard as tab-separated text under a header line. */
+    /** G11: the shown rows go to the clipboard as tab-separated text under a header line; a label keeps to its field. */
     @Test
     void g11CopyRowsAsText() {
-        GridControl<Row> grid = createTable(new Row("b", 2), new Row("a", 1));
+        GridControl<Row> grid = createTable(new Row("b", 2), new Row("a", 1), new Row("c\td" + NL + "e", 3));
         grid.getCSVExporter().exportAllVisibleColumns(grid.getTransformedDataSourceList());
-        assertEquals(lines("Name\tValue", "a\t1", "b\t2"), clipboardText(display));
+        assertEquals(lines("Name\tValue", "a\t1", "b\t2", "c d e\t3"), clipboardText(display));
     }
 
     /** G11: visible columns follow the shown order, all columns include hidden ones, one column alone; summary lines frame the rows. */
