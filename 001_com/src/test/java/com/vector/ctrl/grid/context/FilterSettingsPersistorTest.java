@@ -60,7 +60,7 @@ class FilterSettingsPersistorTest extends GridTestSupport {
         assertEquals(List.of("b", "c"), shownNames(single));
     }
 
-    /** G9: unusable filter entries leave the grid unfiltered; no filter, or no text filter, writes no entry. */
+    /** G9: unusable filter entries leave the grid unfiltered; no filter, or no text filter, writes no entry, also over earlier ones. */
     @Test
     void g9BadOrMissingFilterEntries() {
         GridControl<Row> grid = grid();
@@ -74,7 +74,12 @@ class FilterSettingsPersistorTest extends GridTestSupport {
         Properties saved = grid.savePrefs();
         assertFalse(saved.containsKey("nattable.filterIndex") || saved.containsKey("nattable.filtersIndexes"));
         grid.setFilter(nameColumn, new DefaultStringFilter(Set.of("a", "b"), grid.getContext().getTextFilterLabelProvider()));
-        assertTrue(grid.savePrefs().containsKey("nattable.filtersIndexes"));
+        saved = grid.savePrefs();
+        assertTrue(saved.containsKey("nattable.filtersIndexes"));
+
+        grid.getContext().clearAllFilters();
+        natTable(grid).saveState("nattable", saved);
+        assertFalse(saved.containsKey("nattable.filterIndex") || saved.containsKey("nattable.filtersIndexes"));
     }
 
     /** G9: beside a non-text filter, a text filter is stored for its own column. */
