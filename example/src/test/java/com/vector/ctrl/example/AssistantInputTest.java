@@ -54,6 +54,7 @@ class AssistantInputTest extends AssistantTestSupport {
         Button check = page.checkbox(parent, verbose::get, verbose::set);
         page.radio(parent, Mode.FAST, mode::get, mode::set);
         page.radio(parent, Mode.SAFE, mode::get, mode::set);
+        page.radio(parent, Mode.FAST, mode::get, page.readOnly());
         page.combo(parent, List.of("low", "high"), level::get, level::set, s -> s, s -> s);
         Text countText = page.text(parent, SWT.BORDER, null, count::get, count::set, String::valueOf, Integer::valueOf,
                 null);
@@ -77,14 +78,15 @@ class AssistantInputTest extends AssistantTestSupport {
         return drive(() -> IAssistant.INSTANCE.show(spec), steps);
     }
 
-    /** C6: each input control shows its getter's value and writes the user's input back through its setter. */
+    /** C6: each input control shows its getter's value and writes the user's input back through its setter; a read-only one is disabled. */
     @Test
     void c6InputControlsBoundToGettersAndSetters() {
         Optional<String> result = show(this::inputsPage, dialog -> {
             List<Button> buttons = onPage(dialog, Button.class);
             List<Text> texts = onPage(dialog, Text.class);
             Combo combo = onPage(dialog, Combo.class).get(0);
-            assertEquals(List.of(false, true, false), buttons.stream().map(Button::getSelection).toList());
+            assertEquals(List.of(false, true, false, true), buttons.stream().map(Button::getSelection).toList());
+            assertFalse(buttons.get(3).isEnabled());
             assertEquals(false, verbose.get());
             assertEquals("low", combo.getText());
             assertEquals("low", level.get());
