@@ -8,6 +8,7 @@ import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.graphics.Color;
@@ -74,7 +75,7 @@ class StyledLabelTest extends GridTestSupport {
         return viewer;
     }
 
-    /** C18: a tree viewer shows the built styled string with its styles, and plain text where nothing is appended. */
+    /** C18: a tree viewer shows the built styled string with its styles, and plain text where nothing is appended; also in a second column. */
     @Test
     void c18StyledStringLabelsInViewer() {
         TreeViewer viewer = tree(new Counts(), "Alpha", "plainBeta");
@@ -89,6 +90,12 @@ class StyledLabelTest extends GridTestSupport {
         assertEquals(red(), ranges[0].foreground);
         assertEquals("text:plainBeta", viewer.getTree().getItem(1).getText());
         assertNull(ranges(viewer.getTree().getItem(1)));
+
+        TreeViewer columns = tree(new Counts());
+        new TreeViewerColumn(columns, SWT.NONE).setLabelProvider(new Counts());
+        new TreeViewerColumn(columns, SWT.NONE).setLabelProvider(new Counts());
+        columns.setInput(new Object[] { "Alpha" });
+        assertEquals("Alpha (3)", columns.getTree().getItem(0).getText(1));
     }
 
     /** C18: styles dropped on a plain update; labels read from any provider kind; a null style refused. */
