@@ -31,9 +31,11 @@ class AssistantSelectionTest extends AssistantGridTestSupport {
     private final List<String> chosen = new ArrayList<>();
     private String single;
 
+    private boolean checkboxAbove;
+
     /** Shows a page with a selection grid over the items in the shell, through {@code IAssistantPage.form}. */
     private void show(List<String> items, Consumer<IAssistantSelectionControlSpecification<String>> specification) {
-        IAssistantPage<Object> page = (parent, spec) -> grid = spec.selectionControl(parent, items, s -> {
+        IAssistantPage<Object> page = (parent, spec) -> grid = spec.selectionControl(checkboxAbove ? new Button(parent, SWT.CHECK).getParent() : parent, items, s -> {
             pageSpec = spec;
             selection = s;
             specification.accept(s.column(c -> c.title("Name").labelProvider(name -> name)));
@@ -201,15 +203,18 @@ class AssistantSelectionTest extends AssistantGridTestSupport {
         assertEquals(List.of("alpha"), removed);
     }
 
-    /** C11: the selection's filter and a column's filter both apply. */
+    /** C11: the selection's filter and a column's filter both apply, also below another control. */
     @Test
     void c11SelectionAndColumnFiltersCombine() {
+        checkboxAbove = true;
         Button[] onlyShort = { null };
         Button[] onlyA = { null };
         show(List.of("alpha", "beta", "pi", "tau"), s -> s.multiSelection(() -> chosen, chosen::addAll).filter(parent -> {
+            parent.setLayout(new FillLayout());
             onlyShort[0] = new Button(parent, SWT.CHECK);
             return name -> !onlyShort[0].getSelection() || name.length() <= 3;
         }).column(c -> c.title("Size").labelProvider(String::length).filter(parent -> {
+            parent.setLayout(new FillLayout());
             onlyA[0] = new Button(parent, SWT.CHECK);
             return name -> !onlyA[0].getSelection() || name.contains("a");
         })));
