@@ -44,13 +44,16 @@ class GridColumnGroupTest extends GridTestSupport {
         return result;
     }
 
-    /** G25: two group rows above the column headers; labels in group context. */
+    /** G25: two group rows above the column headers; labels in group context; a group named like a nested one's last part is its own. */
     @Test
     void g25TwoGroupRowsInHeader() {
         GridControl<Row> grid = groupedGrid("Name", "Item.Id", "Value", "Item.Data", "Note", null);
         assertEquals(List.of("Item|Item|Note", "Id|Data|Note", "Name|Value|Note"), headerRows(natTable(grid)));
         assertEquals("Item:Id:Name", grid.getColumnLabelInGroupContext(columns.get(0)));
         assertEquals("Note", grid.getColumnLabelInGroupContext(columns.get(2)));
+
+        GridControl<Row> second = groupedGrid("P", "X.A", "Q", "A.B");
+        assertEquals("A:B:Q", second.getColumnLabelInGroupContext(columns.get(4)));
     }
 
     /** G25: one group row; a grid without groups keeps plain labels. */

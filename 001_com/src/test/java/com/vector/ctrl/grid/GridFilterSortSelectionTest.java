@@ -121,7 +121,7 @@ class GridFilterSortSelectionTest extends GridTestSupport {
         assertEquals(List.of(), selected(grid));
     }
 
-    /** G6: free selection reports cells; the selection at a point; scrolling a cell into view. */
+    /** G6: free selection reports cells; the selection at a point; scrolling a cell into view (data no column holds is ignored). */
     @Test
     void g6CellsPointAndScroll() {
         List<Row> rows = new ArrayList<>();
@@ -148,6 +148,7 @@ class GridFilterSortSelectionTest extends GridTestSupport {
         assertEquals(List.of(102), atPoint.getCellData());
 
         assertTrue(!shownColumn(table, "Name").contains("r55"));
+        grid.scrollCellIntoViewport(rows.get(55), "no column holds this");
         grid.scrollCellIntoViewport(rows.get(55), 155);
         assertTrue(pumpUntil(() -> shownColumn(table, "Name").contains("r55")));
     }
