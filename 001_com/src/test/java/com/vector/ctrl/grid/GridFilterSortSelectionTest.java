@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.expressions.IIterable;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.edit.command.EditCellCommand;
@@ -27,6 +28,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
+import com.google.common.collect.Iterators;
 import com.vector.ctrl.grid.context.EGridEvent;
 import com.vector.ctrl.grid.context.IGridListener;
 import com.vector.ctrl.grid.editing.GridControlSelection2;
@@ -121,7 +123,7 @@ class GridFilterSortSelectionTest extends GridTestSupport {
         assertEquals(List.of(), selected(grid));
     }
 
-    /** G6: free selection reports cells; the selection at a point; scrolling a cell into view (data no column holds is ignored). */
+    /** G6: free selection reports cells, also as an IIterable; the selection at a point; scrolling a cell into view (data no column holds is ignored). */
     @Test
     void g6CellsPointAndScroll() {
         List<Row> rows = new ArrayList<>();
@@ -139,6 +141,8 @@ class GridFilterSortSelectionTest extends GridTestSupport {
                 .forEach(cell -> cells.add(cell.getRowElement() + "/" + cell.getColumnId() + "=" + cell.getCellData()));
         cells.sort(null);
         assertEquals(List.of("r01/Name=r01", "r02/Value=102"), cells);
+        IIterable<?> cellData = ((GridControlSelection2) grid.getSelectionProvider().getSelection()).getAdapter(IIterable.class);
+        assertEquals(2, Iterators.size(cellData.iterator()));
 
         Rectangle bounds = value2.getBounds();
         Point point = table.toDisplay(bounds.x + 2, bounds.y + 2);
