@@ -207,27 +207,27 @@ public class FilterBoxModel<D> {
     * filter of the column.
     * </p>
     * 
-    * @param displayedElements the current displayed elements
-    * @param selectedElements the selected elements
+    * @param checkedElements the checked elements
+    * @param uncheckedDisplayElements the displayed elements that are not checked
     * @param merge <code>true</code> if merge function of the filter is activated, otherwise
     *           <code>false</code>
     * @return resulting dedicated filter generated to this model
     */
-   public IColumnFilter setFilter(final Object[] displayedElements, final Object[] selectedElements, final boolean merge) {
-      // The toString values of selectedElements are what a merge removes from the combined set.
-      // Without merge, only acceptedValues count.
-      final Set<String> displayedElementsString = toStringSet(selectedElements);
+   public IColumnFilter setFilter(final Object[] checkedElements, final Object[] uncheckedDisplayElements, final boolean merge) {
+      // The toString values of uncheckedDisplayElements are what a merge removes from the combined
+      // set. Without merge, only acceptedValues count.
+      final Set<String> uncheckedDisplayStrings = toStringSet(uncheckedDisplayElements);
 
       if (merge) {
-         return mergeFilter(this.acceptedValues, displayedElementsString);
+         return mergeFilter(this.acceptedValues, uncheckedDisplayStrings);
       }
       return buildFilter(this.acceptedValues);
 
    }
 
-   private Set<String> toStringSet(final Object[] selectedElements) {
+   private Set<String> toStringSet(final Object[] objects) {
       final Set<String> elements = new HashSet<String>();
-      for (final Object o : selectedElements) {
+      for (final Object o : objects) {
          elements.add(o.toString());
       }
       return elements;
@@ -257,7 +257,7 @@ public class FilterBoxModel<D> {
       return new DefaultStringFilter(allChecked, this.labelProvider);
    }
 
-   private IColumnFilter mergeFilter(final Set<String> acceptedValues, final Set<String> displayedValues) {
+   private IColumnFilter mergeFilter(final Set<String> acceptedValues, final Set<String> uncheckedDisplayValues) {
       IColumnFilter filter = this.sortAndFilterContext.getColumnFilter(this.columnPosition);
       // Without a text filter on the column, the merge starts from all values, i.e. everything
       // accepted.
@@ -265,10 +265,10 @@ public class FilterBoxModel<D> {
          filter = new DefaultStringFilter(new HashSet<String>(getSortedValues()), this.labelProvider);
       }
       final Set<String> sortedSet = new HashSet<String>();
-      // Example: existing {a, b}, accepted {c}, selected {b} gives {a, c}.
+      // Example: existing {a, b}, accepted {c}, unchecked {b} gives {a, c}.
       sortedSet.addAll(((ITextFilter) filter).filterStrings());
       sortedSet.addAll(acceptedValues);
-      sortedSet.removeAll(displayedValues);
+      sortedSet.removeAll(uncheckedDisplayValues);
       return buildFilter(sortedSet);
    }
 
