@@ -68,11 +68,10 @@ public class PolymorphicBodyCellPainter<D> implements ICellPainter {
       CellEdgeEnum.RIGHT, 0, withPadding(markerPainter));
 
   /**
-   * Static cache keyed by the number assigned to a cell state list in stateImageKeys. Each
-   * distinct combination has its overlay image composed once, and all instances reuse it.
+   * Static cache keyed by a copy of a cell state list. Each distinct combination has its overlay
+   * image composed once, and all instances reuse it.
    */
-  private static final Map<Integer, ICellPainter> stateImagePainters = new HashMap<Integer, ICellPainter>();
-  private static final Map<List<ICellState>, Integer> stateImageKeys = new HashMap<List<ICellState>, Integer>();
+  private static final Map<List<ICellState>, ICellPainter> stateImagePainters = new HashMap<List<ICellState>, ICellPainter>();
 
   public PolymorphicBodyCellPainter(GridControlContext<D>context) {
     this.context = context;
@@ -191,14 +190,9 @@ public class PolymorphicBodyCellPainter<D> implements ICellPainter {
     if (stateProvider != null && stateProvider.providesCustomStates()) {
       List<ICellState> cellStates = stateProvider.getCellStates(rowObject, cellValue);
       if (!cellStates.isEmpty()) {
-        Integer stateKey = stateImageKeys.get(cellStates);
-        if (stateKey == null) {
-          stateKey = stateImageKeys.size();
-          stateImageKeys.put(new ArrayList<ICellState>(cellStates), stateKey);
-        }
-        // Equal state lists map to the same key, so identical state combinations share one
+        // Equal state lists are equal keys, so identical state combinations share one
         // composed image.
-        if (!stateImagePainters.containsKey(stateKey)) {
+        if (!stateImagePainters.containsKey(cellStates)) {
           Image image = StyleUtil.createStateContainer();
 
           // Only the first four states are considered. A null state among them is skipped and its
@@ -226,10 +220,10 @@ public class PolymorphicBodyCellPainter<D> implements ICellPainter {
 
           // createImage allocates a new image, and the cache limits this to once per state
           // combination.
-          stateImagePainters.put(stateKey, new ImagePainter(decorator.createImage(), false));
+          stateImagePainters.put(new ArrayList<ICellState>(cellStates), new ImagePainter(decorator.createImage(), false));
         }
 
-        painter = new CellPainterDecorator(painter, CellEdgeEnum.RIGHT, stateImagePainters.get(stateKey));
+        painter = new CellPainterDecorator(painter, CellEdgeEnum.RIGHT, stateImagePainters.get(cellStates));
       }
 
     }
