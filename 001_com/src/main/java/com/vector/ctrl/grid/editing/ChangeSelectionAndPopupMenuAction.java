@@ -1,7 +1,7 @@
 package com.vector.ctrl.grid.editing;
 
 import com.google.common.base.Preconditions;
-import com.vector.ctrl.grid.layers.RowHighlightingSelectionLayer;
+import com.vector.ctrl.grid.style.RowHighlightingSelectionLayerPainter;
 
 import javax.annotation.Nonnull;
 
@@ -44,9 +44,7 @@ public class ChangeSelectionAndPopupMenuAction extends PopupMenuAction {
       // If the selection is empty, only one row is selected or the clicked cell lies outside the
       // shown selection, then a right click must first select the corresponding row
       if(((GridControlSelection) this.selectionProvider.getSelection()).size() <= 1
-         || !(DisplayMode.SELECT.equals(cell.getDisplayMode())
-            || cell.getConfigLabels().hasLabel(RowHighlightingSelectionLayer.ROW_WITH_SELECTED_CELL)
-            || cell.getConfigLabels().hasLabel(RowHighlightingSelectionLayer.ROW_WITH_SELECTED_CELL_READONLY))) {
+         || !(DisplayMode.SELECT.equals(cell.getDisplayMode()) || RowHighlightingSelectionLayerPainter.hasSelectedCellLabel(cell))) {
          // Focus goes to the table first so that the selection command and the menu act on this
          // table.
          if (!natTable.isFocusControl()) {

@@ -194,7 +194,7 @@ public class RowHighlightingSelectionLayerPainter extends GridLineCellLayerPaint
 		return endPosition;
 	}
 
-	private boolean hasSelectedCellLabel(ILayerCell currentCell) {
+	public static boolean hasSelectedCellLabel(ILayerCell currentCell) {
 		if (currentCell == null) {
 			return false;
 		}
