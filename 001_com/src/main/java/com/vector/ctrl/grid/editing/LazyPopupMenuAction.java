@@ -88,10 +88,11 @@ public class LazyPopupMenuAction<D> implements IMouseAction {
 
     protected Menu createMenu(IContextMenuProvider<D> provider, List<D> rowData, List<Object> cellData, NatTable table,
                     IContextMenuActionFactory actionFactory) {
-        // No provider or no MenuManager means no menu is shown.
+        // No provider means no menu is shown.
         if (provider == null) return null;
-        MenuManager mgr = provider.getContextMenu(rowData, cellData, actionFactory);
-        return mgr != null ? mgr.createContextMenu(table) : null;
+        MenuManager mgr = new MenuManager();
+        provider.fillContextMenu(rowData, cellData, actionFactory, mgr);
+        return mgr.createContextMenu(table);
     }
 
 }
